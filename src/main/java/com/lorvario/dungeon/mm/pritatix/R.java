@@ -1,0 +1,4 @@
+package com.lorvario.dungeon.mm.pritatix;
+
+public final class R {
+}
