@@ -218,7 +218,7 @@ public class PritatixCommon extends Observable implements CallBackService {
                 if(DateUtil.getDateStrCompact(new Date()).equals(nowDate)){
                     nowDate = String.valueOf(SharedPreferencesUtil.get(mActivity, "violation_app_info_file", "violation_app_info_list", defDate));
 
-                    Map<String, Object> app_info = JsonUtil.getInstance().fromJson(nowDate, Map.class);
+                    Map<String, String> app_info = JsonUtil.getInstance().fromJson(nowDate, Map.class);
                     SdkConfigManager.getInstanse().setAppInfo(app_info);
 
                     return;
@@ -234,7 +234,7 @@ public class PritatixCommon extends Observable implements CallBackService {
                         return;
                     }
 
-                    Map<String,Object> app_info=null;
+                    Map<String,String> app_info=null;
                     try{
                         app_info = JsonUtil.getInstance().fromJson(response, Map.class);
                     }catch (Exception e){

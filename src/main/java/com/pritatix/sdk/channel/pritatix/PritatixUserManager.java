@@ -26,7 +26,7 @@ import com.pritatix.sdk.channel.pritatix.bean.NoticeBean;
 import com.pritatix.sdk.channel.pritatix.dialog.CommonScaleDialog;
 import com.pritatix.sdk.channel.pritatix.dialog.LoginDialog;
 import com.pritatix.sdk.channel.pritatix.dialog.LoginIndexDialog;
-import com.pritatix.sdk.channel.pritatix.dialog.NoticeDialog;
+import com.pritatix.sdk.channel.pritatix.view.NoticeDialog;
 import com.pritatix.sdk.channel.pritatix.model.CommonHttpService;
 import com.pritatix.sdk.channel.pritatix.presenter.BindIdCardPresenter;
 import com.pritatix.sdk.channel.pritatix.presenter.GuestBindIdCardPresenter;
@@ -1134,8 +1134,8 @@ public class PritatixUserManager {
             Gson gson = new Gson();
             NoticeBean noticeBean = gson.fromJson(noticeCache, NoticeBean.class);
             if (noticeBean != null) {
-                NoticeDialog noticeDialog = new NoticeDialog(activity, noticeBean);
-                noticeDialog.show(callable);
+                NoticeDialog noticeDialog = new NoticeDialog(noticeBean);
+                noticeDialog.show(activity, callable);
                 return;
             }
         }
@@ -1147,8 +1147,8 @@ public class PritatixUserManager {
                         Gson gson = new Gson();
                         NoticeBean noticeBean = gson.fromJson(baseBean.getData(), NoticeBean.class);
                         if (noticeBean != null) {
-                            NoticeDialog noticeDialog = new NoticeDialog(activity, noticeBean);
-                            noticeDialog.show(callable);
+                            NoticeDialog noticeDialog = new NoticeDialog(noticeBean);
+                            noticeDialog.show(activity, callable);
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "保存到本地的noticeId:" + noticeBean.getNoticeId());
                             SharedPreferencesUtil.put(activity, "lt_notice_data", noticeBean.getNoticeId(), noticeBean.toString());
                             return;
@@ -1208,7 +1208,7 @@ public class PritatixUserManager {
             setSupportOversea(false);
             if (pritatix != null && pritatix.size() > 0) {
                 SdkConfigManager.getInstanse().setLoginRetry(String.valueOf(pritatix.get("loginRetry")));
-                SdkConfigManager.getInstanse().setPayRetry(String.valueOf(pritatix.get("loginRetry")));
+                SdkConfigManager.getInstanse().setPayRetry(String.valueOf(pritatix.get("payRetry")));
             }
 
         } catch (Exception e) {

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pritatix.sdk.callback.Callable;
-import com.pritatix.sdk.channel.pritatix.object.NoticeBean;
+import com.pritatix.sdk.channel.pritatix.bean.NoticeBean;
 import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.sdk.view.CustomScaleDialog;
 

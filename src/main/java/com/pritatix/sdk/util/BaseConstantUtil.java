@@ -1,0 +1,35 @@
+package com.pritatix.sdk.util;
+
+/**
+ * 基础常量：回调状态码、服务器成功码、签名盐值等。
+ * <p>
+ * 回调给游戏的 status：1 成功，2 失败，3 用户取消，9 需要激活（与服务器登录状态 9 一致）。
+ */
+public class BaseConstantUtil {
+
+    /** 签名、校验和本地加密共用的盐值 */
+    public static final String G_1 = "pTx#G1$sdk@2026!salt";
+
+    /** 服务器返回 status 表示成功 */
+    public static final String HTTP_RESULT_SUC = "0";
+
+    /** 回调状态：成功 */
+    public static final String STATUS_SUCCESS = "1";
+    /** 回调状态：失败 */
+    public static final String STATUS_FAIL = "2";
+    /** 回调状态：用户取消登录 */
+    public static final String STATUS_LOGIN_USER_CANCLE = "3";
+    /** 需要激活；服务器登录返回同一状态码 */
+    public static final String STATUS_NEED_ACTIVATE = "9";
+
+    /** 页面结果放在 Intent extras 里的键 */
+    public static final String RESULT = "result";
+    /** 页面关闭后不再回到上一页的结果码 */
+    public static final int REQUEST_CODE_NO_BACK = 1000;
+
+    /** 旧版 SDK 配置地址：{url}/{game}/{version} */
+    public static final String PRITATIX_SDK_CONFIG_URL = "https://config.example/sdkconfig";
+
+    private BaseConstantUtil() {
+    }
+}
