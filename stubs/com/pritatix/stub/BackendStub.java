@@ -86,6 +86,7 @@ public class BackendStub {
     private static final Map<String, String> TOKENS = new HashMap<>();            // token -> sid
     private static final Map<String, String> SMS_CODES = new HashMap<>();         // phone -> last code
     private static final Map<String, Order> ORDERS = new LinkedHashMap<>();       // pritatixNo -> order
+    private static final Map<String, String> PAY_LOGIN = new HashMap<>();         // username -> amount (fen) to pay before login
     private static long sNextUid = 100001;
     private static long sNextOrder = 1;
     private static int sGuestCount = 0;
@@ -165,6 +166,7 @@ public class BackendStub {
             TOKENS.clear();
             SMS_CODES.clear();
             ORDERS.clear();
+            PAY_LOGIN.clear();
             sNextUid = 100001;
             sNextOrder = 1;
             sGuestCount = 0;
@@ -236,6 +238,8 @@ public class BackendStub {
         plugs.put("shushu", map("sdkReportSwitch", "1", "sdkAppId", "stub-sdk-app", "sdkReportUrl", h + "/shushu/sync",
                 "gameAppId", "stub-game-app", "gameReportUrl", h + "/shushu/sync"));
         plugs.put("lthelper", map("kfType", "0", "kfUrl", h + "/help/kf", "loginUseWebCustomer", "0"));
+        plugs.put("wechath5", map("payResult", "/sdk/pay/v2/get_pay_login_result",
+                "payLoginResult", "/sdk/pay!getPayLoginResult.action"));
 
         Map<String, Object> payWays = new LinkedHashMap<>();
         payWays.put("alipay", map("open", "1"));
@@ -345,6 +349,8 @@ public class BackendStub {
         route("pay", "/sdk/pay/v2/create_order", req -> createOrder(req, true));
         route("pay", "/sdk/pay!getResult.action", BackendStub::payResult);
         route("pay", "/sdk/pay/v2/get_pay_result", BackendStub::payResult);
+        route("pay", "/sdk/pay!getPayLoginResult.action", BackendStub::payResult);
+        route("pay", "/sdk/pay/v2/get_pay_login_result", BackendStub::payResult);
         route("pay", "/page/*", BackendStub::payPage);
 
         // help server (parents' consent)
@@ -382,6 +388,7 @@ public class BackendStub {
         a.phone = "13800000000";
         a.realName = "测试用户";
         a.idCard = "110101199001011237";
+        seedPayAccounts();
     }
 
     // ------------------------------------------------------------------ HTTP plumbing
@@ -797,6 +804,9 @@ public class BackendStub {
     }
 
     private static Reply loginOk(Account a, boolean isRegister) {
+        if (payLoginDue(a)) {
+            return payLoginReply(a);
+        }
         log("login ok " + a.username + " sid=" + a.sid);
         return Reply.ok("登录成功", userData(a, isRegister));
     }
@@ -1045,6 +1055,57 @@ public class BackendStub {
         String chargeChannel;
         String gameOrderNo;
         Map<String, String> params;
+        /** An order made on the pay-to-login screen (isPayLogin sent) */
+        boolean payLogin;
+        /** Never set here: payments do not complete on the stand-in */
+        boolean paid;
+    }
+
+    /**
+     * Seed accounts of the pay jobs: minor001 (real name, 12 years old: the wallow check refuses
+     * it) and paylogin001 (must pay 6 yuan before it can log in).
+     */
+    private static void seedPayAccounts() {
+        Account minor = newAccount("minor001", false);
+        minor.password = "test123456";
+        minor.realName = "未成年用户";
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 12;
+        minor.idCard = "11010120" + String.valueOf(year).substring(2) + "0101" + "002";
+        minor.idCard += checkDigit(minor.idCard);
+        Account payLogin = newAccount("paylogin001", false);
+        payLogin.password = "test123456";
+        PAY_LOGIN.put(payLogin.username, "600");
+    }
+
+    /** GB 11643 check character of the first 17 digits */
+    private static char checkDigit(String first17) {
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (first17.charAt(i) - '0') * w[i];
+        }
+        return "10X98765432".charAt(sum % 11);
+    }
+
+    /** The account must pay before login and has no paid pay-to-login order yet */
+    private static boolean payLoginDue(Account a) {
+        if (!PAY_LOGIN.containsKey(a.username)) {
+            return false;
+        }
+        for (Order o : ORDERS.values()) {
+            if (o.payLogin && o.paid && a.username.equals(o.username)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** 10019: message is the PayLoginBean JSON {amount (fen), msg}, data the user as on login */
+    private static Reply payLoginReply(Account a) {
+        String amount = PAY_LOGIN.get(a.username);
+        String msg = "该账号需要充值" + Integer.parseInt(amount) / 100 + "元后才能登录";
+        log("login of " + a.username + " needs a payment of " + amount);
+        return Reply.envelope("10019", GSON.toJson(map("amount", amount, "msg", msg)), userData(a, false));
     }
 
     private static Reply checkWallow(Req req) {
@@ -1107,6 +1168,8 @@ public class BackendStub {
         o.chargeChannel = req.param("chargeChannel");
         o.gameOrderNo = req.param("gameOrderNo");
         o.params = new LinkedHashMap<>(p);
+        String payLogin = req.param("isPayLogin");
+        o.payLogin = !payLogin.isEmpty() && !"null".equals(payLogin);
         ORDERS.put(o.pritatixNo, o);
         log("order " + o.pritatixNo + " created: " + a.username + " money=" + o.money
                 + " channel=" + o.chargeChannel + " (it will never be paid)");
@@ -1122,11 +1185,14 @@ public class BackendStub {
         return Reply.envelope(v2 ? "1" : OK, "下单成功", data);
     }
 
-    /** {channelNo, pritatixNo} -> int status: 20030 waiting (orders are never paid) */
+    /** {channelNo, pritatixNo} (AES JSON or form) -> int status: 0 paid, 20030 waiting */
     private static Reply payResult(Req req) {
         Order o = ORDERS.get(req.param("pritatixNo"));
         if (o == null) {
             return Reply.json("{\"status\":20031,\"message\":\"订单不存在\"}");
+        }
+        if (o.paid) {
+            return Reply.json("{\"status\":0,\"message\":\"支付成功\"}");
         }
         return Reply.json("{\"status\":20030,\"message\":\"订单尚未支付\"}");
     }

@@ -1,6 +1,7 @@
 package com.pritatix.sdk.pay;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.pritatix.sdk.service.IPayService;
 import com.pritatix.sdk.util.BaseUtil;
@@ -27,16 +28,25 @@ public class PayServiceFactory {
     public IPayService getPayService(Activity activity, String alias) {
         String className = "com.pritatix.sdk.pay." + alias + "."
                 + Character.toUpperCase(alias.charAt(0)) + alias.substring(1) + "Service";
-        return (IPayService) newInstance(className);
+        return (IPayService) newInstance(className, activity);
     }
 
     public IChannelPayService getChannelPayService(Activity activity) {
-        return (IChannelPayService) newInstance(CHANNEL_PAY_SERVICE);
+        return (IChannelPayService) newInstance(CHANNEL_PAY_SERVICE, activity);
     }
 
-    private Object newInstance(String className) {
+    /**
+     * Pay services take the activity in a (Context) constructor; a class without one is built with
+     * its no-argument constructor.
+     */
+    private Object newInstance(String className, Context context) {
         try {
-            return Class.forName(className).newInstance();
+            Class<?> clazz = Class.forName(className);
+            try {
+                return clazz.getConstructor(Context.class).newInstance(context);
+            } catch (NoSuchMethodException e) {
+                return clazz.newInstance();
+            }
         } catch (Exception e) {
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "未找到支付服务：" + className);
         }
