@@ -1063,7 +1063,7 @@ public class BackendStub {
 
     /**
      * Seed accounts of the pay jobs: minor001 (real name, 12 years old: the wallow check refuses
-     * it) and paylogin001 (must pay 6 yuan before it can log in).
+     * it), noname001 (no real name yet) and paylogin001 (must pay 6 yuan before it can log in).
      */
     private static void seedPayAccounts() {
         Account minor = newAccount("minor001", false);
@@ -1072,6 +1072,7 @@ public class BackendStub {
         int year = Calendar.getInstance().get(Calendar.YEAR) - 12;
         minor.idCard = "11010120" + String.valueOf(year).substring(2) + "0101" + "002";
         minor.idCard += checkDigit(minor.idCard);
+        newAccount("noname001", false).password = "test123456";
         Account payLogin = newAccount("paylogin001", false);
         payLogin.password = "test123456";
         PAY_LOGIN.put(payLogin.username, "600");

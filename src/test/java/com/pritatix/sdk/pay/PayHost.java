@@ -152,4 +152,13 @@ final class PayHost {
     static String orderNo() {
         return String.valueOf(PritatixPay.getInstance().getPayInfo().get("pritatixNo"));
     }
+
+    /** Waits for a reminder (AlertDialog) to show. */
+    static android.app.AlertDialog alert() {
+        GameHost.await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing();
+        }, 20000);
+        return (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
 }

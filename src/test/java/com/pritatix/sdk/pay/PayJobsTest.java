@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import com.pritatix.sdk.GameHost;
 import com.pritatix.sdk.PritatixSDK;
 import com.pritatix.sdk.activity.GameActivity;
+import com.pritatix.sdk.channel.pritatix.PritatixUserManager;
 import com.pritatix.sdk.pay.activity.PayActivity;
 import com.pritatix.sdk.pay.constant.PayChannelEnum;
+import com.pritatix.sdk.util.ResUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,5 +140,105 @@ public class PayJobsTest {
         wx.findViewById(com.pritatix.sdk.util.ResUtil.getId(again, "wechat_qr_cancel")).performClick();
         result = PayHost.closeResult(game, again);
         assertEquals("{\"status\":\"2\",\"resultCode\":\"-1\",\"resultMsg\":\"支付取消\"}", result[1]);
+    }
+
+    /** Job 2: the wallow check: a minor is refused with the server's message; a user without real name is allowed on to the pay page. */
+    @Test
+    public void wallowCheck() throws Exception {
+        GameActivity game = PayHost.start();
+        PayHost.login(game, "minor001");
+        PayHost.tapPay(game, "600", "钻石");
+        android.app.AlertDialog refused = PayHost.alert();
+        assertEquals("根据相关规定，未成年用户暂时无法充值", shadowOf(refused).getMessage().toString());
+        refused.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        GameHost.await(() -> GameHost.result(game).contains("resultMsg"), 5000);
+        assertEquals("{\"status\":\"2\",\"resultMsg\":\"充值失败，请稍后再试(-1005)\"}", GameHost.result(game));
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
+
+        // no real name: the login asks for it; the user goes back (real name is voluntary here)
+        PritatixUserManager.getInstance().login("noname001", PayHost.PASSWORD);
+        PayHost.dialogWith(game, "lt_tv_top_content").findViewById(ResUtil.getId(game, "lt_iv_dialog_back")).performClick();
+        GameHost.await(() -> GameHost.result(game).contains("\"userName\":\"noname001\""), 20000);
+        PayHost.later();
+        PayHost.tapPay(game, "600", "钻石");
+        PayActivity pay = PayHost.payPage(game);
+        assertEquals("non****e001", PayHost.text(pay, "tv_username"));
+    }
+
+    /** Job 5: an order set to paid (test only): payCallBack status 1 reaches the game and the monitor plugs; the way is remembered. */
+    @Test
+    public void paidOrder() throws Exception {
+        GameActivity game = PayHost.start();
+        StringBuilder monitored = new StringBuilder();
+        com.pritatix.sdk.plug.PlugManager.getInstance().getMonitorPlugs().put("PayTestMonitor", new com.pritatix.sdk.plug.base.MonitorPlug() {
+            @Override
+            public void pay(String data) {
+                monitored.append(data);
+            }
+        });
+        PayHost.login(game, "test001");
+        PayHost.tapPay(game, "600", "钻石");
+        PayActivity pay = PayHost.payPage(game);
+        PayHost.payWith(pay, PayChannelEnum.WECHAT_QR);
+        PayHost.dialogWith(pay, "wechat_qr_code");
+        PayHost.markPaid(PayHost.orderNo());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        String[] result = PayHost.closeResult(game, pay);
+        com.pritatix.sdk.plug.PlugManager.getInstance().getMonitorPlugs().remove("PayTestMonitor");
+        assertEquals("充值成功", result[0]);
+        String expected = "{\"status\":\"1\",\"resultMsg\":\"充值成功\",\"pritatixNo\":\"" + PayHost.orderNo()
+                + "\",\"money\":\"600\",\"currency\":\"CNY\"}";
+        assertEquals(expected, result[1]);
+        assertTrue(monitored.toString(), monitored.toString().startsWith(expected.substring(0, expected.length() - 1) + ","));
+        assertTrue(monitored.toString().contains("\"chargeChannel\":\"5\""));
+
+        // the next pay page has the way just used checked
+        PayHost.later();
+        PayHost.tapPay(game, "600", "钻石");
+        PayActivity again = PayHost.payPage(game);
+        android.widget.ListView list = PayHost.typeList(again);
+        int checked = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((com.pritatix.sdk.pay.constant.TypeResBean) list.getAdapter().getItem(i)).isChecked()) {
+                assertEquals(-1, checked);
+                checked = i;
+            }
+        }
+        assertEquals(PayChannelEnum.WECHAT_QR, ((com.pritatix.sdk.pay.constant.TypeResBean) list.getAdapter().getItem(checked)).getPayChannel());
+    }
+
+    /** Job 6: login answered 10019 goes to the same pay screen; back there fails the login, a paid order logs in. */
+    @Test
+    public void payToLogin() throws Exception {
+        GameActivity game = PayHost.start();
+        PritatixUserManager.getInstance().login("paylogin001", PayHost.PASSWORD);
+        android.app.AlertDialog remind = PayHost.alert();
+        assertEquals("该账号需要完成一笔充值后才能登录，是否前往充值？", shadowOf(remind).getMessage().toString());
+        remind.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        PayActivity pay = PayHost.payPage(game);
+        assertEquals("6", PayHost.text(pay, "tv_amount"));
+        pay.findViewById(ResUtil.getId(pay, "iv_back")).performClick();
+        GameHost.await(() -> GameHost.result(game).contains("10019"), 5000);
+        assertEquals("{\"status\":\"10019\",\"memo\":\"充值登录失败，请重新登录\"}", GameHost.result(game));
+
+        PayHost.later();
+        PritatixUserManager.getInstance().login("paylogin001", PayHost.PASSWORD);
+        PayHost.alert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        PayActivity again = PayHost.payPage(game);
+        PayHost.payWith(again, PayChannelEnum.WECHAT);
+        PayHost.runForResult(again, com.pritatix.sdk.pay.wechatpay.WechatH5Activity.class, h5 -> {
+            try {
+                PayHost.markPaid(PayHost.orderNo());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            h5.onBackPressed();
+        });
+        android.app.Dialog done = PayHost.dialogWith(again, "lt_pay_result_txt");
+        assertEquals("充值成功", ((android.widget.TextView) done.findViewById(ResUtil.getId(again, "lt_pay_result_txt"))).getText().toString());
+        done.findViewById(ResUtil.getId(again, "iv_close")).performClick();
+        PayHost.dialogWith(game, "lt_tv_top_content").findViewById(ResUtil.getId(game, "lt_iv_dialog_back")).performClick();
+        GameHost.await(() -> GameHost.result(game).contains("\"userName\":\"paylogin001\""), 20000);
+        assertTrue(GameHost.result(game).contains("\"status\":\"1\""));
     }
 }

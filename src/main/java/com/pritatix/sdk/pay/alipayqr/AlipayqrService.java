@@ -57,13 +57,13 @@ public class AlipayqrService implements IPayService {
     /**
      * Counts down once per retry and is reset to 14 by every pay().
      */
-    private static int TOTAL_LOOP_TIMES = 14;
+    private int TOTAL_LOOP_TIMES = 14;
 
     /**
      * Set when the flow ends, so a retry that wakes later returns without querying; pay() clears
      * it.
      */
-    private static boolean stopQuery = false;
+    private boolean stopQuery = false;
 
     public AlipayqrService(Context context) {
     }

@@ -46,17 +46,17 @@ public class WechatpayqrService implements IPayService {
     private boolean isScanCode = false;
 
     /**
-     * These are static, so they are shared by every instance; pay() resets them for each new
-     * payment.
+     * Each payment has its own service instance, so a closed payment's poll never resumes for the
+     * next one; pay() sets them for the new payment.
      */
-    private static boolean stopQuery = false;
+    private boolean stopQuery = false;
     private static int FIRST_WAIT_TIME = 10000;
     private static int LOOP_TIME = 4000;
     /**
      * With a 10 s first wait and 14 retries at 4 s, a still-pending order reports timeOut after 15
      * queries and 10 + 14 × 4 = 66 s of waiting, plus request time.
      */
-    private static int TOTAL_LOOP_TIMES = 14; // 剩余的重新查询次数
+    private int TOTAL_LOOP_TIMES = 14; // 剩余的重新查询次数
 
     public WechatpayqrService(Context context) {
     }
