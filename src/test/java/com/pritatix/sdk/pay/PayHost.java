@@ -71,7 +71,11 @@ final class PayHost {
 
     /** The pay page the SDK started for a result from the given activity. */
     static PayActivity payPage(Activity from) {
-        return Robolectric.buildActivity(PayActivity.class, started(from)).setup().get();
+        return payPageController(from).get();
+    }
+
+    static ActivityController<PayActivity> payPageController(Activity from) {
+        return Robolectric.buildActivity(PayActivity.class, started(from)).setup();
     }
 
     static Intent started(Activity from) {

@@ -7,21 +7,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListView;
 
 import com.pritatix.sdk.GameHost;
+import com.pritatix.sdk.PritatixSDK;
+import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.activity.GameActivity;
+import com.pritatix.sdk.callback.IPritaTixCallback;
+import com.pritatix.sdk.channel.pritatix.PritatixSdkUser;
+import com.pritatix.sdk.channel.pritatix.PritatixUserManager;
 import com.pritatix.sdk.pay.activity.PayActivity;
 import com.pritatix.sdk.pay.constant.PayChannelEnum;
+import com.pritatix.sdk.pay.constant.TypeResBean;
+import com.pritatix.sdk.util.BaseConstantUtil;
+import com.pritatix.sdk.util.MD5Util;
 import com.pritatix.sdk.util.ResUtil;
+import com.pritatix.sdk.util.SharedPreferencesUtil;
 import com.pritatix.stub.BackendStub;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /** The rules the pay jobs rest on: pay params and sign, the pay type list, QR polling states. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +81,131 @@ public class PayRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse("another result dialog", d.isShowing() && d.findViewById(ResUtil.getId(game, "lt_pay_result_txt")) != null);
+        }
+    }
+
+    /**
+     * The pay type list: QR rows only when the channel config enables them; a remembered way the
+     * config no longer allows falls back to its plain way, shown alone above a footer that expands
+     * the list. Back on the page answers the cancel once.
+     */
+    @Test
+    public void payPageRules() throws Exception {
+        GameActivity game = PayHost.start();
+        PayHost.login(game, "test001");
+        setChannelConfig("{\"payLevel\":\"1\",\"aliQr\":\"0\",\"wechatQr\":\"1\"}");
+        SharedPreferencesUtil.put(game, "payWay_data", "test001", PayChannelEnum.ALIPAY_QR.getChannel());
+        List<String> answers = new ArrayList<>();
+        PritatixSDK.getInstance().pay(order(), new RecordingCallback(answers));
+        ActivityController<PayActivity> page = PayHost.payPageController(game);
+        PayActivity pay = page.get();
+        ListView list = PayHost.typeList(pay);
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(PayChannelEnum.ALIPAY, ((TypeResBean) list.getAdapter().getItem(0)).getPayChannel());
+        assertEquals(1, list.getFooterViewsCount());
+        list.getAdapter().getView(1, null, list).performClick();
+        assertEquals(0, list.getFooterViewsCount());
+        List<PayChannelEnum> ways = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TypeResBean row = (TypeResBean) list.getAdapter().getItem(i);
+            ways.add(row.getPayChannel());
+            assertEquals(row.getPayChannel() == PayChannelEnum.ALIPAY, row.isChecked());
+        }
+        assertEquals(Arrays.asList(PayChannelEnum.ALIPAY, PayChannelEnum.WECHAT, PayChannelEnum.UNION,
+                PayChannelEnum.WECHAT_QR, PayChannelEnum.HUABEI), ways);
+
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(pay.isFinishing());
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("{\"status\":\"2\",\"resultCode\":\"-1\",\"resultMsg\":\"支付取消\"}"), answers);
+    }
+
+    /**
+     * Pay params: the sign over channelNo#game#orderId#money#G_1 with the money as the game gave it,
+     * money and amount in fen as whole numbers, the logged-in user's name and token over the game's;
+     * money that is no number gives no params. The server refuses an order whose sign does not match.
+     */
+    @Test
+    public void payParamsAndSign() throws Exception {
+        GameActivity game = PayHost.start();
+        PritatixSdkUser sdkUser = new PritatixSdkUser(game, new Handler(Looper.getMainLooper()));
+        assertEquals("someone", sdkUser.getPayParams("{\"orderId\":\"G1\",\"money\":\"650\",\"username\":\"someone\"}").get("username"));
+        assertNull(sdkUser.getPayParams("{\"orderId\":\"G1\",\"money\":\"six\"}"));
+
+        PayHost.login(game, "test001");
+        Map<String, Object> params = sdkUser.getPayParams("{\"orderId\":\"G1\",\"money\":\"650.0\",\"userId\":\"100001\",\"username\":\"other\"}");
+        assertEquals(MD5Util.getMD5("110001#ptxdemo#G1#650.0#" + BaseConstantUtil.G_1), params.get("sign"));
+        assertEquals(650, params.get("money"));
+        assertEquals(650, params.get("amount"));
+        assertEquals("test001", params.get("username"));
+        assertEquals(PritatixUserManager.getInstance().getLoginUser().getToken(), params.get("token"));
+        assertEquals("G1", params.get("gameOrderNo"));
+        assertEquals("游戏币", params.get("productName"));
+        assertEquals("CNY", params.get("currency"));
+
+        params.put("sign", MD5Util.getMD5("110001#ptxdemo#G1#1#" + BaseConstantUtil.G_1));
+        List<String> answers = new ArrayList<>();
+        PritatixPay.getInstance().pay(game, params, new IPayCallback() {
+            @Override
+            public void success() {
+                answers.add("success");
+            }
+
+            @Override
+            public void fail(String msg) {
+                answers.add(msg);
+            }
+        });
+        PayActivity pay = PayHost.payPage(game);
+        PayHost.payWith(pay, PayChannelEnum.ALIPAY);
+        Dialog result = PayHost.dialogWith(pay, "lt_pay_result_txt");
+        result.findViewById(ResUtil.getId(pay, "iv_close")).performClick();
+        assertEquals(Arrays.asList("订单签名错误：10008"), answers);
+    }
+
+    @After
+    public void restoreConfig() {
+        SdkConfigManager.getInstanse().loadLocalSdkConfig(RuntimeEnvironment.getApplication());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void setChannelConfig(String json) throws Exception {
+        Field f = SdkConfigManager.class.getDeclaredField("mChannelConfigMap");
+        f.setAccessible(true);
+        ((Map<String, String>) f.get(SdkConfigManager.getInstanse())).put("pritatix", json);
+    }
+
+    /** An order as a game builds it */
+    private static String order() {
+        return "{\"orderId\":\"G" + System.currentTimeMillis() + "\",\"money\":\"600\",\"productName\":\"钻石\","
+                + "\"userId\":\"100001\",\"roleId\":\"1\",\"zoneId\":\"1\"}";
+    }
+
+    /** A game callback that keeps every pay answer */
+    private static class RecordingCallback implements IPritaTixCallback {
+        private final List<String> answers;
+
+        RecordingCallback(List<String> answers) {
+            this.answers = answers;
+        }
+
+        @Override
+        public void payCallBack(String data) {
+            answers.add(data);
+        }
+
+        @Override
+        public void loginCallBack(String data) {
+        }
+
+        @Override
+        public void loginOutCallBack(String data) {
+        }
+
+        @Override
+        public void quitCallBack(String data) {
         }
     }
 }

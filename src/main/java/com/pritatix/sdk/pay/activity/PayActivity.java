@@ -427,6 +427,7 @@ public class PayActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Cancel is reported before default handling closes the page.
 			PritatixPay.getInstance().payFailNotify(ResUtil.getString(this, "lt_pay_cancel_msg"));
+			isNomoal = true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
