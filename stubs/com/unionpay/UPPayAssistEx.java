@@ -15,9 +15,9 @@ import com.unionpay.uppay.PayActivity;
 public class UPPayAssistEx {
 
     /** Request code the payment screen's result comes back with */
-    public static final int REQUEST_CODE = 10;
-    public static final int PLUGIN_VALID = 0;
-    public static final int PLUGIN_NOT_FOUND = -1;
+    private static final int REQUEST_CODE = 10;
+    private static final int PLUGIN_VALID = 0;
+    private static final int PLUGIN_NOT_FOUND = -1;
 
     /**
      * @param spId     service provider id (null for merchants)

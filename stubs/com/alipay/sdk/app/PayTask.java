@@ -15,8 +15,8 @@ import java.util.Map;
 public class PayTask {
 
     /** Result codes of the payment SDK */
-    public static final String STATUS_FAILED = "4000";
-    public static final String STATUS_CANCELED = "6001";
+    private static final String STATUS_FAILED = "4000";
+    private static final String STATUS_CANCELED = "6001";
 
     private final Activity mActivity;
 
