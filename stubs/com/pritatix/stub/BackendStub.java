@@ -105,6 +105,7 @@ public class BackendStub {
         base("api", "api");
         registerDefaults();
         seedAccounts();
+        NativeSupport.register();
     }
 
     /** One route of the handler table */
@@ -245,6 +246,7 @@ public class BackendStub {
 
         c.add("urlApis", configList(urlApis));
         c.add("channels", configList(channels));
+        plugs.putAll(NativeSupport.plugConfigs());
         c.add("plugs", configList(plugs));
         c.add("payWays", configList(payWays));
         return GSON.toJson(c);
@@ -408,7 +410,7 @@ public class BackendStub {
             log("error on " + path + ": " + e);
             reply = new Reply(500, "text/plain; charset=utf-8", "server error");
         }
-        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.raw != null ? reply.raw : reply.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
         ex.sendResponseHeaders(reply.code, out.length == 0 ? -1 : out.length);
         if (out.length > 0) {
@@ -509,11 +511,21 @@ public class BackendStub {
         public final int code;
         public final String contentType;
         public final String body;
+        /** Raw bytes to send instead of body (files), or null */
+        public final byte[] raw;
 
         public Reply(int code, String contentType, String body) {
             this.code = code;
             this.contentType = contentType;
             this.body = body == null ? "" : body;
+            this.raw = null;
+        }
+
+        public Reply(int code, String contentType, byte[] raw) {
+            this.code = code;
+            this.contentType = contentType;
+            this.body = "(" + raw.length + " bytes)";
+            this.raw = raw;
         }
 
         public static Reply json(String json) {

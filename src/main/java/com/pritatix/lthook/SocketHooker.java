@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.pritatix.sdk.PritatixSDK;
+import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.FileUtil;
 import com.pritatix.sdk.util.HttpUtils;
@@ -43,7 +44,7 @@ public class SocketHooker {
                         result = false;
                     }
                 } else {
-                    String resp = HttpUtils.get("https://login.example/ip/getIpContry.do", "ip=" + host_addr);
+                    String resp = HttpUtils.get(SdkConfigManager.getInstanse().getLoginUrl() + "/ip/getIpContry.do", "ip=" + host_addr);
                     if (resp != null && resp.length() > 0) {
                         JSONObject jsonObject = new JSONObject(resp);
                         String status = jsonObject.getString("status");
@@ -73,7 +74,7 @@ public class SocketHooker {
     static {
         try{
             System.loadLibrary("SocketHooker");
-        }catch (Exception e){
+        }catch (Throwable e){
             e.printStackTrace();
         }
     }

@@ -203,7 +203,7 @@ public class PritatixCommon extends Observable implements CallBackService {
         String isNeedCheck=String.valueOf(ipCheckMap.get("isNeedCheck"));
         //参数不为空，且参数为1，且渠道不以31开头时才开启ip检测
         if(!PreCheck.isAnyBlankOrNull(isNeedCheck)&&"1".equals(isNeedCheck)&&!mChannelNo.startsWith("31")) {
-            SocketHelper.getInstance();
+            SocketHelper.getInstance().setContext(mActivity);
             SocketHelper.Run();
         }
     }

@@ -1,19 +1,18 @@
 package com.pritatix.sdk;
 
+import android.app.Activity;
+
+import com.pritatix.lthook.SocketHooker;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
-
-import java.lang.reflect.Method;
 
 /**
  * 签名盐值的持有者，并负责启动境外 IP 检测。
  * <p>
- * IP 检测由 com.pritatix.lthook.SocketHooker 完成（依赖本地库 SocketHooker）。
- * 这里通过反射转交给它：本地库缺失时（UnsatisfiedLinkError 等）只记录日志，不影响 SDK 初始化。
+ * IP 检测由 com.pritatix.lthook.SocketHooker 完成：本地库 SocketHooker 拦截连接并对每个地址回调
+ * SocketHooker.onConnect。本地库缺失时 Run 抛出 UnsatisfiedLinkError，这里只记录日志，不影响 SDK 初始化。
  */
 public class SocketHelper {
-
-    private static final String HOOKER_CLASS = "com.pritatix.lthook.SocketHooker";
 
     /**
      * 心跳、激活上报等签名使用的盐值
@@ -30,13 +29,7 @@ public class SocketHelper {
 
     private static volatile SocketHelper sInstance;
 
-    /**
-     * SocketHooker 单例；加载失败时为 null
-     */
-    private Object mHooker;
-
     private SocketHelper() {
-        mHooker = loadHooker();
     }
 
     public static String G2() {
@@ -51,9 +44,6 @@ public class SocketHelper {
         return SALT_5;
     }
 
-    /**
-     * 取得单例；首次调用时加载 SocketHooker（同时加载其本地库）。
-     */
     public static SocketHelper getInstance() {
         if (sInstance == null) {
             synchronized (SocketHelper.class) {
@@ -66,40 +56,27 @@ public class SocketHelper {
     }
 
     /**
-     * 是否已成功加载 IP 检测模块
+     * 把游戏 Activity 交给 SocketHooker：ip 的本地记录（数据库）需要它
      */
-    public boolean isAvailable() {
-        return mHooker != null;
+    public SocketHelper setContext(Activity activity) {
+        SocketHooker.getInstance().setContext(activity);
+        return this;
     }
 
     /**
-     * 启动 IP 检测：调用 SocketHooker.Run()。模块不可用时只记录日志。
+     * 启动 IP 检测：调用 SocketHooker.Run()。本地库不可用时只记录日志。
+     *
+     * @return 是否已启动
      */
-    public static void Run() {
-        SocketHelper helper = getInstance();
-        if (!helper.isAvailable()) {
-            BaseUtil.logDebugMsg(ConstantUtil.TAG, "ip检测模块不可用，跳过ip检测");
-            return;
-        }
+    public static boolean Run() {
         try {
-            Method run = helper.mHooker.getClass().getMethod("Run");
-            run.invoke(null);
+            SocketHooker.Run();
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "ip检测已启动");
+            return true;
         } catch (Throwable e) {
-            // 本地方法未注册时抛出 UnsatisfiedLinkError（包在 InvocationTargetException 中）
+            // 本地库未加载时本地方法未注册：UnsatisfiedLinkError
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "ip检测启动失败：" + e);
-        }
-    }
-
-    private static Object loadHooker() {
-        try {
-            Class<?> clazz = Class.forName(HOOKER_CLASS);
-            Method getInstance = clazz.getMethod("getInstance");
-            return getInstance.invoke(null);
-        } catch (Throwable e) {
-            // 类不存在，或静态块中 System.loadLibrary 失败（ExceptionInInitializerError / UnsatisfiedLinkError）
-            BaseUtil.logDebugMsg(ConstantUtil.TAG, "加载ip检测模块失败：" + e);
-            return null;
+            return false;
         }
     }
 }

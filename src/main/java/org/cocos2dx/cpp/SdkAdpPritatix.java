@@ -124,7 +124,7 @@ public class SdkAdpPritatix extends MySdkAdp {
                         }break;
                         case COMMON_ACTION_PRIVACY:{
 
-                            PritatixSDK.getInstance().start("Privacy", null, null);
+                            PritatixSDK.getInstance().start("Privacy", (Callable) null, null);
                         }break;
                         case COMMON_ACTION_DELETE_ACCOUNT:
                         {

@@ -913,6 +913,103 @@ public class DeviceIdHelper {
         return new String(chars);
     }
 
+    /**
+     * Hidden strings of this module go through here. Nothing is decoded: the characters come back
+     * as they are (an empty array gives "").
+     */
+    public static String decodeString(char[] chars, String key) {
+        return new String(chars);
+    }
+
+    /**
+     * Hidden binder interface names go through here. Nothing is decoded: the characters come back
+     * as they are (an empty array gives "").
+     */
+    public static String decodeBinderString(char[] chars, String key) {
+        return new String(chars);
+    }
+
+    /** How long the system-service id lookup waits for its service, in ms */
+    private static final long BINDING_TIMEOUT = 3000L;
+
+    /*
+     * The OAID per device family (DeviceIdHelper2.getDeviceId picks the family); each asks one of
+     * the sources above and answers null when it has no id.
+     */
+
+    /** OAID from the id service of a vendor group (the package selectVendorId picks) */
+    public static String getGroupedVendorOaid(Context context) {
+        ServiceConnector.ServiceInfo info = ServiceConnector.bindDeviceService(context);
+        return info == null ? null : info.token;
+    }
+
+    /** OAID from the manufacturer's id service, started before binding */
+    public static String getManufacturerOaid(Context context) {
+        return queryServiceIdA(context);
+    }
+
+    /** OAID read from the system's device-id service (must be called off the main thread) */
+    public static String getDeviceOaid(Context context) {
+        try {
+            IdResult result = fetchBindingResult(context, BINDING_TIMEOUT);
+            return result == null ? null : result.id;
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /** OAID the platform's service keeps for this package */
+    public static String getPlatformOaid(Context context) {
+        return queryServiceIdB(context);
+    }
+
+    /** OAID from the keyguard service (Android P and later) */
+    public static String getPieOaid(Context context) {
+        return getKeyguardId(context);
+    }
+
+    /** OAID from the vendor's OAID service */
+    public static String getVendorMatchOaid(Context context) {
+        return queryServiceIdC(context);
+    }
+
+    /** OAID from the global settings or the system service that keeps it (32 characters) */
+    public static String getPrimaryOaid(Context context) {
+        return getGlobalDeviceId(context);
+    }
+
+    /** OAID from the secure settings, when the primary source has none */
+    public static String getFallbackOaid(Context context) {
+        return getSecureAndroidId(context);
+    }
+
+    /** OAID from the content provider that the system property enables */
+    public static String getPropertyOaid(Context context) {
+        return getProviderId(context);
+    }
+
+    /** OAID from the brand's anonymous-id service */
+    public static String getBrandMatchOaid(Context context) {
+        return queryServiceIdD(context);
+    }
+
+    /** OAID from the unique-id service of the manufacturer or brand */
+    public static String getManufacturerOrBrandOaid(Context context) {
+        return queryServiceIdE(context);
+    }
+
+    /** OAID from the ROM's provider: its query cursor, else its call bundle */
+    public static String getRomOaid(Context context) {
+        String id = getCursorId(context);
+        return id != null ? id : getBundleId(context);
+    }
+
+    /** OAID from the system's id class, made by its public or its hidden constructor */
+    public static String getSystemOaid(Context context) {
+        String id = getIdViaReflection(context);
+        return id != null ? id : getIdViaPrivateConstructor(context);
+    }
+
     // Rethrows any throwable without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

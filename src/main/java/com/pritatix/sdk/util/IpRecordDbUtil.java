@@ -1,0 +1,107 @@
+package com.pritatix.sdk.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * ip 检测的本地记录（SQLite 表 pritatix_ip_record）：查询过的 ip 与其所属国家/地区代码，
+ * 同一 ip 只记一条，再次查询时不再请求服务器。
+ */
+public class IpRecordDbUtil {
+
+    private static final String DB_NAME = "pritatix_ip_record.db";
+    private static final int DB_VERSION = 1;
+    private static final String TABLE = "pritatix_ip_record";
+
+    private static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE
+            + " (ip VARCHAR(64) PRIMARY KEY, country VARCHAR(16), savetime INTEGER)";
+
+    private static IpRecordDbUtil sInstance;
+
+    private DbHelper mHelper;
+    private Context mAppContext;
+
+    private IpRecordDbUtil() {
+    }
+
+    public static synchronized IpRecordDbUtil defaultDB() {
+        if (sInstance == null) {
+            sInstance = new IpRecordDbUtil();
+        }
+        return sInstance;
+    }
+
+    /**
+     * @return 记录的国家/地区代码；没有记录（或没有上下文）时为 null
+     */
+    public synchronized String queryIp(Context context, String ip) {
+        if (context == null || ip == null) {
+            return null;
+        }
+        try {
+            Cursor cursor = db(context).query(TABLE, new String[]{"country"}, "ip=?", new String[]{ip},
+                    null, null, null);
+            try {
+                if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                    return cursor.getString(0);
+                }
+            } finally {
+                cursor.close();
+            }
+        } catch (Exception e) {
+            BaseUtil.logErrorMsg(ConstantUtil.TAG, "读取ip记录失败", e);
+        }
+        return null;
+    }
+
+    /**
+     * 记录 ip 的国家/地区代码（已有记录时覆盖）
+     */
+    public synchronized void savaIp(Context context, String ip, String country) {
+        if (context == null || ip == null || country == null) {
+            return;
+        }
+        try {
+            ContentValues values = new ContentValues();
+            values.put("ip", ip);
+            values.put("country", country);
+            values.put("savetime", System.currentTimeMillis());
+            db(context).insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        } catch (Exception e) {
+            BaseUtil.logErrorMsg(ConstantUtil.TAG, "保存ip记录失败", e);
+        }
+    }
+
+    private SQLiteDatabase db(Context context) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // 应用上下文变化（如进程内重建）时重新打开
+        if (mHelper == null || mAppContext != appContext) {
+            if (mHelper != null) {
+                mHelper.close();
+            }
+            mHelper = new DbHelper(appContext);
+            mAppContext = appContext;
+        }
+        return mHelper.getWritableDatabase();
+    }
+
+    private static class DbHelper extends SQLiteOpenHelper {
+
+        DbHelper(Context context) {
+            super(context, DB_NAME, null, DB_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL(CREATE_TABLE);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            db.execSQL(CREATE_TABLE);
+        }
+    }
+}

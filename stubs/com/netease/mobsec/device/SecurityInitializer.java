@@ -1,0 +1,40 @@
+/*
+ * Stand-in for NetEase's device SDK class SecurityInitializer (com.netease.mobsec.device), which the
+ * first commit lacks: starts the security module with its transport and logger. The module's
+ * native part is absent; start records the application context.
+ */
+package com.netease.mobsec.device;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class SecurityInitializer {
+
+    private static volatile Context sContext;
+
+    private final HttpTransport transport;
+    private final NetLogger logger;
+
+    public SecurityInitializer(HttpTransport transport, NetLogger logger) {
+        this.transport = transport;
+        this.logger = logger;
+    }
+
+    /**
+     * @param channel optional channel name
+     * @param options optional start options
+     */
+    public void start(Context context, String startKey, String channel, Map<String, String> options) {
+        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        logger.log("security module started" + (channel == null ? "" : " for " + channel));
+    }
+
+    public static boolean isStarted() {
+        return sContext != null;
+    }
+
+    public HttpTransport getTransport() {
+        return transport;
+    }
+}
