@@ -9,6 +9,8 @@ import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.channel.pritatix.PritatixUserManager;
 import com.pritatix.sdk.channel.pritatix.model.CommonHttpService;
+import com.pritatix.sdk.dialog.DialogStack;
+import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.DesUtil;
 import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.stub.NativeSupport;
@@ -73,6 +75,8 @@ public final class NativeHost {
         SdkAdpPritatix.isInitOk = false;
         SdkAdpPritatix.isCallLogin = false;
         MySdkAdp.clearCalls();
+        DialogStack.getInstance().getStack().clear();
+        setStatic(BaseUtil.class, "sClicked", false);
         setStatic(ShareTools.class, "instance", null);
         NativeSupport.reset();
         PropertiesUtil.defaultProperties(RuntimeEnvironment.getApplication());

@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.pritatix.sdk.GameHost;
+import com.pritatix.sdk.SdkConfigManager;
+import com.pritatix.sdk.dialog.DialogStack;
+import com.pritatix.sdk.util.PropertiesUtil;
+import com.pritatix.sdk.view.ActivateDialog;
 import com.pritatix.sdk.view.SystemBaseDialog;
 
 import org.json.JSONObject;
@@ -24,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkAdpPritatixTest {
@@ -90,5 +98,71 @@ public class SdkAdpPritatixTest {
         SdkAdpPritatix.callCommon("{\"action\":1004}");
         GameHost.await(() -> ShadowDialog.getLatestDialog() != privacy, 5000);
         assertNotSame(privacy, ShadowDialog.getLatestDialog());
+    }
+
+    /** A login asked for while init runs is parked and replayed once init succeeds; a failed init never replays it. */
+    @Test
+    public void loginBeforeInitIsReplayedOnlyAfterSuccess() throws Exception {
+        AppActivity activity = NativeHost.launch();
+        SdkAdpPritatix.login();
+        GameHost.await(() -> SdkAdpPritatix.isCallLogin, 5000);
+        assertTrue(DialogStack.getInstance().getStack().isEmpty());
+        NativeHost.init(activity);
+        GameHost.await(() -> !DialogStack.getInstance().getStack().isEmpty(), 5000);
+    }
+
+    @Test
+    public void failedInitKeepsLoginParked() throws Exception {
+        AppActivity activity = NativeHost.launch();
+        com.pritatix.sdk.PritatixSDK.initPlugAndConfigOnApplication(activity.getApplication());
+        Field props = PropertiesUtil.class.getDeclaredField("sProperties");
+        props.setAccessible(true);
+        ((Properties) props.get(null)).setProperty(PropertiesUtil.getPropertiesValue("game"), "not-a-config");
+        Field local = SdkConfigManager.class.getDeclaredField("mLocalSdkConfig");
+        local.setAccessible(true);
+        local.set(SdkConfigManager.getInstanse(), null);
+
+        SdkAdpPritatix.login();
+        SdkAdpPritatix.initSDK(activity);
+        GameHost.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000);
+        assertTrue(SdkAdpPritatix.isCallLogin);
+        assertFalse(SdkAdpPritatix.isInitOk);
+        assertTrue(DialogStack.getInstance().getStack().isEmpty());
+    }
+
+    /** Login results go to the engine with channelType added, except status 9, which opens activation instead. */
+    @Test
+    public void loginStatusNineActivatesInsteadOfReporting() throws Exception {
+        AppActivity activity = NativeHost.launch();
+        NativeHost.init(activity);
+        NativeHost.rememberSeedAccount(activity);
+        SdkAdpPritatix.login();
+        NativeHost.awaitNative("nativeOnLoginResult", 1);
+        DialogStack.getInstance().getStack().clear();
+        SdkAdpPritatix.callback_for_sdk.loginCallBack("{\"status\":9,\"userName\":\"test001\"}");
+        GameHost.await(() -> !DialogStack.getInstance().getStack().isEmpty(), 5000);
+        assertTrue(DialogStack.getInstance().getStack().get(0) instanceof ActivateDialog);
+        SdkAdpPritatix.callback_for_sdk.loginCallBack("not json");
+        SdkAdpPritatix.callback_for_sdk.loginCallBack("{\"status\":2,\"memo\":\"cancel\"}");
+        MySdkAdp.NativeCall call = NativeHost.awaitNative("nativeOnLoginResult", 2);
+        assertEquals(2, MySdkAdp.calls().size());
+        assertEquals("110001", new JSONObject(call.data).getString("channelType"));
+        assertEquals(2, new JSONObject(call.data).getInt("status"));
+    }
+
+    /** callCommon returns at once and runs on the main thread; what carries no known action does nothing. */
+    @Test
+    public void callCommonDefersAndIgnoresUnroutable() throws Exception {
+        NativeHost.launch();
+        SdkAdpPritatix.callCommon("not json");
+        SdkAdpPritatix.callCommon("{\"plat\":\"weibo\"}");
+        SdkAdpPritatix.callCommon("{\"action\":\"share\"}");
+        SdkAdpPritatix.callCommon("{\"action\":7}");
+        SdkAdpPritatix.callCommon("{\"action\":41,\"plat\":\"qq\",\"platParams\":\"{}\"}");
+        assertTrue(MySdkAdp.calls().isEmpty());
+        JSONObject share = new JSONObject(NativeHost.awaitNative("nativeOnCommonResult", 1).data);
+        assertEquals(ShareTools.STATUS_FAIL, share.getInt("status"));
+        assertEquals("qq", share.getString("plat"));
+        assertEquals(1, MySdkAdp.calls().size());
     }
 }
