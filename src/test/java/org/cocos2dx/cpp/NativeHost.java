@@ -10,6 +10,7 @@ import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.channel.pritatix.PritatixUserManager;
 import com.pritatix.sdk.channel.pritatix.model.CommonHttpService;
 import com.pritatix.sdk.dialog.DialogStack;
+import com.pritatix.sdk.plug.PlugManager;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.DesUtil;
 import com.pritatix.sdk.util.PropertiesUtil;
@@ -81,6 +82,7 @@ public final class NativeHost {
         NativeSupport.reset();
         PropertiesUtil.defaultProperties(RuntimeEnvironment.getApplication());
         SdkConfigManager.getInstanse().loadLocalSdkConfig(RuntimeEnvironment.getApplication());
+        PlugManager.getInstance().initOnApplication(RuntimeEnvironment.getApplication());
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {
