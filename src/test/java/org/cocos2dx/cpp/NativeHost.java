@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -81,6 +82,9 @@ public final class NativeHost {
         setStatic(ShareTools.class, "instance", null);
         NativeSupport.reset();
         PropertiesUtil.defaultProperties(RuntimeEnvironment.getApplication());
+        Field plugs = SdkConfigManager.class.getDeclaredField("mPlugConfigMap");
+        plugs.setAccessible(true);
+        ((Map<?, ?>) plugs.get(SdkConfigManager.getInstanse())).clear();
         SdkConfigManager.getInstanse().loadLocalSdkConfig(RuntimeEnvironment.getApplication());
         PlugManager.getInstance().initOnApplication(RuntimeEnvironment.getApplication());
     }
