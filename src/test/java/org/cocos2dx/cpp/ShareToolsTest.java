@@ -118,12 +118,14 @@ public class ShareToolsTest {
 
         Intent intent = awaitShareIntent();
         assertEquals("com.sina.weibo", intent.getPackage());
-        String downloaded = ((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+        File shared = new File(((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(shared.getName().matches("share\\d+\\.png"));
         JSONObject result = awaitResult(1);
         assertEquals("weibo", result.getString("plat"));
         assertEquals(ShareTools.STATUS_SUCCESS, result.getInt("status"));
         assertEquals(1, results.size());
-        assertFalse(new File(downloaded).exists());
+        // the downloaded image and its share copy are both gone
+        assertEquals(0, shared.getParentFile().listFiles((d, name) -> name.endsWith(".png")).length);
     }
 
     /** Weibo needs its client, and an image that downloads; both failures are reported, nothing is shared. */
