@@ -1,7 +1,7 @@
 /*
  * Stand-in for the one-click login SDK's holder of the application context
  * (com.ixrenix.jiyansdk.utils.ApplicationContext), which no public Maven repository serves. The SDK
- * sets it when it is initialised; its helpers (e.g. CellularTransport) read it.
+ * keeps the context here when it is initialised; its helpers (e.g. CellularTransport) read it.
  */
 package com.ixrenix.jiyansdk.utils;
 
@@ -10,8 +10,4 @@ import android.content.Context;
 public class ApplicationContext {
 
     public static Context context;
-
-    public static void init(Context ctx) {
-        context = ctx == null ? null : (ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx);
-    }
 }

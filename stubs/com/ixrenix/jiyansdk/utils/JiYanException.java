@@ -1,6 +1,6 @@
 /*
- * Stand-in for the one-click login SDK's error (com.ixrenix.jiyansdk.utils.JiYanException), which
- * no public Maven repository serves: an error code, a short message and its detail.
+ * Stand-in for the one-click login SDK's error type (com.ixrenix.jiyansdk.utils.JiYanException):
+ * a code, a short message and a detail text.
  */
 package com.ixrenix.jiyansdk.utils;
 
@@ -11,7 +11,7 @@ public class JiYanException extends Exception {
     private final String detail;
 
     public JiYanException(String code, String msg, String detail) {
-        super(code + ": " + msg);
+        super(msg);
         this.code = code;
         this.msg = msg;
         this.detail = detail;
