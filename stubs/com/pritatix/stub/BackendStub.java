@@ -99,13 +99,13 @@ public class BackendStub {
         base("config", "config");
         base("shushu", "shushu");
         base("ip", "ip");
+        NativeSupport.register();
         base("survey", "survey");
         base("protocols", "protocols");
         base("area", "area");
         base("api", "api");
         registerDefaults();
         seedAccounts();
-        NativeSupport.register();
     }
 
     /** One route of the handler table */
@@ -410,7 +410,7 @@ public class BackendStub {
             log("error on " + path + ": " + e);
             reply = new Reply(500, "text/plain; charset=utf-8", "server error");
         }
-        byte[] out = reply.raw != null ? reply.raw : reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
         ex.sendResponseHeaders(reply.code, out.length == 0 ? -1 : out.length);
         if (out.length > 0) {
@@ -511,21 +511,13 @@ public class BackendStub {
         public final int code;
         public final String contentType;
         public final String body;
-        /** Raw bytes to send instead of body (files), or null */
-        public final byte[] raw;
+        /** Binary body (files, images); null for text replies */
+        public byte[] bytes;
 
         public Reply(int code, String contentType, String body) {
             this.code = code;
             this.contentType = contentType;
             this.body = body == null ? "" : body;
-            this.raw = null;
-        }
-
-        public Reply(int code, String contentType, byte[] raw) {
-            this.code = code;
-            this.contentType = contentType;
-            this.body = "(" + raw.length + " bytes)";
-            this.raw = raw;
         }
 
         public static Reply json(String json) {

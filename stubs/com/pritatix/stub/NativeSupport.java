@@ -67,7 +67,9 @@ public final class NativeSupport {
     /** Serves bytes at /files/{name} */
     public static void putFile(String name, byte[] content, String contentType) {
         synchronized (FILES) {
-            FILES.put(name, new BackendStub.Reply(200, contentType, content));
+            BackendStub.Reply reply = new BackendStub.Reply(200, contentType, "(" + content.length + " bytes)");
+            reply.bytes = content;
+            FILES.put(name, reply);
         }
     }
 
