@@ -100,6 +100,7 @@ public class BackendStub {
         base("config", "config");
         base("shushu", "shushu");
         base("ip", "ip");
+        NativeSupport.register();
         base("survey", "survey");
         base("protocols", "protocols");
         base("area", "area");
@@ -249,6 +250,7 @@ public class BackendStub {
 
         c.add("urlApis", configList(urlApis));
         c.add("channels", configList(channels));
+        plugs.putAll(NativeSupport.plugConfigs());
         c.add("plugs", configList(plugs));
         c.add("payWays", configList(payWays));
         return GSON.toJson(c);
@@ -415,7 +417,7 @@ public class BackendStub {
             log("error on " + path + ": " + e);
             reply = new Reply(500, "text/plain; charset=utf-8", "server error");
         }
-        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
         ex.sendResponseHeaders(reply.code, out.length == 0 ? -1 : out.length);
         if (out.length > 0) {
@@ -516,6 +518,8 @@ public class BackendStub {
         public final int code;
         public final String contentType;
         public final String body;
+        /** Binary body (files, images); null for text replies */
+        public byte[] bytes;
 
         public Reply(int code, String contentType, String body) {
             this.code = code;
