@@ -393,7 +393,7 @@ public class HotFixUtil {
                 StringBuffer urlFile = new StringBuffer();
                 String lastVersion = gSdkVersion.substring(0,
                         gSdkVersion.lastIndexOf("."));
-                urlFile.append(patchInfoUrl).append("patchinfo_v")
+                urlFile.append(PropertiesUtil.getPropertiesValue("patchInfoUrl", patchInfoUrl)).append("patchinfo_v")
                         .append(lastVersion).append(".json");
                 mPatchInfo = HttpUtil.httpGetJson(PatchInfoBean.class,
                         urlFile.toString(), 5000);

@@ -25,8 +25,8 @@ import okhttp3.RequestBody;
  */
 public class PolicyReportUtil {
 
-    /** 协议上报服务地址 */
-    public static final String POLICY_REPORT_URL_XIEYI = "https://policy.example";
+    /** 协议上报服务地址：参数 policyReportUrl */
+    public static final String POLICY_REPORT_URL_XIEYI = PropertiesUtil.getPropertiesValue("policyReportUrl");
 
     private static final String FAIL_FILE = "policy_report_fail_file";
     private static final String FAIL_DATAS_KEY = "policy_fail_datas";

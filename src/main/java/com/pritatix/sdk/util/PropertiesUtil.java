@@ -74,6 +74,14 @@ public class PropertiesUtil {
     }
 
     /**
+     * @return 参数值；未加载、不存在或为空白时返回 defaultValue
+     */
+    public static String getPropertiesValue(String key, String defaultValue) {
+        String value = getPropertiesValue(key).trim();
+        return value.isEmpty() ? defaultValue : value;
+    }
+
+    /**
      * @return plugs 与 commonPlugs 中以逗号分隔的插件名（去空白、去重，保持顺序）
      */
     public static String[] getPlugs() {

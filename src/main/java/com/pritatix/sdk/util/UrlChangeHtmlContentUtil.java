@@ -11,8 +11,8 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 public class UrlChangeHtmlContentUtil {
-    public final static String STATIC_DOMAIN_NET = AesUtil.decrypt("");
-    public final static String OSS_XIEYI_NET = AesUtil.decrypt("");
+    public final static String STATIC_DOMAIN_NET = PropertiesUtil.getPropertiesValue("staticDomainUrl", AesUtil.decrypt(""));
+    public final static String OSS_XIEYI_NET = PropertiesUtil.getPropertiesValue("protocolUrl", AesUtil.decrypt(""));
     private String TAG = "com.pritatix.sdk";
     WeakReference<Context> reference;
     String game;

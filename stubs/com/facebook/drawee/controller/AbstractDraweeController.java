@@ -1,0 +1,33 @@
+/*
+ * Stand-in for Fresco (com.facebook.drawee), see SimpleDraweeView: a controller that loads one
+ * image URI.
+ */
+package com.facebook.drawee.controller;
+
+import android.net.Uri;
+
+import com.facebook.drawee.interfaces.DraweeController;
+
+public abstract class AbstractDraweeController implements DraweeController {
+
+    private final Uri mUri;
+    private final boolean mAutoPlayAnimations;
+
+    protected AbstractDraweeController(Uri uri, boolean autoPlayAnimations) {
+        mUri = uri;
+        mAutoPlayAnimations = autoPlayAnimations;
+    }
+
+    public Uri getUri() {
+        return mUri;
+    }
+
+    public boolean isAutoPlayAnimations() {
+        return mAutoPlayAnimations;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{uri=" + mUri + "}";
+    }
+}
