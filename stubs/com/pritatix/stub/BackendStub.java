@@ -104,6 +104,7 @@ public class BackendStub {
         base("area", "area");
         base("api", "api");
         registerDefaults();
+        PlugStub.register();
         seedAccounts();
     }
 
@@ -243,6 +244,7 @@ public class BackendStub {
         payWays.put("alipayqr", map("open", "1"));
         payWays.put("wechatpayqr", map("open", "1"));
 
+        PlugStub.config(c, urlApis, plugs, h);
         c.add("urlApis", configList(urlApis));
         c.add("channels", configList(channels));
         c.add("plugs", configList(plugs));
@@ -382,6 +384,7 @@ public class BackendStub {
         a.phone = "13800000000";
         a.realName = "测试用户";
         a.idCard = "110101199001011237";
+        PlugStub.seed();
     }
 
     // ------------------------------------------------------------------ HTTP plumbing
@@ -408,7 +411,7 @@ public class BackendStub {
             log("error on " + path + ": " + e);
             reply = new Reply(500, "text/plain; charset=utf-8", "server error");
         }
-        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
         ex.sendResponseHeaders(reply.code, out.length == 0 ? -1 : out.length);
         if (out.length > 0) {
@@ -455,6 +458,8 @@ public class BackendStub {
         public String service;
         public String path;
         public String body;
+        /** The body as sent (multipart uploads) */
+        public byte[] rawBody;
         public String remoteIp;
         /** True when the body was AES text */
         public boolean encrypted;
@@ -471,7 +476,8 @@ public class BackendStub {
             r.fullPath = ex.getRequestURI().getPath();
             r.remoteIp = ex.getRemoteAddress().getAddress().getHostAddress();
             parseForm(ex.getRequestURI().getRawQuery(), r.params);
-            r.body = readAll(ex.getRequestBody());
+            r.rawBody = ex.getRequestBody().readAllBytes();
+            r.body = new String(r.rawBody, StandardCharsets.UTF_8);
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase(Locale.ROOT);
             String body = r.body.trim();
             if (body.isEmpty()) {
@@ -509,6 +515,8 @@ public class BackendStub {
         public final int code;
         public final String contentType;
         public final String body;
+        /** Binary body (files, images); null for text replies */
+        public byte[] bytes;
 
         public Reply(int code, String contentType, String body) {
             this.code = code;
@@ -708,7 +716,7 @@ public class BackendStub {
         return a;
     }
 
-    private static Account bySid(String sid) {
+    static Account bySid(String sid) {
         String username = SIDS.get(sid);
         return username == null ? null : ACCOUNTS.get(username);
     }
@@ -766,7 +774,7 @@ public class BackendStub {
     }
 
     /** The login data the SDK reads as UserBean; a new token is issued each time */
-    private static Map<String, Object> userData(Account a, boolean isRegister) {
+    static Map<String, Object> userData(Account a, boolean isRegister) {
         String token = MD5Util.getMD5(a.sid + System.nanoTime() + RANDOM.nextLong());
         TOKENS.put(token, a.sid);
         Map<String, Object> u = new LinkedHashMap<>();

@@ -1,0 +1,114 @@
+package com.pritatix.sdk.plug;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.pritatix.sdk.GameHost;
+import com.pritatix.sdk.SdkConfigManager;
+import com.pritatix.sdk.activity.GameActivity;
+import com.pritatix.sdk.callback.Callable;
+import com.pritatix.sdk.util.PropertiesUtil;
+import com.pritatix.sdk.util.ResUtil;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test helper for the plug-in jobs: the SDK started by GameActivity against the stand-in, and result recorders. */
+final class PlugHost {
+
+    private PlugHost() {
+    }
+
+    /** Starts the stand-in and GameActivity, and waits until the SDK reported init. */
+    static GameActivity initSdk() throws Exception {
+        GameHost.startBackend();
+        GameHost.grantPhoneState();
+        ShadowDialog.reset();
+        GameActivity activity = GameHost.launch();
+        GameHost.await(() -> "init: true".equals(GameHost.result(activity)), 20000);
+        return activity;
+    }
+
+    /** Puts back the shipped properties and config after a test changed them. */
+    static void restore() {
+        PropertiesUtil.defaultProperties(RuntimeEnvironment.getApplication());
+        SdkConfigManager.getInstanse().loadLocalSdkConfig(RuntimeEnvironment.getApplication());
+    }
+
+    /** Records what the SDK hands a callback. */
+    static final class Results<T> implements Callable<T> {
+        final List<T> values = new ArrayList<>();
+
+        @Override
+        public synchronized void call(T value) {
+            values.add(value);
+        }
+
+        synchronized int size() {
+            return values.size();
+        }
+
+        /** Waits for the n-th result (1-based) and returns it as text. */
+        String await(int n) {
+            GameHost.await(() -> size() >= n, 15000);
+            synchronized (this) {
+                return String.valueOf(values.get(n - 1));
+            }
+        }
+
+        String first() {
+            return await(1);
+        }
+    }
+
+    /** Waits for a showing dialog other than the given one. */
+    static Dialog awaitDialog(Dialog other) {
+        GameHost.await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d != other && d.isShowing();
+        }, 10000);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a showing dialog that holds the view with this id (progress tips are skipped). */
+    static Dialog awaitDialogWith(String id) {
+        Dialog[] found = new Dialog[1];
+        GameHost.await(() -> {
+            java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                Dialog d = shown.get(i);
+                if (d.isShowing() && d.findViewById(ResUtil.getId(d.getContext(), id)) != null) {
+                    found[0] = d;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        return found[0];
+    }
+
+    static void click(Dialog dialog, String id) {
+        View v = dialog.findViewById(ResUtil.getId(dialog.getContext(), id));
+        if (v == null) {
+            throw new AssertionError("no view " + id);
+        }
+        v.performClick();
+        idle();
+    }
+
+    /** The last activity GameActivity started, or null. */
+    static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}

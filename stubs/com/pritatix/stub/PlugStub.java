@@ -1,0 +1,356 @@
+/*
+ * Stand-in, part of BackendStub: the servers that the SDK's plug-ins and helpers call. The face
+ * check (get_certify, check_face.do, the real-name face check and the 10026 answer to a login that
+ * needs one), the picture audit, the log monitor's event log, the hot-fix patch host and an image
+ * host for shared and captcha pictures. State is kept in memory; replies are computed from the
+ * request. Registered by BackendStub's static block; nothing here talks to any other host.
+ */
+package com.pritatix.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.pritatix.sdk.SocketHelper;
+import com.pritatix.sdk.util.AesUtil;
+import com.pritatix.sdk.util.DesUtil;
+import com.pritatix.sdk.util.MD5Util;
+import com.pritatix.stub.BackendStub.Account;
+import com.pritatix.stub.BackendStub.Reply;
+import com.pritatix.stub.BackendStub.Req;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+public final class PlugStub {
+
+    /** Account that the server asks for a face check at login (password login, FaceAuth present) */
+    public static final String FACE_USER = "face001";
+    public static final String FACE_PASSWORD = "face123456";
+    /** Keys the patch tokens are made with (the SDK's HotFixUtil checks them) */
+    private static final String PATCH_DES_KEY = "YOUR_DES_KEY";
+    private static final String PATCH_MOBILE_KEY = "YOUR_MOBILE_KEY";
+    /** Patch info file name for SDK versions 1.0.x */
+    private static final String PATCH_INFO = "/patchinfo_v1.0.json";
+
+    private static final Gson GSON = new Gson();
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** usernames that must pass a face check at login */
+    private static final Set<String> FACE_CHECK = new HashSet<>();
+    /** certifyId -> uid, issued by get_certify and used once */
+    private static final Map<String, Long> CERTIFY = new HashMap<>();
+    /** reports the log monitor received, newest last */
+    private static final List<Map<String, String>> EVENT_LOGS = new ArrayList<>();
+    /** hot-fix patches served: version -> zip */
+    private static final Map<String, byte[]> PATCHES = new LinkedHashMap<>();
+    /** the urgent notice plug config served, null for none */
+    private static volatile Map<String, Object> sUrgentNotice;
+
+    private PlugStub() {
+    }
+
+    /** Routes of the plug-in servers (BackendStub's static block) */
+    static void register() {
+        BackendStub.base("hotfix", "hotfix");
+        BackendStub.base("res", "res");
+        final BackendStub.Handler login = handlerOf("login", "/sdk/login.do");
+        BackendStub.route("login", "/sdk/login.do", req -> faceCheckedLogin(req, login));
+        BackendStub.route("account", "/aes/face/get_certify", PlugStub::getCertify);
+        BackendStub.route("login", "/sdk/check_face.do", PlugStub::loginFaceResult);
+        BackendStub.route("account", "/aes/id_card/check_face", PlugStub::realNameFaceResult);
+        BackendStub.route("account", "/aes/pic/audit", PlugStub::picAudit);
+        BackendStub.route("logmonitor", "", PlugStub::eventLog);
+        BackendStub.route("hotfix", "/*", PlugStub::patchFile);
+        BackendStub.route("res", "/*", PlugStub::image);
+        putPatch("4");
+    }
+
+    /** Accounts of the plug-in jobs (BackendStub's seed and reset) */
+    static void seed() {
+        Account a = BackendStub.newAccount(FACE_USER, false);
+        a.password = FACE_PASSWORD;
+        a.realName = "人脸用户";
+        a.idCard = "110101199003071236";
+        FACE_CHECK.add(FACE_USER);
+        CERTIFY.clear();
+        EVENT_LOGS.clear();
+    }
+
+    /** Plug-in settings of the served SdkConfig */
+    static void config(JsonObject c, Map<String, Object> urlApis, Map<String, Object> plugs, String host) {
+        c.addProperty("bbsUrl", host + "/help/bbs");
+        urlApis.put("picAudit", "/aes/pic/audit");
+        plugs.put("openOtherApp", map("isOpen", "1"));
+        plugs.put("deviceIp", map("switch", "1", "ipUrl", host + "/ip/gameCode", "backupUrl", host + "/ip/backup",
+                "defaultIp", "0.0.0.0"));
+        plugs.put("kickout", map("switch", "1", "minustime", "180", "cdtime", "10", "cdswitch", "1"));
+        if (sUrgentNotice != null) {
+            plugs.put("urgentNotice", sUrgentNotice);
+        }
+    }
+
+    /** Sets the urgent notice the config server hands out from now on; null withdraws it */
+    public static void setUrgentNotice(String title, String content) {
+        sUrgentNotice = content == null ? null : map("isOpen", "1", "title", title, "content", content);
+    }
+
+    /** The event logs received so far, oldest first */
+    public static List<Map<String, String>> eventLogs() {
+        synchronized (EVENT_LOGS) {
+            return Collections.unmodifiableList(new ArrayList<>(EVENT_LOGS));
+        }
+    }
+
+    private static BackendStub.Handler handlerOf(String service, String path) {
+        try {
+            java.lang.reflect.Field f = BackendStub.class.getDeclaredField("ROUTES");
+            f.setAccessible(true);
+            return ((Map<String, BackendStub.Handler>) f.get(null)).get(service + " " + path);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ------------------------------------------------------------------ face check
+
+    /** A password login of an account that needs a face check answers 10026 when the SDK can do one */
+    private static Reply faceCheckedLogin(Req req, BackendStub.Handler login) throws Exception {
+        Reply reply = login.handle(req);
+        String username = req.param("username");
+        if (!FACE_CHECK.contains(username) || !"1".equals(req.param("face")) || !reply.body.contains("\"status\":\"0\"")) {
+            return reply;
+        }
+        JsonObject env = GSON.fromJson(reply.body, JsonObject.class);
+        Map<String, Object> user = GSON.fromJson(AesUtil.decrypt(env.get("data").getAsString()), Map.class);
+        user.put("faceStrategy", "2");
+        user.put("faceTitle", "人脸识别认证");
+        user.put("faceContent", "为保障账号安全，本次登录需要完成人脸认证");
+        BackendStub.log("face check required for " + username);
+        return Reply.envelope("10026", "需要人脸认证", user);
+    }
+
+    /** {game, uid, metaInfo} -> {certifyId} */
+    private static Reply getCertify(Req req) {
+        long uid = parseLong(req.param("uid"));
+        Account a = BackendStub.bySid(String.valueOf(uid));
+        if (a == null) {
+            return Reply.fail("10001", "账号不存在");
+        }
+        if (!req.param("metaInfo").startsWith("{")) {
+            return Reply.fail("10028", "设备信息有误，无法发起人脸认证");
+        }
+        String certifyId = MD5Util.getMD5("certify" + uid + RANDOM.nextLong());
+        CERTIFY.put(certifyId, uid);
+        return Reply.ok("ok", map("certifyId", certifyId));
+    }
+
+    /** {uid, sid, game, channelNo, certifyId} -> {token}: the login goes on with a new token */
+    private static Reply loginFaceResult(Req req) {
+        long uid = parseLong(req.param("uid"));
+        Account a = BackendStub.bySid(req.param("sid"));
+        if (a == null || a.uid != uid || !takeCertify(req.param("certifyId"), uid)) {
+            return Reply.fail("10027", "人脸认证未通过");
+        }
+        return Reply.ok("ok", map("token", BackendStub.userData(a, false).get("token")));
+    }
+
+    /** {uid, game, cancel, certifyId}: a cancelled check fails, a passed one counts as real-name proof */
+    private static Reply realNameFaceResult(Req req) {
+        long uid = parseLong(req.param("uid"));
+        if ("true".equals(req.param("cancel"))) {
+            return Reply.fail("10029", "未完成人脸认证");
+        }
+        if (!takeCertify(req.param("certifyId"), uid)) {
+            return Reply.fail("10027", "人脸认证未通过");
+        }
+        return Reply.ok("认证成功");
+    }
+
+    private static boolean takeCertify(String certifyId, long uid) {
+        Long owner = CERTIFY.remove(certifyId);
+        return owner != null && owner == uid;
+    }
+
+    // ------------------------------------------------------------------ picture audit
+
+    /**
+     * multipart {game, channelNo, sid, scene, timestamp, sign, file}: the sign must match and the
+     * file must be a PNG or JPEG; the verdict names the picture's size.
+     */
+    private static Reply picAudit(Req req) {
+        Map<String, String> fields = new HashMap<>();
+        byte[] file = multipart(req, fields);
+        String expected = MD5Util.getMD5(fields.get("sid") + fields.get("game") + fields.get("channelNo")
+                + fields.get("timestamp") + SocketHelper.G2());
+        if (expected == null || !expected.equalsIgnoreCase(String.valueOf(fields.get("sign")))) {
+            return Reply.json("{\"status\":\"10006\",\"message\":\"签名错误\"}");
+        }
+        boolean png = file != null && file.length > 8 && file[1] == 'P' && file[2] == 'N' && file[3] == 'G';
+        boolean jpeg = file != null && file.length > 3 && (file[0] & 0xff) == 0xff && (file[1] & 0xff) == 0xd8;
+        if (!png && !jpeg) {
+            return Reply.json("{\"status\":\"10007\",\"message\":\"图片格式不支持\"}");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "0");
+        o.addProperty("message", "审核通过");
+        o.addProperty("data", GSON.toJson(map("scene", fields.get("scene"), "size", String.valueOf(file.length),
+                "result", "pass")));
+        return Reply.json(GSON.toJson(o));
+    }
+
+    /** Splits a multipart body (read as ISO-8859-1 to keep the bytes) into fields and the file part */
+    private static byte[] multipart(Req req, Map<String, String> fields) {
+        String text = new String(req.rawBody, StandardCharsets.ISO_8859_1);
+        int end = text.indexOf("\r\n");
+        if (end < 0) {
+            return null;
+        }
+        String boundary = text.substring(0, end);
+        byte[] file = null;
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (head < 0 || nameAt < 0) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            if ("file".equals(name)) {
+                file = value.getBytes(StandardCharsets.ISO_8859_1);
+            } else {
+                fields.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return file;
+    }
+
+    // ------------------------------------------------------------------ log monitor
+
+    /** Event, ad, heartbeat and other logs posted to the log monitor's base */
+    private static Reply eventLog(Req req) {
+        synchronized (EVENT_LOGS) {
+            EVENT_LOGS.add(new LinkedHashMap<>(req.params));
+        }
+        BackendStub.log("log report type=" + req.param("type") + " keys=" + req.params.keySet());
+        return Reply.json("{\"status\":\"success\",\"message\":\"ok\"}");
+    }
+
+    // ------------------------------------------------------------------ hot fix
+
+    /** Builds patch zip version v: patchinfo.txt with {version, fileName, token} and the dex */
+    private static void putPatch(String version) {
+        try {
+            String dexName = "patch_" + version + ".dex";
+            byte[] dex = new byte[64];
+            RANDOM.nextBytes(dex);
+            System.arraycopy(new byte[]{'d', 'e', 'x', '\n', '0', '3', '5', 0}, 0, dex, 0, 8);
+            String md5 = md5Hex(dex);
+            String token = new DesUtil(PATCH_DES_KEY).encrypt(md5 + PATCH_MOBILE_KEY);
+            String info = GSON.toJson(map("version", version, "fileName", dexName, "token", token));
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ZipOutputStream zip = new ZipOutputStream(bytes);
+            zip.putNextEntry(new ZipEntry("patchinfo.txt"));
+            zip.write(info.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+            zip.putNextEntry(new ZipEntry(dexName));
+            zip.write(dex);
+            zip.closeEntry();
+            zip.close();
+            PATCHES.put(version, bytes.toByteArray());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** /hotfix/patchinfo_v1.0.json lists the patches; /hotfix/patch_v.zip is one */
+    private static Reply patchFile(Req req) {
+        if (PATCH_INFO.equals(req.path)) {
+            List<Map<String, Object>> patches = new ArrayList<>();
+            for (Map.Entry<String, byte[]> e : PATCHES.entrySet()) {
+                patches.add(map("version", e.getKey(), "fileName", "patch_" + e.getKey() + ".zip",
+                        "md5", md5Hex(e.getValue())));
+            }
+            Map<String, Object> info = map("baseUrl", BackendStub.host(BackendStub.getPort()) + "/hotfix");
+            info.put("patches", patches);
+            return Reply.json(GSON.toJson(info));
+        }
+        if (req.path.startsWith("/patch_") && req.path.endsWith(".zip")) {
+            byte[] zip = PATCHES.get(req.path.substring(7, req.path.length() - 4));
+            if (zip != null) {
+                return binary("application/zip", zip);
+            }
+        }
+        return Reply.notFound();
+    }
+
+    // ------------------------------------------------------------------ images
+
+    /** /res/{name}.png?w=..&h=.. -> a PNG of that size (default 120x60) */
+    private static Reply image(Req req) throws Exception {
+        if (!req.path.endsWith(".png")) {
+            return Reply.notFound();
+        }
+        int w = (int) Math.min(1024, Math.max(1, parseLong(req.param("w").isEmpty() ? "120" : req.param("w"))));
+        int h = (int) Math.min(1024, Math.max(1, parseLong(req.param("h").isEmpty() ? "60" : req.param("h"))));
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(Math.abs(req.path.hashCode()) & 0xffffff));
+        g.fillRect(0, 0, w, h);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return binary("image/png", out.toByteArray());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static Reply binary(String type, byte[] data) {
+        Reply r = new Reply(200, type, "");
+        r.bytes = data;
+        return r;
+    }
+
+    private static String md5Hex(byte[] data) {
+        try {
+            java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md.digest(data)) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            m.put(String.valueOf(kv[i]), kv[i + 1]);
+        }
+        return m;
+    }
+}
