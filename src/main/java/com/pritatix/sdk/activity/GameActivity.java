@@ -75,7 +75,7 @@ public class GameActivity extends Activity {
         onClick("game_quit", v -> PritatixSDK.getInstance().quit(mCallback));
         onClick("game_activate", v -> PritatixSDK.getInstance().activate(mCallback));
         onClick("game_real_name", v -> PritatixSDK.getInstance().realNameAuth(new GameActivity$5(this)));
-        onClick("game_share", v -> PritatixSDK.getInstance().share("text", shareContent(), new GameActivity$5(this)));
+        onClick("game_share", v -> PritatixSDK.getInstance().share("Ltshare", shareContent(), new GameActivity$5(this)));
         onClick("game_device_info", v -> mResultText.setText(PritatixSDK.getInstance().getDeviceInfo()));
         onClick("game_ext_info", v -> PritatixSDK.getInstance().getChannelExtInfo("", "adult", new GameActivity$5(this)));
         onClick("game_privacy_index", v -> new PrivacyPolicyIndexDialog(this, getPackageName(), false)
@@ -125,7 +125,11 @@ public class GameActivity extends Activity {
     }
 
     private String shareContent() {
-        return "{\"title\":\"share\",\"text\":\"" + ((EditText) find("game_filter_text")).getText() + "\"}";
+        Map<String, String> share = new HashMap<>();
+        share.put("type", "text");
+        share.put("title", "share");
+        share.put("description", ((EditText) find("game_filter_text")).getText().toString());
+        return new JSONObject(share).toString();
     }
 
     @Override

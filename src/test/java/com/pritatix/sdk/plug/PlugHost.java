@@ -26,10 +26,18 @@ final class PlugHost {
     private PlugHost() {
     }
 
-    /** Starts the stand-in and GameActivity, and waits until the SDK reported init. */
+    /**
+     * Starts the stand-in and GameActivity as a fresh process would (the Application's plug and
+     * config init first), and waits until the SDK reported init.
+     */
     static GameActivity initSdk() throws Exception {
         GameHost.startBackend();
         GameHost.grantPhoneState();
+        // Each test has its own data dir: drop the file roots FileProvider cached for another test.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        com.pritatix.sdk.PritatixSDK.initPlugAndConfigOnApplication(RuntimeEnvironment.getApplication());
         ShadowDialog.reset();
         GameActivity activity = GameHost.launch();
         GameHost.await(() -> "init: true".equals(GameHost.result(activity)), 20000);
