@@ -56,6 +56,8 @@ public final class PlugStub {
     private static final Map<String, Long> CERTIFY = new HashMap<>();
     /** reports the log monitor received, newest last */
     private static final List<Map<String, String>> EVENT_LOGS = new ArrayList<>();
+    /** event-report (shushu) requests received: appid, data or data_list */
+    private static final List<Map<String, String>> SHUSHU = new ArrayList<>();
     /** hot-fix patches served: version -> zip */
     private static final Map<String, byte[]> PATCHES = new LinkedHashMap<>();
     /** the urgent notice plug config served, null for none */
@@ -75,6 +77,7 @@ public final class PlugStub {
         BackendStub.route("account", "/aes/id_card/check_face", PlugStub::realNameFaceResult);
         BackendStub.route("account", "/aes/pic/audit", PlugStub::picAudit);
         BackendStub.route("logmonitor", "", PlugStub::eventLog);
+        BackendStub.route("shushu", "/sync", PlugStub::shushu);
         BackendStub.route("hotfix", "/*", PlugStub::patchFile);
         BackendStub.route("res", "/*", PlugStub::image);
         putPatch("4");
@@ -89,6 +92,7 @@ public final class PlugStub {
         FACE_CHECK.add(FACE_USER);
         CERTIFY.clear();
         EVENT_LOGS.clear();
+        SHUSHU.clear();
     }
 
     /** Plug-in settings of the served SdkConfig */
@@ -113,6 +117,13 @@ public final class PlugStub {
     public static List<Map<String, String>> eventLogs() {
         synchronized (EVENT_LOGS) {
             return Collections.unmodifiableList(new ArrayList<>(EVENT_LOGS));
+        }
+    }
+
+    /** The event-report requests received so far, oldest first */
+    public static List<Map<String, String>> shushuReports() {
+        synchronized (SHUSHU) {
+            return Collections.unmodifiableList(new ArrayList<>(SHUSHU));
         }
     }
 
@@ -248,6 +259,17 @@ public final class PlugStub {
         }
         BackendStub.log("log report type=" + req.param("type") + " keys=" + req.params.keySet());
         return Reply.json("{\"status\":\"success\",\"message\":\"ok\"}");
+    }
+
+    /** Event reports {appid, client, data | data_list}: a report without appid or events is refused */
+    private static Reply shushu(Req req) {
+        if (req.param("appid").isEmpty() || (req.param("data").isEmpty() && req.param("data_list").isEmpty())) {
+            return Reply.json("{\"code\":-1,\"msg\":\"appid and data are required\"}");
+        }
+        synchronized (SHUSHU) {
+            SHUSHU.add(new LinkedHashMap<>(req.params));
+        }
+        return Reply.json("{\"code\":0,\"msg\":\"ok\"}");
     }
 
     // ------------------------------------------------------------------ hot fix

@@ -28,9 +28,9 @@ final class PlugHost {
 
     /**
      * Starts the stand-in and GameActivity as a fresh process would (the Application's plug and
-     * config init first), and waits until the SDK reported init.
+     * config init first, with the given properties changed), and waits until the SDK reported init.
      */
-    static GameActivity initSdk() throws Exception {
+    static GameActivity initSdk(String... properties) throws Exception {
         GameHost.startBackend();
         GameHost.grantPhoneState();
         // Each test has its own data dir: drop the file roots FileProvider cached for another test.
@@ -38,10 +38,24 @@ final class PlugHost {
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         com.pritatix.sdk.PritatixSDK.initPlugAndConfigOnApplication(RuntimeEnvironment.getApplication());
+        if (properties.length > 0) {
+            setProperties(properties);
+            PlugManager.getInstance().initOnApplication(RuntimeEnvironment.getApplication());
+        }
         ShadowDialog.reset();
         GameActivity activity = GameHost.launch();
         GameHost.await(() -> "init: true".equals(GameHost.result(activity)), 20000);
         return activity;
+    }
+
+    /** Changes loaded properties: key, value, key, value... */
+    static void setProperties(String... keyValues) throws Exception {
+        java.lang.reflect.Field f = PropertiesUtil.class.getDeclaredField("sProperties");
+        f.setAccessible(true);
+        java.util.Properties p = (java.util.Properties) f.get(null);
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            p.setProperty(keyValues[i], keyValues[i + 1]);
+        }
     }
 
     /** Puts back the shipped properties and config after a test changed them. */
