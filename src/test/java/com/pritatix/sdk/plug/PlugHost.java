@@ -23,6 +23,9 @@ import java.util.List;
 /** Test helper for the plug-in jobs: the SDK started by GameActivity against the stand-in, and result recorders. */
 final class PlugHost {
 
+    /** The game screen of the last initSdk */
+    static org.robolectric.android.controller.ActivityController<GameActivity> controller;
+
     private PlugHost() {
     }
 
@@ -43,7 +46,8 @@ final class PlugHost {
             PlugManager.getInstance().initOnApplication(RuntimeEnvironment.getApplication());
         }
         ShadowDialog.reset();
-        GameActivity activity = GameHost.launch();
+        controller = org.robolectric.Robolectric.buildActivity(GameActivity.class).setup();
+        GameActivity activity = controller.get();
         GameHost.await(() -> "init: true".equals(GameHost.result(activity)), 20000);
         return activity;
     }
