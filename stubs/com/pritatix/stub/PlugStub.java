@@ -77,6 +77,7 @@ public final class PlugStub {
         BackendStub.route("account", "/aes/id_card/check_face", PlugStub::realNameFaceResult);
         BackendStub.route("account", "/aes/pic/audit", PlugStub::picAudit);
         BackendStub.route("logmonitor", "", PlugStub::eventLog);
+        BackendStub.route("logmonitor", "/api/mg_log!addMgActivateLog.action", PlugStub::activateLog);
         BackendStub.route("shushu", "/sync", PlugStub::shushu);
         BackendStub.route("hotfix", "/*", PlugStub::patchFile);
         BackendStub.route("res", "/*", PlugStub::image);
@@ -270,6 +271,20 @@ public final class PlugStub {
             SHUSHU.add(new LinkedHashMap<>(req.params));
         }
         return Reply.json("{\"code\":0,\"msg\":\"ok\"}");
+    }
+
+    /** Activation {gameCode, createDate, sign = MD5(gameCode + G2 + createDate), ...}: a bad sign is refused */
+    private static Reply activateLog(Req req) {
+        String sign = MD5Util.getMD5(req.param("gameCode") + SocketHelper.G2() + req.param("createDate"));
+        if (sign == null || !sign.equals(req.param("sign"))) {
+            return Reply.json("{\"status\":\"fail\",\"message\":\"sign error\"}");
+        }
+        Map<String, String> log = new LinkedHashMap<>(req.params);
+        log.put("type", "activate");
+        synchronized (EVENT_LOGS) {
+            EVENT_LOGS.add(log);
+        }
+        return Reply.json("{\"status\":\"success\",\"message\":\"ok\"}");
     }
 
     // ------------------------------------------------------------------ hot fix
