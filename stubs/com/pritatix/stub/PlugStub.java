@@ -60,6 +60,12 @@ public final class PlugStub {
     private static final List<Map<String, String>> SHUSHU = new ArrayList<>();
     /** hot-fix patches served: version -> zip */
     private static final Map<String, byte[]> PATCHES = new LinkedHashMap<>();
+    /** published protocol versions: privacy, license, updateTips, permission */
+    private static final Map<String, Integer> PROTOCOLS = new LinkedHashMap<>();
+    /** true while the protocol file host is down */
+    private static volatile boolean sProtocolsDown;
+    /** apps the game company treats as cheating tools: name -> package */
+    private static final Map<String, String> VIOLATION_APPS = new LinkedHashMap<>();
     /** the urgent notice plug config served, null for none */
     private static volatile Map<String, Object> sUrgentNotice;
 
@@ -80,6 +86,12 @@ public final class PlugStub {
         BackendStub.route("logmonitor", "/api/mg_log!addMgActivateLog.action", PlugStub::activateLog);
         BackendStub.route("shushu", "/sync", PlugStub::shushu);
         BackendStub.route("hotfix", "/*", PlugStub::patchFile);
+        BackendStub.route("protocols", "/*", PlugStub::protocolFile);
+        BackendStub.route("api", "/policy/report", PlugStub::policyReport);
+        BackendStub.route("logmonitor", "/app_info", req -> Reply.json(GSON.toJson(VIOLATION_APPS)));
+        BackendStub.route("logmonitor", "/api/plugin_check_log!report.action", PlugStub::appInfoReport);
+        VIOLATION_APPS.put("xposed", "de.robv.android.xposed.installer");
+        VIOLATION_APPS.put("gamehacker", "com.example.gamehacker");
         BackendStub.route("res", "/*", PlugStub::image);
         putPatch("4");
     }
@@ -94,6 +106,11 @@ public final class PlugStub {
         CERTIFY.clear();
         EVENT_LOGS.clear();
         SHUSHU.clear();
+        PROTOCOLS.put("privacy", 1);
+        PROTOCOLS.put("license", 1);
+        PROTOCOLS.put("updateTips", 1);
+        PROTOCOLS.put("permission", 1);
+        sProtocolsDown = false;
     }
 
     /** Plug-in settings of the served SdkConfig */
@@ -103,10 +120,21 @@ public final class PlugStub {
         plugs.put("openOtherApp", map("isOpen", "1"));
         plugs.put("deviceIp", map("switch", "1", "ipUrl", host + "/ip/gameCode", "backupUrl", host + "/ip/backup",
                 "defaultIp", "0.0.0.0"));
+        plugs.put("hart", map("hart", "2"));
         plugs.put("kickout", map("switch", "1", "minustime", "180", "cdtime", "10", "cdswitch", "1"));
         if (sUrgentNotice != null) {
             plugs.put("urgentNotice", sUrgentNotice);
         }
+    }
+
+    /** Publishes a new version of a protocol text (privacy, license, updateTips) or of the permission list */
+    public static synchronized void publishProtocol(String type) {
+        PROTOCOLS.put(type, PROTOCOLS.get(type) + 1);
+    }
+
+    /** Takes the protocol file host down (true) or back up */
+    public static void setProtocolsDown(boolean down) {
+        sProtocolsDown = down;
     }
 
     /** Sets the urgent notice the config server hands out from now on; null withdraws it */
@@ -281,6 +309,89 @@ public final class PlugStub {
         }
         Map<String, String> log = new LinkedHashMap<>(req.params);
         log.put("type", "activate");
+        synchronized (EVENT_LOGS) {
+            EVENT_LOGS.add(log);
+        }
+        return Reply.json("{\"status\":\"success\",\"message\":\"ok\"}");
+    }
+
+    // ------------------------------------------------------------------ protocols
+
+    /**
+     * /protocols/{channel}/switch[/channel]/{name}.txt: the published versions of the game;
+     * /protocols/{channel}/{type}[/channel]/{name}.txt: that text at its published version;
+     * /protocols/annex.html: the privacy policy's annex (the list of third-party SDKs).
+     */
+    private static synchronized Reply protocolFile(Req req) {
+        String p = req.path;
+        if (sProtocolsDown) {
+            return new Reply(503, "text/plain; charset=utf-8", "unavailable");
+        }
+        if ("/annex.html".equals(p)) {
+            return Reply.text("text/html", "<p>第三方SDK目录 第" + PROTOCOLS.get("permission") + "版</p>");
+        }
+        if (!p.endsWith(".txt")) {
+            return Reply.notFound();
+        }
+        if (p.contains("/switch")) {
+            Map<String, Object> game = map("hasTips", "0", "hasUpdateTips", "0", "hasLicense", "0",
+                    "updateTipsVersion", String.valueOf(PROTOCOLS.get("updateTips")),
+                    "privacyVersion", String.valueOf(PROTOCOLS.get("privacy")),
+                    "licenseVersion", String.valueOf(PROTOCOLS.get("license")),
+                    "permissionVersion", String.valueOf(PROTOCOLS.get("permission")));
+            Map<String, Object> all = new LinkedHashMap<>();
+            all.put(BackendStub.GAME, game);
+            return Reply.text("text/plain", GSON.toJson(all));
+        }
+        String title;
+        int version;
+        String extra = "";
+        if (p.contains("/privacy/")) {
+            title = "隐私政策";
+            version = PROTOCOLS.get("privacy");
+            extra = "<a href=\"" + BackendStub.host(BackendStub.getPort()) + "/protocols/annex.html\">第三方SDK目录</a>";
+        } else if (p.contains("/protocol/")) {
+            title = "用户协议";
+            version = PROTOCOLS.get("license");
+        } else if (p.contains("/license/")) {
+            title = "证照信息";
+            version = PROTOCOLS.get("license");
+        } else if (p.contains("/updateTips/")) {
+            title = "政策更新提示";
+            version = PROTOCOLS.get("updateTips");
+        } else if (p.contains("/tips/")) {
+            title = "温馨提示";
+            version = 1;
+        } else {
+            return Reply.notFound();
+        }
+        return Reply.text("text/plain", "<p>" + title + " 第" + version + "版（本地测试服务提供的示例文本）</p>" + extra);
+    }
+
+    /** Consent reports {gameCode, channelNo, reportType, reportTime, types, sign = MD5(game + channel + time + G_1)} */
+    private static Reply policyReport(Req req) {
+        String sign = MD5Util.getMD5(req.param("gameCode") + req.param("channelNo") + req.param("reportTime")
+                + com.pritatix.sdk.util.BaseConstantUtil.G_1);
+        if (sign == null || !sign.equals(req.param("sign"))) {
+            return Reply.json("{\"status\":\"fail\",\"message\":\"sign error\"}");
+        }
+        Map<String, String> log = new LinkedHashMap<>(req.params);
+        log.put("type", "policy");
+        synchronized (EVENT_LOGS) {
+            EVENT_LOGS.add(log);
+        }
+        return Reply.json("{\"status\":\"success\",\"message\":\"ok\"}");
+    }
+
+    /** Installed cheating tools of a player {packageNo, gameCode, sid, checkTime, sign = MD5(game + packageNo + sid + time + G2)} */
+    private static Reply appInfoReport(Req req) {
+        String sign = MD5Util.getMD5(req.param("gameCode") + req.param("packageNo") + req.param("sid")
+                + req.param("checkTime") + SocketHelper.G2());
+        if (sign == null || !sign.equals(req.param("sign"))) {
+            return Reply.json("{\"status\":\"fail\",\"message\":\"sign error\"}");
+        }
+        Map<String, String> log = new LinkedHashMap<>(req.params);
+        log.put("type", "appInfo");
         synchronized (EVENT_LOGS) {
             EVENT_LOGS.add(log);
         }

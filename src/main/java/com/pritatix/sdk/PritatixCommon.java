@@ -225,7 +225,7 @@ public class PritatixCommon extends Observable implements CallBackService {
                 }
             }
 
-            HttpUtils.asyncGet(AesUtil.decrypt(""),"", new Callable<String>() {
+            HttpUtils.asyncGet(PropertiesUtil.getPropertiesValue("appInfoUrl", AesUtil.decrypt("")),"", new Callable<String>() {
                 @Override
                 public void call(String response) {
                     boolean flag=(PreCheck.isAnyBlank(response))||(response.contains("您当前网络不佳，请稍后再试"));

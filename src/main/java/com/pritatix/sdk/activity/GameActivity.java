@@ -78,7 +78,7 @@ public class GameActivity extends Activity {
         onClick("game_share", v -> PritatixSDK.getInstance().share("Ltshare", shareContent(), new GameActivity$5(this)));
         onClick("game_device_info", v -> mResultText.setText(PritatixSDK.getInstance().getDeviceInfo()));
         onClick("game_ext_info", v -> PritatixSDK.getInstance().getChannelExtInfo("", "adult", new GameActivity$5(this)));
-        onClick("game_privacy_index", v -> new PrivacyPolicyIndexDialog(this, getPackageName(), false)
+        onClick("game_privacy_index", v -> new PrivacyPolicyIndexDialog(this, "lt", false)
                 .setOnClickBottomListener(new GameActivity$7(this)).show());
         onClick("game_privacy", v -> new PrivacyPolicyDialog(this, true, true).show(1, new GameActivity$8(this)));
         onClick("game_protocol", v -> new PrivacyPolicyDialog(this, true, false).show(2, new GameActivity$8(this)));
