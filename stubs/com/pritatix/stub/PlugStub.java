@@ -66,7 +66,7 @@ public final class PlugStub {
     private static volatile boolean sProtocolsDown;
     /** apps the game company treats as cheating tools: name -> package */
     private static final Map<String, String> VIOLATION_APPS = new LinkedHashMap<>();
-    /** the urgent notice plug config served, null for none */
+    /** the urgent notice plug config served, null while closed */
     private static volatile Map<String, Object> sUrgentNotice;
 
     private PlugStub() {
@@ -122,9 +122,7 @@ public final class PlugStub {
                 "defaultIp", "0.0.0.0"));
         plugs.put("hart", map("hart", "2"));
         plugs.put("kickout", map("switch", "1", "minustime", "180", "cdtime", "10", "cdswitch", "1"));
-        if (sUrgentNotice != null) {
-            plugs.put("urgentNotice", sUrgentNotice);
-        }
+        plugs.put("urgentNotice", sUrgentNotice != null ? sUrgentNotice : map("isOpen", "0"));
     }
 
     /** Publishes a new version of a protocol text (privacy, license, updateTips) or of the permission list */
@@ -137,7 +135,7 @@ public final class PlugStub {
         sProtocolsDown = down;
     }
 
-    /** Sets the urgent notice the config server hands out from now on; null withdraws it */
+    /** Sets the urgent notice the config server hands out from now on; null closes it */
     public static void setUrgentNotice(String title, String content) {
         sUrgentNotice = content == null ? null : map("isOpen", "1", "title", title, "content", content);
     }

@@ -41,6 +41,9 @@ final class PlugHost {
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         com.pritatix.sdk.PritatixSDK.initPlugAndConfigOnApplication(RuntimeEnvironment.getApplication());
+        // A new process: nobody is logged in yet.
+        clear(com.pritatix.sdk.channel.pritatix.PritatixUserManager.getInstance(), "mUserBean");
+        clear(SdkConfigManager.getInstanse(), "mLtSid");
         if (properties.length > 0) {
             setProperties(properties);
             PlugManager.getInstance().initOnApplication(RuntimeEnvironment.getApplication());
@@ -50,6 +53,12 @@ final class PlugHost {
         GameActivity activity = controller.get();
         GameHost.await(() -> "init: true".equals(GameHost.result(activity)), 20000);
         return activity;
+    }
+
+    private static void clear(Object owner, String field) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(owner, null);
     }
 
     /** Changes loaded properties: key, value, key, value... */

@@ -51,24 +51,26 @@ public class PlugInsTest {
         return null;
     }
 
-    /** At the first init LogMonitor reports the activation once, with the OAID MdidSdk got from the MSA stand-in. */
+    /** At the first init LogMonitor reports the activation once; MdidSdk gets the OAID from the MSA stand-in, the same on every start. */
     @Test
     public void activationAndOaidAtInit() throws Exception {
+        SdkConfigManager.getInstanse().setMoaid("");
         int before = PlugStub.eventLogs().size();
         GameActivity activity = PlugHost.initSdk();
-        GameHost.await(() -> activation(before) != null, 10000);
+        GameHost.await(() -> activation(before) != null && !SdkConfigManager.getInstanse().getOaid().isEmpty(), 10000);
         String oaid = SdkConfigManager.getInstanse().getOaid();
         assertEquals(36, oaid.length());
-        JSONObject extend = new JSONObject(activation(before).get("extend"));
-        assertEquals(oaid, AesUtil.aesDecrypt(extend.getString("oaid")));
+        assertEquals(1008614, SdkConfigManager.getInstanse().getOaidCode());
+        String reported = AesUtil.aesDecrypt(new JSONObject(activation(before).get("extend")).getString("oaid"));
+        assertTrue(reported.isEmpty() || reported.equals(oaid));
         assertEquals("ptxdemo", activation(before).get("gameCode"));
         GameHost.await(() -> Integer.valueOf(2).equals(SharedPreferencesUtil.get(activity, "activate_report_file", "activate_reported_type", 0)), 5000);
 
         int second = PlugStub.eventLogs().size();
+        SdkConfigManager.getInstanse().setMoaid("");
         PlugHost.initSdk();
-        assertEquals(oaid, SdkConfigManager.getInstanse().getOaid());
-        assertEquals(1008614, SdkConfigManager.getInstanse().getOaidCode());
-        Thread.sleep(500);
+        GameHost.await(() -> oaid.equals(SdkConfigManager.getInstanse().getOaid()), 5000);
+        Thread.sleep(300);
         assertNull(activation(second));
     }
 
