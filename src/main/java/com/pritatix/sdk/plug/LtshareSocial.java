@@ -282,8 +282,7 @@ public class LtshareSocial extends SocialPlug implements PlugManager.IActivityAc
 
                 File dir = new File(prefix);
                 if (!dir.exists()) {
-                    // mkdir creates only the last directory level.
-                    dir.mkdir();
+                    dir.mkdirs();
                 }
                 file = new File(prefix + File.separator + suffix);
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));

@@ -12,6 +12,7 @@ import com.pritatix.sdk.channel.base.IChannelService;
 import com.pritatix.sdk.channel.pritatix.PritatixUserManager;
 import com.pritatix.sdk.util.AesUtil;
 import com.pritatix.sdk.util.ResUtil;
+import com.pritatix.sdk.util.SharedPreferencesUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -73,6 +74,9 @@ public class DeviceInfoTest {
     @Test
     public void extendedInfoCarriesPolicyTypesTenTimesPerAccount() throws Exception {
         GameActivity activity = PlugHost.initSdk();
+        // the protocol check at init clears the per-account counters once it has the new texts
+        GameHost.await(() -> !"".equals(SharedPreferencesUtil.get(activity, "policy_privacy_annex_md5", "")), 10000);
+        Thread.sleep(300);
         PritatixUserManager.getInstance().login("test001", "test123456");
         GameHost.await(() -> GameHost.result(activity).contains("\"status\":\"1\""), 15000);
         String sid = SdkConfigManager.getInstanse().getLoginSid();

@@ -56,10 +56,14 @@ public class EventReportTest {
         int before = PlugStub.shushuReports().size();
         sdk.eventReport("Shushu", "buy_item", "{\"item\":\"sword\"}", shushu);
         assertEquals("true", shushu.first());
-        JSONObject data = new JSONObject(PlugStub.shushuReports().get(before).get("data"));
-        assertEquals("buy_item", data.getString("#event_name"));
-        assertEquals("sword", data.getJSONObject("properties").getString("item"));
-        assertEquals("stub-game-app", PlugStub.shushuReports().get(before).get("appid"));
+        Map<String, String> report = null;
+        for (Map<String, String> r : PlugStub.shushuReports().subList(before, PlugStub.shushuReports().size())) {
+            if (r.get("data").contains("\"#event_name\":\"buy_item\"")) {
+                report = r;
+            }
+        }
+        assertEquals("sword", new JSONObject(report.get("data")).getJSONObject("properties").getString("item"));
+        assertEquals("stub-game-app", report.get("appid"));
 
         sdk.eventReport("TestMonitor", "open_shop", "{}");
         sdk.eventReport("", "close_shop", null);
