@@ -106,6 +106,7 @@ public class BackendStub {
         base("area", "area");
         base("api", "api");
         registerDefaults();
+        PlugStub.register();
         seedAccounts();
     }
 
@@ -248,6 +249,7 @@ public class BackendStub {
         payWays.put("alipayqr", map("open", "1"));
         payWays.put("wechatpayqr", map("open", "1"));
 
+        PlugStub.config(c, urlApis, plugs, h);
         c.add("urlApis", configList(urlApis));
         c.add("channels", configList(channels));
         plugs.putAll(NativeSupport.plugConfigs());
@@ -391,6 +393,7 @@ public class BackendStub {
         a.realName = "测试用户";
         a.idCard = "110101199001011237";
         seedPayAccounts();
+        PlugStub.seed();
     }
 
     // ------------------------------------------------------------------ HTTP plumbing
@@ -464,6 +467,8 @@ public class BackendStub {
         public String service;
         public String path;
         public String body;
+        /** The body as sent (multipart uploads) */
+        public byte[] rawBody;
         public String remoteIp;
         /** True when the body was AES text */
         public boolean encrypted;
@@ -480,7 +485,8 @@ public class BackendStub {
             r.fullPath = ex.getRequestURI().getPath();
             r.remoteIp = ex.getRemoteAddress().getAddress().getHostAddress();
             parseForm(ex.getRequestURI().getRawQuery(), r.params);
-            r.body = readAll(ex.getRequestBody());
+            r.rawBody = ex.getRequestBody().readAllBytes();
+            r.body = new String(r.rawBody, StandardCharsets.UTF_8);
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase(Locale.ROOT);
             String body = r.body.trim();
             if (body.isEmpty()) {
@@ -719,7 +725,7 @@ public class BackendStub {
         return a;
     }
 
-    private static Account bySid(String sid) {
+    static Account bySid(String sid) {
         String username = SIDS.get(sid);
         return username == null ? null : ACCOUNTS.get(username);
     }
@@ -777,7 +783,7 @@ public class BackendStub {
     }
 
     /** The login data the SDK reads as UserBean; a new token is issued each time */
-    private static Map<String, Object> userData(Account a, boolean isRegister) {
+    static Map<String, Object> userData(Account a, boolean isRegister) {
         String token = MD5Util.getMD5(a.sid + System.nanoTime() + RANDOM.nextLong());
         TOKENS.put(token, a.sid);
         Map<String, Object> u = new LinkedHashMap<>();

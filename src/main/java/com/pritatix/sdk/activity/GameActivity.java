@@ -75,10 +75,10 @@ public class GameActivity extends Activity {
         onClick("game_quit", v -> PritatixSDK.getInstance().quit(mCallback));
         onClick("game_activate", v -> PritatixSDK.getInstance().activate(mCallback));
         onClick("game_real_name", v -> PritatixSDK.getInstance().realNameAuth(new GameActivity$5(this)));
-        onClick("game_share", v -> PritatixSDK.getInstance().share("text", shareContent(), new GameActivity$5(this)));
+        onClick("game_share", v -> PritatixSDK.getInstance().share("Ltshare", shareContent(), new GameActivity$5(this)));
         onClick("game_device_info", v -> mResultText.setText(PritatixSDK.getInstance().getDeviceInfo()));
         onClick("game_ext_info", v -> PritatixSDK.getInstance().getChannelExtInfo("", "adult", new GameActivity$5(this)));
-        onClick("game_privacy_index", v -> new PrivacyPolicyIndexDialog(this, getPackageName(), false)
+        onClick("game_privacy_index", v -> new PrivacyPolicyIndexDialog(this, "lt", false)
                 .setOnClickBottomListener(new GameActivity$7(this)).show());
         onClick("game_privacy", v -> new PrivacyPolicyDialog(this, true, true).show(1, new GameActivity$8(this)));
         onClick("game_protocol", v -> new PrivacyPolicyDialog(this, true, false).show(2, new GameActivity$8(this)));
@@ -125,7 +125,11 @@ public class GameActivity extends Activity {
     }
 
     private String shareContent() {
-        return "{\"title\":\"share\",\"text\":\"" + ((EditText) find("game_filter_text")).getText() + "\"}";
+        Map<String, String> share = new HashMap<>();
+        share.put("type", "text");
+        share.put("title", "share");
+        share.put("description", ((EditText) find("game_filter_text")).getText().toString());
+        return new JSONObject(share).toString();
     }
 
     @Override
