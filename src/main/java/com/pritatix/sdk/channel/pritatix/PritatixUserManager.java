@@ -1657,6 +1657,27 @@ public class PritatixUserManager {
         }
     }
 
+    /**
+     * 数数上报：打开“遇到问题”帮助，type 为入口（6 实名认证，7 游客实名认证）
+     */
+    public void ssHelpServiceReport(Activity activity, String type) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("type", type);
+            ShushuLogHelper.getInstance().sdkReport(activity, "help_service_ltsdk", jsonObject.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 游客获取验证码前的人机验证方式（渠道配置 verifyType）：1 图形验证码，2 阿里验证，其他不验证
+     */
+    public String getVerifyType() {
+        Object verifyType = SdkConfigManager.getInstanse().getChannelConfig("pritatix").get("verifyType");
+        return verifyType == null ? "0" : String.valueOf(verifyType);
+    }
+
     public boolean isHasFaceAuth() {
         return mhasFaceAuth;
     }

@@ -54,6 +54,10 @@ public class CommonScaleDialog implements IDialog {
     private View.OnClickListener mSubmitListener;
     private String mBottomText;
     private View.OnClickListener mBottomTvListener;
+    private int mBindAccountVisibility = View.GONE;
+    private View.OnClickListener mBindAccountListener;
+    private String mTopTipText;
+    private View.OnClickListener mTopTipListener;
 
     public CommonScaleDialog(Activity activity) {
         mActivity = activity;
@@ -151,6 +155,29 @@ public class CommonScaleDialog implements IDialog {
                 initCommonView(view, mActivity, landscape);
             }
         });
+    }
+
+    /**
+     * 设置中间内容（普通布局类型）
+     */
+    public void setSubContentView(String layoutFile, boolean withBgLayout) {
+        setSubContentView(layoutFile, withBgLayout, CustomScaleDialog.DIALOG_TYPE_NORMAL);
+    }
+
+    /**
+     * 设置“关联已有账号”入口（布局中的 lt_bind_account）的可见性与点击处理
+     */
+    public void setBindAccountVisible(int visibility, View.OnClickListener listener) {
+        mBindAccountVisibility = visibility;
+        mBindAccountListener = listener;
+    }
+
+    /**
+     * 右上角提示文案显示为 text，点击交给 listener（代替 setTopTvType 的默认处理）
+     */
+    public void setTopTipVisible(String text, View.OnClickListener listener) {
+        mTopTipText = text;
+        mTopTipListener = listener;
     }
 
     /**
@@ -298,8 +325,23 @@ public class CommonScaleDialog implements IDialog {
             }
         }
 
+        initTopTipAndBindAccount(view, activity);
         if (mOnCreateSubViewListener != null) {
             mOnCreateSubViewListener.setSubViewAction(view, landscape);
+        }
+    }
+
+    private void initTopTipAndBindAccount(View view, Activity activity) {
+        TextView tvTop = (TextView) view.findViewById(ResUtil.getResId(activity, "id", "lt_tv_top_tip"));
+        if (tvTop != null && mTopTipText != null) {
+            tvTop.setVisibility(View.VISIBLE);
+            tvTop.setText(mTopTipText);
+            tvTop.setOnClickListener(mTopTipListener);
+        }
+        View bindAccount = view.findViewById(ResUtil.getResId(activity, "id", "lt_bind_account"));
+        if (bindAccount != null) {
+            bindAccount.setVisibility(mBindAccountVisibility);
+            bindAccount.setOnClickListener(mBindAccountListener);
         }
     }
 

@@ -19,6 +19,7 @@ import com.pritatix.sdk.bean.BaseBean;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.channel.pritatix.PritatixUserManager;
 import com.pritatix.sdk.channel.pritatix.constant.ResId;
+import com.pritatix.sdk.channel.pritatix.dialog.AliVerifyDialog;
 import com.pritatix.sdk.channel.pritatix.dialog.CommonScaleDialog;
 import com.pritatix.sdk.dialog.DialogStack;
 import com.pritatix.sdk.util.BaseUtil;
@@ -347,7 +348,7 @@ public class BindIdCardDialog {
             if (verifyType == 1) {
                 loadCodeImage();
             }
-            DialogStack.getInstance().push(CommonDialogFactory.getInstance().createRegiteredDialog(activity, ""), activity);
+            DialogStack.getInstance().push(CommonDialogFactory.getInstance().createRegisteredDialog(activity, ""), activity);
         } else {
             // On any other status the button is enabled again at once, with no countdown.
             ToastUtils.show(baseBean.getMessage());

@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,6 +37,10 @@ public class CommonViewUtil {
 
     private static Map<String, Boolean> isAgreement = new HashMap<>();
     private static Map<String, ImageView> mAgreementBtn = new HashMap<String, ImageView>();
+    /**
+     * 最近一次 setCode 绑定的“获取验证码”按钮
+     */
+    private static Button mCodeBtn;
 
 
     /**
@@ -80,6 +85,44 @@ public class CommonViewUtil {
             e.printStackTrace();
         }
         return mEt;
+    }
+
+    /**
+     * 带按钮的手机号输入项（item_phone_with_btn）：返回手机号输入框，按钮 btn_option 按 btnVisibility 显示，
+     * listener 不为空时作为按钮的点击处理
+     */
+    public static EditText setPhoneWithBtn(Activity activity, View rootView, int btnVisibility, View.OnClickListener listener) {
+        View item = rootView.findViewById(ResUtil.getResId(activity, "id", "item_phone_with_btn"));
+        EditText phoneEdit = (EditText) item.findViewById(ResUtil.getResId(activity, "id", "et_content"));
+        phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
+        phoneEdit.setHint("请输入手机号码");
+        setEditTextInputSpace(phoneEdit);
+        Button btn = (Button) item.findViewById(ResUtil.getResId(activity, "id", "btn_option"));
+        btn.setVisibility(btnVisibility);
+        if (listener != null) {
+            btn.setOnClickListener(listener);
+        }
+        return phoneEdit;
+    }
+
+    /**
+     * 验证码输入项（item_code_with_btn）：返回验证码输入框，“获取验证码”按钮的点击交给 listener，
+     * 按钮可由 getCodeBtn 取得
+     */
+    public static EditText setCode(Activity activity, View rootView, View.OnClickListener listener) {
+        View item = rootView.findViewById(ResUtil.getResId(activity, "id", "item_code_with_btn"));
+        EditText codeEdit = (EditText) item.findViewById(ResUtil.getResId(activity, "id", "et_content"));
+        codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        codeEdit.setHint("请输入验证码");
+        setEditTextInputSpace(codeEdit);
+        mCodeBtn = (Button) item.findViewById(ResUtil.getResId(activity, "id", "btn_option"));
+        mCodeBtn.setEnabled(true);
+        mCodeBtn.setOnClickListener(listener);
+        return codeEdit;
+    }
+
+    public static Button getCodeBtn() {
+        return mCodeBtn;
     }
 
     /**
