@@ -81,10 +81,10 @@ public class BackendStub {
     /** Guards all state below and the route table */
     private static final Object LOCK = new Object();
 
-    private static final Map<String, Account> ACCOUNTS = new LinkedHashMap<>();   // username -> account
+    static final Map<String, Account> ACCOUNTS = new LinkedHashMap<>();   // username -> account
     private static final Map<String, String> SIDS = new HashMap<>();              // sid -> username
-    private static final Map<String, String> TOKENS = new HashMap<>();            // token -> sid
-    private static final Map<String, String> SMS_CODES = new HashMap<>();         // phone -> last code
+    static final Map<String, String> TOKENS = new HashMap<>();            // token -> sid
+    static final Map<String, String> SMS_CODES = new HashMap<>();         // phone -> last code
     private static final Map<String, Order> ORDERS = new LinkedHashMap<>();       // pritatixNo -> order
     private static long sNextUid = 100001;
     private static long sNextOrder = 1;
@@ -104,6 +104,7 @@ public class BackendStub {
         base("area", "area");
         base("api", "api");
         registerDefaults();
+        LoginStub.register();
         seedAccounts();
     }
 
@@ -168,6 +169,7 @@ public class BackendStub {
             sNextUid = 100001;
             sNextOrder = 1;
             sGuestCount = 0;
+            LoginStub.reset();
             seedAccounts();
         }
     }
@@ -223,9 +225,13 @@ public class BackendStub {
         urlApis.put("getAdultInfo", "/aes/user/get_adult_info");
 
         Map<String, Object> channels = new LinkedHashMap<>();
-        channels.put("pritatix", map("payLevel", "1", "gmPhoneNum", "0000-0000000", "askSetPwd", "0",
+        channels.put("pritatix", map("payLevel", "1", "gmPhoneNum", "0000-0000000", "askSetPwd", "1",
                 "guestLogin", "3", "aliQr", "1", "wechatQr", "1", "tapLoginIsOpen", "0",
-                "loginRetry", "1", "payRetry", "1", "supportOversea", "0"));
+                "loginRetry", "1", "payRetry", "1", "supportOversea", "0",
+                // one-click login keys of the app (package name), per carrier
+                "com.lorvario.dungeon.mm.pritatix", GSON.toJson(map("ydAppId", "stub-yd-app", "ydAppKey", "stub-yd-key",
+                        "ydAppSecret", "stub-yd-secret", "ltAppId", "stub-lt-app", "ltAppKey", "stub-lt-key",
+                        "ltAppSecret", "stub-lt-secret", "dxAppId", "stub-dx-app", "dxAppSecret", "stub-dx-secret"))));
 
         Map<String, Object> plugs = new LinkedHashMap<>();
         plugs.put("ipCheck", map("isNeedCheck", "0"));
@@ -304,6 +310,13 @@ public class BackendStub {
     public static void route(String service, String path, Handler handler) {
         synchronized (LOCK) {
             ROUTES.put(service + " " + path, handler);
+        }
+    }
+
+    /** The handler a route holds, null when none (so a route can be wrapped) */
+    static Handler routeOf(String service, String path) {
+        synchronized (LOCK) {
+            return ROUTES.get(service + " " + path);
         }
     }
 
@@ -708,12 +721,12 @@ public class BackendStub {
         return a;
     }
 
-    private static Account bySid(String sid) {
+    static Account bySid(String sid) {
         String username = SIDS.get(sid);
         return username == null ? null : ACCOUNTS.get(username);
     }
 
-    private static Account byPhone(String phone) {
+    static Account byPhone(String phone) {
         Account a = ACCOUNTS.get(phone);
         if (a != null) {
             return a;
@@ -796,7 +809,7 @@ public class BackendStub {
         return u;
     }
 
-    private static Reply loginOk(Account a, boolean isRegister) {
+    static Reply loginOk(Account a, boolean isRegister) {
         log("login ok " + a.username + " sid=" + a.sid);
         return Reply.ok("登录成功", userData(a, isRegister));
     }
