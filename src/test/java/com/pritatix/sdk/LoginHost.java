@@ -97,7 +97,7 @@ public final class LoginHost {
 
     /** Waits until a showing dialog has the view */
     public static View awaitView(String idName) {
-        await(() -> top() != null && top().findViewById(id(idName)) != null);
+        await(() -> view(idName) != null);
         return view(idName);
     }
 
@@ -105,9 +105,17 @@ public final class LoginHost {
         return ResUtil.getId(RuntimeEnvironment.getApplication(), name);
     }
 
+    /** The view in the last showing dialog that has it */
     public static View view(String idName) {
-        Dialog d = top();
-        return d == null ? null : d.findViewById(id(idName));
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            View v = d.isShowing() ? d.findViewById(id(idName)) : null;
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** A view inside an item of the top dialog, e.g. ("item_username", "et_content") */
@@ -154,5 +162,35 @@ public final class LoginHost {
     public static void login(GameActivity activity, String firstView) {
         activity.findViewById(ResUtil.getId(activity, "game_login")).performClick();
         awaitView(firstView);
+    }
+
+    /** From the login home: the password page, account and password typed, agreement ticked, submit */
+    public static void passwordLogin(GameActivity activity, String username, String password) {
+        login(activity, "lt_account_login");
+        click("lt_account_login");
+        type("item_username", "et_content", username);
+        type("item_password", "et_content", password);
+        click("lt_agreement_btn");
+        click("lt_common_submit");
+    }
+
+    /** Launches the game again (a new start of the app on the same device) and waits for init */
+    public static GameActivity relaunch() {
+        GameActivity activity = GameHost.launch();
+        GameHost.await(PritatixSDK::getInitFlag, 20000);
+        idle();
+        return activity;
+    }
+
+    /** A valid 18-digit ID number of someone who turned the given age on 1 January this year */
+    public static String idCard(int age) {
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - age;
+        String body = "110101" + year + "0101" + "123";
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (body.charAt(i) - '0') * w[i];
+        }
+        return body + "10X98765432".charAt(sum % 11);
     }
 }

@@ -13,8 +13,8 @@ import com.pritatix.sdk.channel.pritatix.PritatixUserManager;
 import com.pritatix.sdk.channel.pritatix.dialog.BindAccountDialog;
 import com.pritatix.sdk.channel.pritatix.dialog.CommonScaleDialog;
 import com.pritatix.sdk.channel.pritatix.dialog.PhoneAndCodeDialog;
-import com.pritatix.sdk.channel.pritatix.dialog.PhoneCodeDialogManager;
 import com.pritatix.sdk.channel.pritatix.model.CommonHttpService;
+import com.pritatix.sdk.channel.pritatix.view.BindIdCardDialog;
 import com.pritatix.sdk.channel.pritatix.view.CommonDialogFactory;
 import com.pritatix.sdk.dialog.DialogStack;
 import com.pritatix.sdk.util.PreCheck;
@@ -24,13 +24,12 @@ import com.pritatix.sdk.view.ClickProxy;
 import java.util.Map;
 
 /**
- * 游客账号“注册并认证”：手机号 + 验证码 -> 实名信息，提交后游客账号升级为正式账号并登录；
- * 手机号已注册时可改为绑定已有账号。升级结果交给 PritatixUserManager.handleLoginResult 处理。
+ * 游客账号“注册并认证”：手机号、验证码与实名信息一页填写（view/BindIdCardDialog），提交后游客账号升级为正式账号并登录；
+ * 手机号已注册时可改为关联已有账号。升级结果交给 PritatixUserManager.handleLoginResult 处理。
  */
 public class GuestBindIdCardPresenter extends BasePresenter {
     private final boolean mNeedGuide;
     private View.OnClickListener mBackListener;
-    private PhoneAndCodeDialog mPhoneCodeDialog;
     private BindAccountDialog mBindAccountDialog;
 
     public GuestBindIdCardPresenter(Activity activity, UserBean userBean) {
@@ -61,7 +60,7 @@ public class GuestBindIdCardPresenter extends BasePresenter {
         if (mNeedGuide) {
             showGuideDialog();
         } else {
-            showPhoneCodeDialog(true);
+            showBindIdCardDialog(true);
         }
     }
 
@@ -74,7 +73,7 @@ public class GuestBindIdCardPresenter extends BasePresenter {
                     @Override
                     public void onClick(View v) {
                         ShushuLogHelper.getInstance().clickReport(mActivity, "确定");
-                        showPhoneCodeDialog(false);
+                        showBindIdCardDialog(false);
                     }
                 }));
         guideDialog.setBackType(CommonScaleDialog.BACK_CLOSE_TYPE);
@@ -86,55 +85,51 @@ public class GuestBindIdCardPresenter extends BasePresenter {
     }
 
     /**
-     * 手机号 + 验证码页面
+     * 注册并认证页面：手机号、验证码、真实姓名、身份证号，可改为关联已有账号
      *
      * @param isFirst 是否为流程的第一个页面（使用外部设置的返回处理）
      */
-    private void showPhoneCodeDialog(boolean isFirst) {
-        mPhoneCodeDialog = PhoneCodeDialogManager.getInstanse().showGuestBindDialog(mActivity, new Callable<Map<String, String>>() {
-            @Override
-            public void call(Map<String, String> map) {
-                if (map == null) {
-                    return;
-                }
-                if ("submit".equals(map.get("action"))) {
-                    showIdCardDialog(getFullPhone(map.get("phone"), map.get("area")), map.get("code"));
-                } else {
-                    sendUpgradeCode(map);
-                }
-            }
-        });
+    private void showBindIdCardDialog(boolean isFirst) {
+        CommonScaleDialog dialog = BindIdCardDialog.getInstance().createBindIdCardDialog(mActivity, PhoneAndCodeDialog.guestBind,
+                "", true, new Callable<Map<String, String>>() {
+                    @Override
+                    public void call(Map<String, String> map) {
+                        if (map == null) {
+                            return;
+                        }
+                        String action = map.get("action");
+                        if ("code".equals(action)) {
+                            sendUpgradeCode(map);
+                        } else if ("submit".equals(action)) {
+                            upgrade(map);
+                        } else if ("bindAccount".equals(action)) {
+                            ShushuLogHelper.getInstance().clickReport(mActivity, "绑定已有账号");
+                            showBindAccountDialog();
+                        }
+                    }
+                });
         if (isFirst && mBackListener != null) {
-            mPhoneCodeDialog.setBackListener(mBackListener);
+            dialog.setBackListener(mBackListener);
         }
-        mPhoneCodeDialog.setBottomText("绑定已有账号", new ClickProxy(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ShushuLogHelper.getInstance().clickReport(mActivity, "绑定已有账号");
-                showBindAccountDialog();
-            }
-        }));
-        DialogStack.getInstance().push(mPhoneCodeDialog, mActivity);
+        DialogStack.getInstance().push(dialog, mActivity);
         ShushuLogHelper.getInstance().viewReport(mActivity, "游客注册并认证", "");
     }
 
+    /**
+     * 发送游客升级验证码，附带人机验证结果；结果交给页面的验证码按钮（手机号已注册时提示绑定已有账号）
+     */
     private void sendUpgradeCode(Map<String, String> map) {
         try {
-            sendPhoneCode(map.get("phoneNum"), map.get("area"), CommonHttpService.GUEST_UPGRADE_SEND_CODE,
+            final String verifyType = PritatixUserManager.getInstance().getVerifyType();
+            sendPhoneCode(map.get("phoneNum"), DEFAULT_AREA, CommonHttpService.GUEST_UPGRADE_SEND_CODE,
                     CommonHttpService.GUEST_UPGRADE_SEND_CODE_OVERSEA, map, new Callable<BaseBean>() {
                         @Override
                         public void call(BaseBean result) {
-                            if (result != null && "10001".equals(result.getStatus())) {
-                                // 手机号已注册
-                                showRegisteredDialog(result.getMessage());
+                            if (result == null) {
+                                ToastUtils.show(ResUtil.getString(mActivity, "lt_data_format_msg"));
                                 return;
                             }
-                            dealSendCodeResult(result, new Runnable() {
-                                @Override
-                                public void run() {
-                                    mPhoneCodeDialog.setCodeBtnCountDown(mActivity);
-                                }
-                            });
+                            BindIdCardDialog.getInstance().setCodeBtn(mActivity, result, PreCheck.isNum(verifyType) ? Integer.parseInt(verifyType) : 0);
                         }
                     });
         } catch (Exception e) {
@@ -144,27 +139,19 @@ public class GuestBindIdCardPresenter extends BasePresenter {
     }
 
     /**
-     * 实名信息页面，提交后升级
+     * 提交手机号、验证码与实名信息，游客账号升级为正式账号
      */
-    private void showIdCardDialog(final String phone, final String code) {
-        BindIdCardPresenter.IdCardDialog idCardDialog = new BindIdCardPresenter.IdCardDialog(mActivity, "实名认证",
-                "完成实名认证后，游客账号将升级为正式账号，游戏数据保留", false, new Callable<Map<String, String>>() {
-            @Override
-            public void call(Map<String, String> map) {
-                if (map == null || !"submit".equals(map.get("action"))) {
-                    return;
-                }
-                CommonHttpService.guestBindIdcard(mActivity, phone, mUserBean.getSid(), code, map.get("idCard"), map.get("realName"),
-                        new Callable<BaseBean>() {
-                            @Override
-                            public void call(BaseBean result) {
-                                dealUpgradeResult(result, LoginType.GUEST_QUICK_UPGRADE);
-                            }
-                        });
-            }
-        });
-        DialogStack.getInstance().push(idCardDialog, mActivity);
-        ShushuLogHelper.getInstance().viewReport(mActivity, "游客注册并认证-实名", "");
+    private void upgrade(Map<String, String> map) {
+        CommonHttpService.guestBindIdcard(mActivity, map.get("phoneNum"), mUserBean.getSid(), map.get("code"), map.get("idCard"),
+                map.get("realName"), new Callable<BaseBean>() {
+                    @Override
+                    public void call(BaseBean result) {
+                        if (result != null && "0".equals(result.getStatus())) {
+                            BindIdCardDialog.getInstance().stopTimer();
+                        }
+                        dealUpgradeResult(result, LoginType.GUEST_QUICK_UPGRADE);
+                    }
+                });
     }
 
     /**
