@@ -2,7 +2,8 @@
  * Stand-in for the game company's servers: the SDK config server, the login, account, pay and
  * help servers, the log monitor, the event-report (shushu) collector, the device-ip service and
  * the static protocol/area file host. One small HTTP server on 127.0.0.1 (JDK
- * com.sun.net.httpserver), state kept in memory. Nothing here talks to any other host.
+ * com.sun.net.httpserver), and the same handlers over https on the next port (StubTls), state kept
+ * in memory. Nothing here talks to any other host.
  *
  * Every base URL of the served SdkConfig points at this server, each under its own first path
  * segment (/login, /account, /pay, ...), so calls whose path the SDK leaves blank still reach a
@@ -70,6 +71,8 @@ public class BackendStub {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static HttpServer sServer;
+    /** https side on port + 1 (the help server, which the SDK reaches over https only) */
+    private static HttpServer sTlsServer;
     private static ExecutorService sExecutor;
     private static int sPort = DEFAULT_PORT;
 
@@ -140,6 +143,7 @@ public class BackendStub {
         sServer = server;
         sPort = port;
         log("listening on http://127.0.0.1:" + port);
+        sTlsServer = StubTls.start(port + 1, BackendStub::serve, sExecutor);
     }
 
     /**
@@ -149,6 +153,10 @@ public class BackendStub {
         if (sServer != null) {
             sServer.stop(0);
             sServer = null;
+        }
+        if (sTlsServer != null) {
+            sTlsServer.stop(0);
+            sTlsServer = null;
         }
         if (sExecutor != null) {
             sExecutor.shutdownNow();
@@ -215,7 +223,7 @@ public class BackendStub {
         c.addProperty("payUrl", h + "/pay");
         c.addProperty("backupPayUrl1", h + "/pay_bk1");
         c.addProperty("backupPayUrl2", h + "/pay_bk2");
-        c.addProperty("helpUrl", h + "/help");
+        c.addProperty("helpUrl", "https://127.0.0.1:" + (port + 1) + "/help");
         c.addProperty("logmonitorUrl", h + "/logmonitor");
         c.addProperty("surveyUrl", h + "/survey");
         c.addProperty("recordBattery", "0");
@@ -241,7 +249,7 @@ public class BackendStub {
                 "defaultIp", "127.0.0.1"));
         plugs.put("shushu", map("sdkReportSwitch", "1", "sdkAppId", "stub-sdk-app", "sdkReportUrl", h + "/shushu/sync",
                 "gameAppId", "stub-game-app", "gameReportUrl", h + "/shushu/sync"));
-        plugs.put("lthelper", map("kfType", "0", "kfUrl", h + "/help/kf", "loginUseWebCustomer", "0"));
+        plugs.put("lthelper", map("kfType", "1", "kfUrl", h + "/help/kf", "loginUseWebCustomer", "0"));
 
         Map<String, Object> payWays = new LinkedHashMap<>();
         payWays.put("alipay", map("open", "1"));
@@ -333,9 +341,6 @@ public class BackendStub {
         route("login", "/sdk/code_login.do", BackendStub::codeLogin);
         route("login", "/sdk/bind_account.do", BackendStub::guestBindAccount);
         route("login", "/sdk/quick_upgrade.do", BackendStub::guestBindIdCard);
-        route("login", "/sdk/get_notice.do", req -> Reply.fail("10005", "暂无公告"));
-        route("login", "/sdk/onclick_login.do", req -> Reply.fail("10030", "本地服务不支持一键登录"));
-        route("login", "/sdk/douyin_login.do", req -> Reply.fail("10030", "本地服务不支持该登录方式"));
         route("login", "/sdk/taptap_bind.do", req -> Reply.fail("10030", "本地服务不支持该登录方式"));
 
         // account server

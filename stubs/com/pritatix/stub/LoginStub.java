@@ -64,6 +64,7 @@ public class LoginStub {
             BackendStub.route("login", path, req -> applyRules(req, base.handle(req)));
         }
         BackendStub.route("login", "/sdk/onclick_login.do", req -> applyRules(req, oneClickLogin(req)));
+        BackendStub.route("login", "/sdk/douyin_login.do", req -> applyRules(req, cloudLogin(req)));
         BackendStub.route("login", "/sdk/activate_code.do", LoginStub::activate);
         BackendStub.route("login", "/sdk/get_notice.do", LoginStub::notice);
         BackendStub.route("account", "/mobile/sdk/*", LoginStub::page);
@@ -154,6 +155,24 @@ public class LoginStub {
         if (a == null) {
             a = BackendStub.newAccount(phone, false);
             a.phone = phone;
+        }
+        return BackendStub.loginOk(a, isRegister);
+    }
+
+    /**
+     * {token, packageName}: the cloud-game platform has signed the player in and hands its token
+     * on; the player's account is named after the token and made on the first login.
+     */
+    static BackendStub.Reply cloudLogin(BackendStub.Req req) {
+        String token = req.param("token");
+        if (token.isEmpty() || req.param("packageName").isEmpty()) {
+            return BackendStub.Reply.fail("10031", "云游戏登录校验失败");
+        }
+        String username = "cloud_" + com.pritatix.sdk.util.MD5Util.getMD5(token).substring(0, 10).toLowerCase(Locale.ROOT);
+        BackendStub.Account a = BackendStub.ACCOUNTS.get(username);
+        boolean isRegister = a == null;
+        if (a == null) {
+            a = BackendStub.newAccount(username, false);
         }
         return BackendStub.loginOk(a, isRegister);
     }

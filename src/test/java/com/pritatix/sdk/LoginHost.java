@@ -38,6 +38,9 @@ public final class LoginHost {
      * player accepted the protocols on an earlier run (no second protocol page after a register).
      */
     public static GameActivity start() throws Exception {
+        if (Boolean.getBoolean("login.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         GameHost.startBackend();
         BackendStub.reset();
         GameHost.grantPhoneState();
@@ -111,7 +114,7 @@ public final class LoginHost {
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog d = dialogs.get(i);
             View v = d.isShowing() ? d.findViewById(id(idName)) : null;
-            if (v != null) {
+            if (v != null && v.isShown()) {
                 return v;
             }
         }
@@ -192,5 +195,11 @@ public final class LoginHost {
             sum += (body.charAt(i) - '0') * w[i];
         }
         return body + "10X98765432".charAt(sum % 11);
+    }
+
+    /** Taps one of GameActivity's controls */
+    public static void press(GameActivity activity, String control) {
+        activity.findViewById(id(control)).performClick();
+        idle();
     }
 }

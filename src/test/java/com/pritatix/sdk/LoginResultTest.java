@@ -117,8 +117,9 @@ public class LoginResultTest {
         assertTrue(first.contains("test001"));
         PritatixSDK.getInstance().logout(null);
         idle();
+        String before = GameHost.result(activity);
         passwordLogin(activity, "test001", "test123456");
-        String second = awaitResult(activity, GameHost.result(activity));
+        String second = awaitResult(activity, before);
         assertTrue(second.contains("\"userName\":\"test001\""));
         assertNull(view("notice_title"));
     }

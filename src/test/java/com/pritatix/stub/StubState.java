@@ -54,6 +54,10 @@ public final class StubState {
         LoginStub.ACTIVATION_CODES.add(code);
     }
 
+    public static void addActivationCode(String code) {
+        LoginStub.ACTIVATION_CODES.add(code);
+    }
+
     public static void minorDailySeconds(long seconds) {
         LoginStub.sMinorDailySeconds = seconds;
     }

@@ -1,0 +1,157 @@
+package com.pritatix.sdk;
+
+import static com.pritatix.sdk.LoginHost.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.pritatix.sdk.activity.GameActivity;
+import com.pritatix.sdk.activity.SdkActivity;
+import com.pritatix.sdk.callback.IPritaTixCallback;
+import com.pritatix.sdk.channel.pritatix.PritatixUserManager;
+import com.pritatix.stub.StubState;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 4 to 6: logout and switching account, quitting, the account centre. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @After
+    public void tearDown() {
+        cleanUp();
+    }
+
+    /** logout answers {"status":"1"}; switchAccount logs out (the game logs in again); switchAccount(type) opens that page. */
+    @Test
+    public void logoutAndSwitchAccount() throws Exception {
+        GameActivity activity = start();
+        passwordLogin(activity, "test001", "test123456");
+        awaitResult(activity, "init: true");
+        press(activity, "game_logout");
+        JSONObject out = new JSONObject(GameHost.result(activity));
+        assertEquals("1", out.getString("status"));
+        assertEquals("注销成功", out.getString("memo"));
+        assertFalse(PritatixUserManager.getInstance().isUserLogin());
+        assertEquals(null, PritatixUserManager.getInstance().getAutoLoginUser(activity));
+
+        String before = GameHost.result(activity);
+        passwordLogin(activity, "test001", "test123456");
+        String login = awaitResult(activity, before);
+        press(activity, "game_switch_account");
+        assertEquals("1", new JSONObject(awaitResult(activity, login)).getString("status"));
+        assertFalse(PritatixUserManager.getInstance().isUserLogin());
+
+        before = GameHost.result(activity);
+        passwordLogin(activity, "test001", "test123456");
+        awaitResult(activity, before);
+        PritatixSDK.getInstance().switchAccount("3", null);
+        idle();
+        assertEquals("1", new JSONObject(GameHost.result(activity)).getString("status"));
+        assertNotNull(awaitView("item_password"));
+    }
+
+    /** quit(cb) answers quitCallBack (the game finishes); quit(params, cb) asks first with the game's texts. */
+    @Test
+    public void quit() throws Exception {
+        GameActivity activity = start();
+        Recorder recorder = new Recorder();
+        PritatixSDK.getInstance().quit("{\"content\":\"今天的任务还没完成\",\"confirmText\":\"残忍离开\"}", recorder);
+        idle();
+        assertEquals("今天的任务还没完成", text("common_content"));
+        click("btn_positive");
+        assertEquals("1", new JSONObject(recorder.quit).getString("status"));
+
+        press(activity, "game_quit");
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The account centre: masked name, bind phone shows the bound number, help opens the service page, switch logs out. */
+    @Test
+    public void accountCenter() throws Exception {
+        GameActivity activity = start();
+        press(activity, "game_account_center");
+        awaitView("lt_next_step");
+        cleanUp();
+
+        passwordLogin(activity, "test001", "test123456");
+        String login = awaitResult(activity, "init: true");
+        press(activity, "game_account_center");
+        assertEquals("星云账号：t*****1", text("tv_username"));
+        assertEquals("修改密码", ((android.widget.TextView) view("item_alter_pwd", "tv_desc")).getText().toString());
+        assertNull(view("account_center_bind_id_card"));
+        click("account_center_bind_phone");
+        await(() -> "已绑手机号：138****0000".equals(toast()));
+
+        click("item_contact_help");
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SdkActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").startsWith(
+                SdkConfigManager.getInstanse().getPlugConfig("lthelper").get("kfUrl") + "?token="));
+
+        click("item_switch_account");
+        assertEquals("1", new JSONObject(awaitResult(activity, login)).getString("status"));
+        assertFalse(PritatixUserManager.getInstance().isUserLogin());
+    }
+
+    /** A guest's centre: register and verify turns the guest into a phone account (quick_upgrade.do). */
+    @Test
+    public void guestCentreRegisterAndVerify() throws Exception {
+        GameActivity activity = start();
+        login(activity, "guest_login");
+        click("guest_login");
+        click("lt_common_bottom_tv");
+        String guest = awaitResult(activity, "init: true");
+        String guestName = new JSONObject(guest).getString("userName");
+
+        press(activity, "game_account_center");
+        assertEquals("游客账号：" + guestName, text("lt_common_title"));
+        click("lt_common_submit");
+        type("item_phone_with_btn", "et_content", "13600004444");
+        click("item_code_with_btn", "btn_option");
+        type("item_code_with_btn", "et_content", smsCode("13600004444"));
+        type("item_reaName", "et_content", "张三");
+        type("item_idCard", "et_content", idCard(30));
+        click("lt_common_submit");
+        JSONObject json = new JSONObject(awaitResult(activity, guest));
+        assertEquals("13600004444", json.getString("userName"));
+        assertEquals("0", json.getString("isGuest"));
+        assertEquals(idCard(30), StubState.idCard("13600004444"));
+        assertFalse(StubState.hasAccount(guestName));
+    }
+
+    /** A game callback that keeps what it gets */
+    static class Recorder implements IPritaTixCallback {
+        String login;
+        String logout;
+        String quit;
+
+        @Override
+        public void loginCallBack(String s) {
+            login = s;
+        }
+
+        @Override
+        public void loginOutCallBack(String s) {
+            logout = s;
+        }
+
+        @Override
+        public void payCallBack(String s) {
+        }
+
+        @Override
+        public void quitCallBack(String s) {
+            quit = s;
+        }
+    }
+}
