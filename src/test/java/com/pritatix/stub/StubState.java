@@ -25,6 +25,10 @@ public final class StubState {
         a.realName = idCard.isEmpty() ? "" : "测试";
     }
 
+    public static String sid(String username) {
+        return BackendStub.ACCOUNTS.get(username).sid;
+    }
+
     public static boolean hasAccount(String username) {
         return BackendStub.ACCOUNTS.containsKey(username);
     }
