@@ -85,7 +85,7 @@ public class BackendStub {
     private static final Object LOCK = new Object();
 
     static final Map<String, Account> ACCOUNTS = new LinkedHashMap<>();   // username -> account
-    private static final Map<String, String> SIDS = new HashMap<>();              // sid -> username
+    static final Map<String, String> SIDS = new HashMap<>();              // sid -> username
     static final Map<String, String> TOKENS = new HashMap<>();            // token -> sid
     static final Map<String, String> SMS_CODES = new HashMap<>();         // phone -> last code
     private static final Map<String, Order> ORDERS = new LinkedHashMap<>();       // pritatixNo -> order
@@ -842,7 +842,9 @@ public class BackendStub {
         Account a;
         do {
             sGuestCount++;
-            a = ACCOUNTS.containsKey("guest" + sGuestCount) ? null : newAccount("guest" + sGuestCount, true);
+            // guest names have 8 characters, as the SDK expects of a guest's saved login
+            String name = String.format(Locale.ROOT, "g%07d", sGuestCount);
+            a = ACCOUNTS.containsKey(name) ? null : newAccount(name, true);
         } while (a == null);
         a.password = Long.toString(Math.abs(RANDOM.nextLong()), 36);
         Map<String, Object> data = userData(a, true);
@@ -852,7 +854,7 @@ public class BackendStub {
     }
 
     /** Takes the last code sent to the phone; a code is used once */
-    private static boolean takeCode(String phone, String code) {
+    static boolean takeCode(String phone, String code) {
         String expected = SMS_CODES.get(phone);
         if (expected == null || !expected.equals(code)) {
             return false;

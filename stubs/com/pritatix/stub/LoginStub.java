@@ -58,13 +58,13 @@ public class LoginStub {
 
     static void register() {
         for (String path : new String[]{"/sdk/login.do", "/sdk/guest_login.do", "/sdk/check_login.do",
-                "/sdk/guest_check_login.do", "/sdk/guest_reg.do", "/sdk/code_login.do", "/sdk/bind_account.do",
-                "/sdk/quick_upgrade.do"}) {
+                "/sdk/guest_check_login.do", "/sdk/guest_reg.do", "/sdk/code_login.do", "/sdk/quick_upgrade.do"}) {
             final BackendStub.Handler base = BackendStub.routeOf("login", path);
             BackendStub.route("login", path, req -> applyRules(req, base.handle(req)));
         }
         BackendStub.route("login", "/sdk/onclick_login.do", req -> applyRules(req, oneClickLogin(req)));
         BackendStub.route("login", "/sdk/douyin_login.do", req -> applyRules(req, cloudLogin(req)));
+        BackendStub.route("login", "/sdk/bind_account.do", req -> applyRules(req, bindExistingAccount(req)));
         BackendStub.route("login", "/sdk/activate_code.do", LoginStub::activate);
         BackendStub.route("login", "/sdk/get_notice.do", LoginStub::notice);
         BackendStub.route("account", "/mobile/sdk/*", LoginStub::page);
@@ -157,6 +157,28 @@ public class LoginStub {
             a.phone = phone;
         }
         return BackendStub.loginOk(a, isRegister);
+    }
+
+    /**
+     * {sid, phone, code}: a guest joins the existing account that the phone is bound to (the code
+     * was sent to that phone); the guest account is dropped and the existing account logs in.
+     */
+    static BackendStub.Reply bindExistingAccount(BackendStub.Req req) {
+        BackendStub.Account guest = BackendStub.bySid(req.param("sid"));
+        String phone = req.param("phone");
+        if (guest == null || !guest.guest) {
+            return BackendStub.Reply.fail("10001", "游客账号不存在");
+        }
+        BackendStub.Account target = BackendStub.byPhone(phone);
+        if (target == null || target.guest) {
+            return BackendStub.Reply.fail("10005", "该手机号未绑定账号");
+        }
+        if (!BackendStub.takeCode(phone, req.param("code"))) {
+            return BackendStub.Reply.fail("10002", "验证码错误或已失效");
+        }
+        BackendStub.ACCOUNTS.remove(guest.username);
+        BackendStub.SIDS.remove(guest.sid);
+        return BackendStub.loginOk(target, false);
     }
 
     /**

@@ -103,6 +103,26 @@ public class AccountTest {
         assertFalse(PritatixUserManager.getInstance().isUserLogin());
     }
 
+    /** A guest joins an existing account: the phone bound to it, its code, bind_account.do logs that account in. */
+    @Test
+    public void guestBindsExistingAccount() throws Exception {
+        GameActivity activity = start();
+        login(activity, "guest_login");
+        click("guest_login");
+        click("lt_common_bottom_tv");
+        String guest = awaitResult(activity, "init: true");
+        press(activity, "game_account_center");
+        click("lt_common_submit");
+        click("lt_bind_account");
+        type("item_username", "et_content", "13800000000");
+        click("tv_code");
+        type("item_code", "et_content", smsCode("13800000000"));
+        click("lt_common_submit");
+        JSONObject json = new JSONObject(awaitResult(activity, guest));
+        assertEquals("test001", json.getString("userName"));
+        assertFalse(StubState.hasAccount(new JSONObject(guest).getString("userName")));
+    }
+
     /** A guest's centre: register and verify turns the guest into a phone account (quick_upgrade.do). */
     @Test
     public void guestCentreRegisterAndVerify() throws Exception {

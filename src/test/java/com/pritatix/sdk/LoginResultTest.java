@@ -46,6 +46,25 @@ public class LoginResultTest {
         assertFalse(json.getString("token").equals(new JSONObject(first).getString("token")));
     }
 
+    /** A saved guest logs in again by guest_check_login.do, with the guest reminder first. */
+    @Test
+    public void savedGuestLogsInAutomatically() throws Exception {
+        GameActivity activity = start();
+        login(activity, "guest_login");
+        click("guest_login");
+        awaitView("text_tip1");
+        click("lt_common_bottom_tv");
+        String guest = new JSONObject(awaitResult(activity, "init: true")).getString("userName");
+        cleanUp();
+        GameActivity again = relaunch();
+        again.findViewById(id("game_login")).performClick();
+        awaitView("text_tip1");
+        click("lt_common_bottom_tv");
+        JSONObject json = new JSONObject(awaitResult(again, "init: true"));
+        assertEquals(guest, json.getString("userName"));
+        assertEquals("1", json.getString("isGuest"));
+    }
+
     /** A refused check (the server lost the session) drops the saved user and shows the login home. */
     @Test
     public void refusedCheckGoesBackToLoginHome() throws Exception {

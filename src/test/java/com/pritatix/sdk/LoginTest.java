@@ -107,10 +107,26 @@ public class LoginTest {
         assertNotNull(view("lt_next_step"));
     }
 
-    /** The history drop-down of the password page fills the fields; its delete removes the entry. */
+    /** The history drop-downs (SMS page: numbers sent a code; password page: accounts logged in) fill the fields; delete removes. */
     @Test
     public void historyDropDownAndDelete() throws Exception {
         GameActivity activity = start();
+        login(activity, "lt_next_step");
+        type("item_area_phone_num", "et_content", "13900002222");
+        click("lt_agreement_btn");
+        click("lt_next_step");
+        smsCode("13900002222");
+        click("lt_iv_dialog_back");
+        type("item_area_phone_num", "et_content", "");
+        click("item_area_phone_num", "iv_option1");
+        ListView numbers = popupList();
+        assertEquals(1, numbers.getAdapter().getCount());
+        numbers.performItemClick(numbers.getAdapter().getView(0, null, numbers), 0, 0);
+        assertEquals("13900002222", ((android.widget.TextView) view("item_area_phone_num", "et_content")).getText().toString());
+        deleteFirst(numbers);
+        assertTrue(PritatixUserManager.getInstance().getUsernameHistoryList(activity).isEmpty());
+        cleanUp();
+
         login(activity, "lt_account_login");
         click("lt_account_login");
         type("item_username", "et_content", "test001");
@@ -123,21 +139,29 @@ public class LoginTest {
         login(activity, "lt_account_login");
         click("lt_account_login");
         click("item_username", "iv_option");
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) pop.getContentView().findViewById(id("lt_lv_user"));
+        ListView list = popupList();
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("test001", ((android.widget.TextView) view("item_username", "et_content")).getText().toString());
         assertEquals("test123456", ((android.widget.TextView) view("item_password", "et_content")).getText().toString());
+        deleteFirst(list);
+        assertTrue(PritatixUserManager.getInstance().getUserHistoryList(activity).isEmpty());
+        assertTrue(first.contains("test001"));
+    }
 
+    private static ListView popupList() {
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return (ListView) pop.getContentView().findViewById(id("lt_lv_user"));
+    }
+
+    /** The first row's delete button, then OK on the confirmation */
+    private static void deleteFirst(ListView list) {
         list.getAdapter().getView(0, null, list).findViewById(id("user_del")).performClick();
         idle();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, list.getAdapter().getCount());
-        assertTrue(PritatixUserManager.getInstance().getUserHistoryList(activity).isEmpty());
-        assertTrue(first.contains("test001"));
     }
 
     private static GameActivity startWithSim(String operator, String number) throws Exception {
