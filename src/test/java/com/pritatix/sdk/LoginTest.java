@@ -116,6 +116,7 @@ public class LoginTest {
         click("lt_agreement_btn");
         click("lt_next_step");
         smsCode("13900002222");
+        awaitView("codeEditText");
         click("lt_iv_dialog_back");
         type("item_area_phone_num", "et_content", "");
         click("item_area_phone_num", "iv_option1");
