@@ -90,7 +90,7 @@ public class AccountTest {
         assertEquals("修改密码", ((android.widget.TextView) view("item_alter_pwd", "tv_desc")).getText().toString());
         assertNull(view("account_center_bind_id_card"));
         click("account_center_bind_phone");
-        await(() -> "已绑手机号：138****0000".equals(toast()));
+        awaitToast("已绑手机号：138****0000");
 
         click("item_contact_help");
         Intent page = shadowOf(activity).getNextStartedActivity();
@@ -101,6 +101,34 @@ public class AccountTest {
         click("item_switch_account");
         assertEquals("1", new JSONObject(awaitResult(activity, login)).getString("status"));
         assertFalse(PritatixUserManager.getInstance().isUserLogin());
+    }
+
+    /** From the account centre an unverified account gets verified (code to its phone); privacy opens the help centre. */
+    @Test
+    public void accountCenterRealNameAndPrivacy() throws Exception {
+        GameActivity activity = start();
+        login(activity, "lt_next_step");
+        type("item_area_phone_num", "et_content", "13900003210");
+        click("lt_agreement_btn");
+        click("lt_next_step");
+        type("codeEditText", smsCode("13900003210"));
+        awaitView("item_reaName");
+        click("lt_iv_dialog_back");
+        awaitResult(activity, "init: true");
+
+        press(activity, "game_account_center");
+        click("account_center_privacy_policy");
+        assertNotNull(awaitView("lt_user_agreement"));
+        click("lt_iv_dialog_back");
+        click("account_center_bind_id_card");
+        click("item_code_with_btn", "btn_option");
+        type("item_code_with_btn", "et_content", smsCode("13900003210"));
+        type("item_reaName", "et_content", "赵六");
+        type("item_idCard", "et_content", idCard(16));
+        click("lt_common_submit");
+        await(() -> "1".equals(PritatixUserManager.getInstance().getLoginUser().getRealNameAuth()));
+        assertEquals("0", PritatixUserManager.getInstance().getLoginUser().getAdult());
+        assertEquals(idCard(16), StubState.idCard("13900003210"));
     }
 
     /** A guest joins an existing account: the phone bound to it, its code, bind_account.do logs that account in. */

@@ -151,6 +151,11 @@ public final class LoginHost {
         return ((TextView) awaitView(idName)).getText().toString();
     }
 
+    /** Waits until a toast with the text has been shown (other toasts may come after it) */
+    public static void awaitToast(String text) {
+        await(() -> ShadowToast.showedToast(text));
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

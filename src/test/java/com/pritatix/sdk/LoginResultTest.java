@@ -76,7 +76,7 @@ public class LoginResultTest {
         GameActivity again = relaunch();
         again.findViewById(id("game_login")).performClick();
         awaitView("lt_next_step");
-        assertEquals("登录已失效，请重新登录", toast());
+        awaitToast("登录已失效，请重新登录");
         assertNull(PritatixUserManager.getInstance().getAutoLoginUser(again));
         assertEquals("init: true", GameHost.result(again));
     }
@@ -86,7 +86,7 @@ public class LoginResultTest {
     public void wrongPasswordToasts() throws Exception {
         GameActivity activity = start();
         passwordLogin(activity, "test001", "wrong-pwd");
-        await(() -> "账号或密码错误".equals(toast()));
+        awaitToast("账号或密码错误");
         assertNotNull(view("item_password"));
         assertEquals("init: true", GameHost.result(activity));
     }
@@ -115,7 +115,7 @@ public class LoginResultTest {
         passwordLogin(activity, "test001", "test123456");
         type("lt_et_activate_code", "WRONG");
         click("lt_common_submit");
-        await(() -> "激活码无效或已被使用".equals(toast()));
+        awaitToast("激活码无效或已被使用");
         type("lt_et_activate_code", "ACT-2024");
         click("lt_common_submit");
         JSONObject json = new JSONObject(awaitResult(activity, "init: true"));
@@ -141,6 +141,16 @@ public class LoginResultTest {
         String second = awaitResult(activity, before);
         assertTrue(second.contains("\"userName\":\"test001\""));
         assertNull(view("notice_title"));
+
+        // another account on this device gets the same notice from the cache, without get_notice.do
+        PritatixSDK.getInstance().logout(null);
+        idle();
+        StubState.account("user2", "pwd22222", "", idCard(30));
+        passwordLogin(activity, "user2", "pwd22222");
+        assertEquals("停服维护", text("notice_title"));
+        click("notice_know_btn");
+        assertTrue(awaitResult(activity, second).contains("\"userName\":\"user2\""));
+        assertFalse(StubState.noticeFetched("user2"));
     }
 
     /** After a login with a password the welcome bar greets the account. */

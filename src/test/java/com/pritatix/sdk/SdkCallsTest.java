@@ -86,7 +86,7 @@ public class SdkCallsTest {
         passwordLogin(activity, "test001", "test123456");
         awaitResult(activity, "init: true");
         press(activity, "game_ext_info");
-        await(() -> "{\"adult\":\"1\"}".equals(toast()));
+        awaitToast("{\"adult\":\"1\"}");
     }
 
     /** helper() opens the customer-service page; showHelpPage() the help-phone dialog; protocol() the protocol page. */

@@ -154,7 +154,7 @@ public class SecurityTest {
         type("item_password", "et_content", password);
         type("item_password2", "et_content", password);
         click("lt_common_submit");
-        await(() -> "密码修改成功".equals(toast()));
+        awaitToast("密码修改成功");
         assertNull(view("item_password2"));
     }
 

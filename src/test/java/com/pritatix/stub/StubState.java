@@ -66,6 +66,10 @@ public final class StubState {
         LoginStub.sMinorDailySeconds = seconds;
     }
 
+    public static boolean noticeFetched(String username) {
+        return LoginStub.NOTICE_SEEN.containsKey(username);
+    }
+
     public static void notice(String id, String title, String content, String link) {
         Map<String, String> notice = new LinkedHashMap<>();
         notice.put("noticeId", id);
