@@ -24,7 +24,8 @@ import java.util.Set;
 /**
  * Login rules applied to every successful login reply (password, check, SMS code, one-click,
  * guest and guest-upgrade logins), in this order: a banned account answers 10003; a game that
- * requires activation answers status 9 until the account used a code; a real-named minor under
+ * requires activation answers status 9 until the account used a code; a game that requires
+ * real-name marks unverified accounts realNameAuth "2"; a real-named minor under
  * {@link #GUARDIAN_AGE} whose guardian is not on file answers 70027 (when the SDK says it can
  * take that step, accompany=1); minors get their remaining play time as usableTime; a notice the
  * user has not fetched yet is named by noticeId.
@@ -36,6 +37,8 @@ public class LoginStub {
 
     /** username -> ban message */
     static final Map<String, String> BANNED = new HashMap<>();
+    /** Whether the game lets no one play unverified (realNameAuth "2"); else verifying is up to the player ("0") */
+    static boolean sRealNameRequired;
     /** Whether the game asks every account for an activation code once */
     static boolean sActivationRequired;
     /** Unused activation codes; a code is used once */
@@ -72,6 +75,7 @@ public class LoginStub {
 
     static void reset() {
         BANNED.clear();
+        sRealNameRequired = false;
         sActivationRequired = false;
         ACTIVATION_CODES.clear();
         ACTIVATED.clear();
@@ -99,6 +103,9 @@ public class LoginStub {
         if (sActivationRequired && !ACTIVATED.contains(username)) {
             status = "9";
             message = "账号需要激活";
+        }
+        if (sRealNameRequired && !"1".equals(data.get("realNameAuth").getAsString())) {
+            data.addProperty("realNameAuth", "2");
         }
         int age = account != null && account.isRealName() ? BackendStub.ageOf(account.idCard) : -1;
         if (age >= 0 && age < 18) {

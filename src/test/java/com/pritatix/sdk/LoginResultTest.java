@@ -107,6 +107,24 @@ public class LoginResultTest {
         assertEquals("10003", json.getString("status"));
     }
 
+    /** Real-name the game requires: leaving the real-name page cancels the login (-1); where it is voluntary, it goes on. */
+    @Test
+    public void realNameRequiredCancelsLogin() throws Exception {
+        GameActivity activity = start();
+        StubState.requireRealName();
+        login(activity, "lt_next_step");
+        type("item_area_phone_num", "et_content", "13900004321");
+        click("lt_agreement_btn");
+        click("lt_next_step");
+        type("codeEditText", smsCode("13900004321"));
+        awaitView("item_reaName");
+        click("lt_iv_dialog_back");
+        JSONObject json = new JSONObject(awaitResult(activity, "init: true"));
+        assertEquals("-1", json.getString("status"));
+        assertEquals("未完成实名认证，已取消登录", json.getString("memo"));
+        assertFalse(PritatixUserManager.getInstance().isUserLogin());
+    }
+
     /** Status 9: the activation page, the code checked by the stand-in, then the login completes. */
     @Test
     public void activationNeeded() throws Exception {

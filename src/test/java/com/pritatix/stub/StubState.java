@@ -53,6 +53,10 @@ public final class StubState {
         LoginStub.BANNED.put(username, message);
     }
 
+    public static void requireRealName() {
+        LoginStub.sRealNameRequired = true;
+    }
+
     public static void requireActivation(String code) {
         LoginStub.sActivationRequired = true;
         LoginStub.ACTIVATION_CODES.add(code);
