@@ -2,7 +2,8 @@
  * Stand-in for the game company's servers: the SDK config server, the login, account, pay and
  * help servers, the log monitor, the event-report (shushu) collector, the device-ip service and
  * the static protocol/area file host. One small HTTP server on 127.0.0.1 (JDK
- * com.sun.net.httpserver), state kept in memory. Nothing here talks to any other host.
+ * com.sun.net.httpserver), and the same handlers over https on the next port (StubTls), state kept
+ * in memory. Nothing here talks to any other host.
  *
  * Every base URL of the served SdkConfig points at this server, each under its own first path
  * segment (/login, /account, /pay, ...), so calls whose path the SDK leaves blank still reach a
@@ -70,6 +71,8 @@ public class BackendStub {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static HttpServer sServer;
+    /** https side on port + 1 (the help server, which the SDK reaches over https only) */
+    private static HttpServer sTlsServer;
     private static ExecutorService sExecutor;
     private static int sPort = DEFAULT_PORT;
 
@@ -81,10 +84,10 @@ public class BackendStub {
     /** Guards all state below and the route table */
     private static final Object LOCK = new Object();
 
-    private static final Map<String, Account> ACCOUNTS = new LinkedHashMap<>();   // username -> account
-    private static final Map<String, String> SIDS = new HashMap<>();              // sid -> username
-    private static final Map<String, String> TOKENS = new HashMap<>();            // token -> sid
-    private static final Map<String, String> SMS_CODES = new HashMap<>();         // phone -> last code
+    static final Map<String, Account> ACCOUNTS = new LinkedHashMap<>();   // username -> account
+    static final Map<String, String> SIDS = new HashMap<>();              // sid -> username
+    static final Map<String, String> TOKENS = new HashMap<>();            // token -> sid
+    static final Map<String, String> SMS_CODES = new HashMap<>();         // phone -> last code
     private static final Map<String, Order> ORDERS = new LinkedHashMap<>();       // pritatixNo -> order
     private static final Map<String, String> PAY_LOGIN = new HashMap<>();         // username -> amount (fen) to pay before login
     private static long sNextUid = 100001;
@@ -107,6 +110,7 @@ public class BackendStub {
         base("api", "api");
         registerDefaults();
         PlugStub.register();
+        LoginStub.register();
         seedAccounts();
     }
 
@@ -142,6 +146,7 @@ public class BackendStub {
         sServer = server;
         sPort = port;
         log("listening on http://127.0.0.1:" + port);
+        sTlsServer = StubTls.start(port + 1, BackendStub::serve, sExecutor);
     }
 
     /**
@@ -151,6 +156,10 @@ public class BackendStub {
         if (sServer != null) {
             sServer.stop(0);
             sServer = null;
+        }
+        if (sTlsServer != null) {
+            sTlsServer.stop(0);
+            sTlsServer = null;
         }
         if (sExecutor != null) {
             sExecutor.shutdownNow();
@@ -172,6 +181,7 @@ public class BackendStub {
             sNextUid = 100001;
             sNextOrder = 1;
             sGuestCount = 0;
+            LoginStub.reset();
             seedAccounts();
         }
     }
@@ -217,7 +227,7 @@ public class BackendStub {
         c.addProperty("payUrl", h + "/pay");
         c.addProperty("backupPayUrl1", h + "/pay_bk1");
         c.addProperty("backupPayUrl2", h + "/pay_bk2");
-        c.addProperty("helpUrl", h + "/help");
+        c.addProperty("helpUrl", "https://127.0.0.1:" + (port + 1) + "/help");
         c.addProperty("logmonitorUrl", h + "/logmonitor");
         c.addProperty("surveyUrl", h + "/survey");
         c.addProperty("recordBattery", "0");
@@ -227,9 +237,13 @@ public class BackendStub {
         urlApis.put("getAdultInfo", "/aes/user/get_adult_info");
 
         Map<String, Object> channels = new LinkedHashMap<>();
-        channels.put("pritatix", map("payLevel", "1", "gmPhoneNum", "0000-0000000", "askSetPwd", "0",
+        channels.put("pritatix", map("payLevel", "1", "gmPhoneNum", "0000-0000000", "askSetPwd", "1",
                 "guestLogin", "3", "aliQr", "1", "wechatQr", "1", "tapLoginIsOpen", "0",
-                "loginRetry", "1", "payRetry", "1", "supportOversea", "0"));
+                "loginRetry", "1", "payRetry", "1", "supportOversea", "0",
+                // one-click login keys of the app (package name), per carrier
+                "com.lorvario.dungeon.mm.pritatix", GSON.toJson(map("ydAppId", "stub-yd-app", "ydAppKey", "stub-yd-key",
+                        "ydAppSecret", "stub-yd-secret", "ltAppId", "stub-lt-app", "ltAppKey", "stub-lt-key",
+                        "ltAppSecret", "stub-lt-secret", "dxAppId", "stub-dx-app", "dxAppSecret", "stub-dx-secret"))));
 
         Map<String, Object> plugs = new LinkedHashMap<>();
         plugs.put("ipCheck", map("isNeedCheck", "0"));
@@ -239,7 +253,7 @@ public class BackendStub {
                 "defaultIp", "127.0.0.1"));
         plugs.put("shushu", map("sdkReportSwitch", "1", "sdkAppId", "stub-sdk-app", "sdkReportUrl", h + "/shushu/sync",
                 "gameAppId", "stub-game-app", "gameReportUrl", h + "/shushu/sync"));
-        plugs.put("lthelper", map("kfType", "0", "kfUrl", h + "/help/kf", "loginUseWebCustomer", "0"));
+        plugs.put("lthelper", map("kfType", "1", "kfUrl", h + "/help/kf", "loginUseWebCustomer", "0"));
         plugs.put("wechath5", map("payResult", "/sdk/pay/v2/get_pay_login_result",
                 "payLoginResult", "/sdk/pay!getPayLoginResult.action"));
 
@@ -315,6 +329,13 @@ public class BackendStub {
         }
     }
 
+    /** The handler a route holds, null when none (so a route can be wrapped) */
+    static Handler routeOf(String service, String path) {
+        synchronized (LOCK) {
+            return ROUTES.get(service + " " + path);
+        }
+    }
+
     private static void registerDefaults() {
         // config server
         route("config", "/*", BackendStub::remoteConfig);
@@ -328,9 +349,6 @@ public class BackendStub {
         route("login", "/sdk/code_login.do", BackendStub::codeLogin);
         route("login", "/sdk/bind_account.do", BackendStub::guestBindAccount);
         route("login", "/sdk/quick_upgrade.do", BackendStub::guestBindIdCard);
-        route("login", "/sdk/get_notice.do", req -> Reply.fail("10005", "暂无公告"));
-        route("login", "/sdk/onclick_login.do", req -> Reply.fail("10030", "本地服务不支持一键登录"));
-        route("login", "/sdk/douyin_login.do", req -> Reply.fail("10030", "本地服务不支持该登录方式"));
         route("login", "/sdk/taptap_bind.do", req -> Reply.fail("10030", "本地服务不支持该登录方式"));
 
         // account server
@@ -730,7 +748,7 @@ public class BackendStub {
         return username == null ? null : ACCOUNTS.get(username);
     }
 
-    private static Account byPhone(String phone) {
+    static Account byPhone(String phone) {
         Account a = ACCOUNTS.get(phone);
         if (a != null) {
             return a;
@@ -813,7 +831,7 @@ public class BackendStub {
         return u;
     }
 
-    private static Reply loginOk(Account a, boolean isRegister) {
+    static Reply loginOk(Account a, boolean isRegister) {
         if (payLoginDue(a)) {
             return payLoginReply(a);
         }
@@ -844,7 +862,9 @@ public class BackendStub {
         Account a;
         do {
             sGuestCount++;
-            a = ACCOUNTS.containsKey("guest" + sGuestCount) ? null : newAccount("guest" + sGuestCount, true);
+            // guest names have 8 characters, as the SDK expects of a guest's saved login
+            String name = String.format(Locale.ROOT, "g%07d", sGuestCount);
+            a = ACCOUNTS.containsKey(name) ? null : newAccount(name, true);
         } while (a == null);
         a.password = Long.toString(Math.abs(RANDOM.nextLong()), 36);
         Map<String, Object> data = userData(a, true);
@@ -854,7 +874,7 @@ public class BackendStub {
     }
 
     /** Takes the last code sent to the phone; a code is used once */
-    private static boolean takeCode(String phone, String code) {
+    static boolean takeCode(String phone, String code) {
         String expected = SMS_CODES.get(phone);
         if (expected == null || !expected.equals(code)) {
             return false;
