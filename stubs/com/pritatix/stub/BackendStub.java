@@ -1092,8 +1092,8 @@ public class BackendStub {
     }
 
     /**
-     * Seed accounts of the pay jobs: minor001 (real name, 12 years old: the wallow check refuses
-     * it), noname001 (no real name yet) and paylogin001 (must pay 6 yuan before it can log in).
+     * Seed accounts of the pay jobs: minor001 (real name, 12 years old, a guardian on file: the
+     * wallow check refuses it), noname001 (no real name yet) and paylogin001 (must pay 6 yuan before it can log in).
      */
     private static void seedPayAccounts() {
         Account minor = newAccount("minor001", false);
@@ -1102,6 +1102,7 @@ public class BackendStub {
         int year = Calendar.getInstance().get(Calendar.YEAR) - 12;
         minor.idCard = "11010120" + String.valueOf(year).substring(2) + "0101" + "002";
         minor.idCard += checkDigit(minor.idCard);
+        minor.guarderPhone = "13900000001";
         newAccount("noname001", false).password = "test123456";
         Account payLogin = newAccount("paylogin001", false);
         payLogin.password = "test123456";

@@ -41,6 +41,7 @@ public final class LoginHost {
         if (Boolean.getBoolean("login.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+        cleanUp();
         GameHost.startBackend();
         BackendStub.reset();
         GameHost.grantPhoneState();

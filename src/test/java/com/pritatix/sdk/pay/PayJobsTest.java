@@ -157,7 +157,7 @@ public class PayJobsTest {
 
         // no real name: the login asks for it; the user goes back (real name is voluntary here)
         PritatixUserManager.getInstance().login("noname001", PayHost.PASSWORD);
-        PayHost.dialogWith(game, "lt_tv_top_content").findViewById(ResUtil.getId(game, "lt_iv_dialog_back")).performClick();
+        PayHost.dialogWith(game, "item_reaName").findViewById(ResUtil.getId(game, "lt_iv_dialog_back")).performClick();
         GameHost.await(() -> GameHost.result(game).contains("\"userName\":\"noname001\""), 20000);
         PayHost.later();
         PayHost.tapPay(game, "600", "钻石");
@@ -237,7 +237,7 @@ public class PayJobsTest {
         android.app.Dialog done = PayHost.dialogWith(again, "lt_pay_result_txt");
         assertEquals("充值成功", ((android.widget.TextView) done.findViewById(ResUtil.getId(again, "lt_pay_result_txt"))).getText().toString());
         done.findViewById(ResUtil.getId(again, "iv_close")).performClick();
-        PayHost.dialogWith(game, "lt_tv_top_content").findViewById(ResUtil.getId(game, "lt_iv_dialog_back")).performClick();
+        PayHost.dialogWith(game, "item_reaName").findViewById(ResUtil.getId(game, "lt_iv_dialog_back")).performClick();
         GameHost.await(() -> GameHost.result(game).contains("\"userName\":\"paylogin001\""), 20000);
         assertTrue(GameHost.result(game).contains("\"status\":\"1\""));
     }

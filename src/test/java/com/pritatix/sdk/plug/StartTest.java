@@ -107,7 +107,7 @@ public class StartTest {
         PritatixSDK.getInstance().start("Feedback", "{\"roleId\":\"r1\",\"zoneId\":\"z1\"}", feedback);
         Intent intent = PlugHost.nextStarted(activity);
         assertEquals(SdkActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.getStringExtra("url").startsWith("https://127.0.0.1:18080/help?game=ptxdemo&channelNo=110001&roleId=r1&zoneId=z1"));
+        assertTrue(intent.getStringExtra("url").startsWith("https://127.0.0.1:18081/help?game=ptxdemo&channelNo=110001&roleId=r1&zoneId=z1"));
         ActivityController<SdkActivity> page = Robolectric.buildActivity(SdkActivity.class, intent).setup();
         ShadowWebView web = shadowOf((WebView) page.get().findViewById(ResUtil.getId(page.get(), "lt_web_view")));
         assertEquals(intent.getStringExtra("url"), web.getLastLoadedUrl());
