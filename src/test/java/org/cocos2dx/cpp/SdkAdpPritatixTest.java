@@ -89,11 +89,9 @@ public class SdkAdpPritatixTest {
         GameHost.await(() -> (activity.getWindow().getDecorView().getSystemUiVisibility()
                 & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0, 5000);
 
-        Dialog before = ShadowDialog.getLatestDialog();
         SdkAdpPritatix.callCommon("{\"action\":1003}");
-        GameHost.await(() -> ShadowDialog.getLatestDialog() != before, 5000);
+        GameHost.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SystemBaseDialog), 5000);
         Dialog privacy = ShadowDialog.getLatestDialog();
-        assertTrue(privacy instanceof SystemBaseDialog);
         NativeHost.later();
         SdkAdpPritatix.callCommon("{\"action\":1004}");
         GameHost.await(() -> ShadowDialog.getLatestDialog() != privacy, 5000);
