@@ -27,9 +27,6 @@ public class BaseConstantUtil {
     /** 页面关闭后不再回到上一页的结果码 */
     public static final int REQUEST_CODE_NO_BACK = 1000;
 
-    /** 旧版 SDK 配置地址：{url}/{game}/{version} */
-    public static final String PRITATIX_SDK_CONFIG_URL = "https://config.example/sdkconfig";
-
     private BaseConstantUtil() {
     }
 }

@@ -5,15 +5,12 @@ import android.text.TextUtils;
 
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.activity.SdkActivity;
-import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.business.shushu.ShushuLogHelper;
 import com.pritatix.sdk.business.web.WebCallback;
 import com.pritatix.sdk.callback.Callable;
-import com.pritatix.sdk.channel.pritatix.PritatixUserManager;
 import com.pritatix.sdk.js.BaseObject;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
-import com.pritatix.sdk.util.PropertiesUtil;
 
 import org.json.JSONObject;
 
@@ -41,14 +38,7 @@ public class MicroHelper {
 
     public void microCommunity(Activity activity, String data, Callable callback) {
         try {
-            JSONObject param = new JSONObject();
-            if (!TextUtils.isEmpty(data)) {
-                try {
-                    param = new JSONObject(data);
-                } catch (Exception e) {
-                    BaseUtil.logDebugMsg(ConstantUtil.TAG, "微社区参数不是JSON：" + data);
-                }
-            }
+            JSONObject param = WebCallback.parse(data);
             String url = param.optString("url");
             if (TextUtils.isEmpty(url)) {
                 url = SdkConfigManager.getInstanse().getBbsUrl();
@@ -59,19 +49,7 @@ public class MicroHelper {
                 return;
             }
             Map<String, String> query = new LinkedHashMap<>();
-            query.put("game", PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME));
-            query.put("channelNo", PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE));
-            String userInfo = "";
-            UserBean userBean = PritatixUserManager.getInstance().getLoginUser();
-            if (PritatixUserManager.getInstance().isUserLogin() && userBean != null) {
-                query.put("sid", userBean.getSid());
-                query.put("token", userBean.getToken());
-                userInfo = userBean.objToStr();
-            }
-            query.put("roleId", param.optString("roleId"));
-            query.put("roleName", param.optString("roleName"));
-            query.put("zoneId", param.optString("zoneId"));
-            query.put("zoneName", param.optString("zoneName"));
+            String userInfo = WebCallback.putUserQuery(query, param);
             url = WebCallback.appendQuery(url, query);
 
             if (!SdkActivity.open(activity, BaseObject.class.getName(), url, userInfo, null, WebCallback.onClose(callback))) {

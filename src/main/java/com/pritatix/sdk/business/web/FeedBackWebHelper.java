@@ -5,10 +5,8 @@ import android.text.TextUtils;
 
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.activity.SdkActivity;
-import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.business.shushu.ShushuLogHelper;
 import com.pritatix.sdk.callback.Callable;
-import com.pritatix.sdk.channel.pritatix.PritatixUserManager;
 import com.pritatix.sdk.js.BaseObject;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
@@ -42,7 +40,7 @@ public class FeedBackWebHelper {
 
     public void showFeedBack(Activity activity, String data, Callable callback) {
         try {
-            JSONObject param = parse(data);
+            JSONObject param = WebCallback.parse(data);
             String url = param.optString("url");
             if (TextUtils.isEmpty(url)) {
                 url = SdkConfigManager.getInstanse().getHelpUrl();
@@ -53,19 +51,7 @@ public class FeedBackWebHelper {
                 return;
             }
             Map<String, String> query = new LinkedHashMap<>();
-            query.put("game", PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME));
-            query.put("channelNo", PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE));
-            String userInfo = "";
-            UserBean userBean = PritatixUserManager.getInstance().getLoginUser();
-            if (PritatixUserManager.getInstance().isUserLogin() && userBean != null) {
-                query.put("sid", userBean.getSid());
-                query.put("token", userBean.getToken());
-                userInfo = userBean.objToStr();
-            }
-            query.put("roleId", param.optString("roleId"));
-            query.put("roleName", param.optString("roleName"));
-            query.put("zoneId", param.optString("zoneId"));
-            query.put("zoneName", param.optString("zoneName"));
+            String userInfo = WebCallback.putUserQuery(query, param);
             query.put("model", PhoneUtil.getDeviceMODEL());
             query.put("osVer", PhoneUtil.getOsVersion());
             query.put("sdkVer", PropertiesUtil.getPropertiesValue("sdkVersionName"));
@@ -80,16 +66,5 @@ public class FeedBackWebHelper {
             e.printStackTrace();
             WebCallback.fail(callback, "-1", "打开反馈页面异常");
         }
-    }
-
-    private static JSONObject parse(String data) {
-        if (!TextUtils.isEmpty(data)) {
-            try {
-                return new JSONObject(data);
-            } catch (Exception e) {
-                BaseUtil.logDebugMsg(ConstantUtil.TAG, "反馈参数不是JSON：" + data);
-            }
-        }
-        return new JSONObject();
     }
 }

@@ -2,7 +2,12 @@ package com.pritatix.sdk.business.web;
 
 import android.text.TextUtils;
 
+import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.callback.Callable;
+import com.pritatix.sdk.channel.pritatix.PritatixUserManager;
+import com.pritatix.sdk.util.BaseUtil;
+import com.pritatix.sdk.util.ConstantUtil;
+import com.pritatix.sdk.util.PropertiesUtil;
 
 import org.json.JSONObject;
 
@@ -75,5 +80,39 @@ public class WebCallback {
         } catch (Exception e) {
             return value;
         }
+    }
+
+    /**
+     * 游戏传入的参数；为空或不是 JSON 时为空对象
+     */
+    public static JSONObject parse(String data) {
+        if (!TextUtils.isEmpty(data)) {
+            try {
+                return new JSONObject(data);
+            } catch (Exception e) {
+                BaseUtil.logDebugMsg(ConstantUtil.TAG, "网页参数不是JSON：" + data);
+            }
+        }
+        return new JSONObject();
+    }
+
+    /**
+     * 追加游戏、渠道、登录用户（sid, token）与角色参数；返回登录用户的 JSON（未登录为 ""）
+     */
+    public static String putUserQuery(Map<String, String> query, JSONObject param) {
+        query.put("game", PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME));
+        query.put("channelNo", PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE));
+        String userInfo = "";
+        UserBean userBean = PritatixUserManager.getInstance().getLoginUser();
+        if (PritatixUserManager.getInstance().isUserLogin() && userBean != null) {
+            query.put("sid", userBean.getSid());
+            query.put("token", userBean.getToken());
+            userInfo = userBean.objToStr();
+        }
+        query.put("roleId", param.optString("roleId"));
+        query.put("roleName", param.optString("roleName"));
+        query.put("zoneId", param.optString("zoneId"));
+        query.put("zoneName", param.optString("zoneName"));
+        return userInfo;
     }
 }
