@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * ip 检测的本地记录（SQLite 表 pritatix_ip_record）：查询过的 ip 与其所属国家/地区代码，
@@ -13,7 +12,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class IpRecordDbUtil {
 
     private static final String DB_NAME = "pritatix_ip_record.db";
-    private static final int DB_VERSION = 1;
     private static final String TABLE = "pritatix_ip_record";
 
     private static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE
@@ -21,8 +19,7 @@ public class IpRecordDbUtil {
 
     private static IpRecordDbUtil sInstance;
 
-    private DbHelper mHelper;
-    private Context mAppContext;
+    private final SdkDatabase mDatabase = new SdkDatabase(DB_NAME, CREATE_TABLE);
 
     private IpRecordDbUtil() {
     }
@@ -76,32 +73,6 @@ public class IpRecordDbUtil {
     }
 
     private SQLiteDatabase db(Context context) {
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        // 应用上下文变化（如进程内重建）时重新打开
-        if (mHelper == null || mAppContext != appContext) {
-            if (mHelper != null) {
-                mHelper.close();
-            }
-            mHelper = new DbHelper(appContext);
-            mAppContext = appContext;
-        }
-        return mHelper.getWritableDatabase();
-    }
-
-    private static class DbHelper extends SQLiteOpenHelper {
-
-        DbHelper(Context context) {
-            super(context, DB_NAME, null, DB_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL(CREATE_TABLE);
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL(CREATE_TABLE);
-        }
+        return mDatabase.open(context);
     }
 }

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +14,6 @@ import java.util.List;
 public class UserNameDbUtil {
 
     private static final String DB_NAME = "pritatix_sdk_username.db";
-    private static final int DB_VERSION = 1;
     private static final String TABLE = "pritatix_sdk_username";
 
     private static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE
@@ -26,8 +24,7 @@ public class UserNameDbUtil {
 
     private static UserNameDbUtil sInstance;
 
-    private DbHelper mHelper;
-    private Context mAppContext;
+    private final SdkDatabase mDatabase = new SdkDatabase(DB_NAME, CREATE_TABLE);
 
     private UserNameDbUtil() {
     }
@@ -101,32 +98,6 @@ public class UserNameDbUtil {
     }
 
     private SQLiteDatabase db(Context context) {
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        // 应用上下文变化（如进程内重建）时重新打开
-        if (mHelper == null || mAppContext != appContext) {
-            if (mHelper != null) {
-                mHelper.close();
-            }
-            mHelper = new DbHelper(appContext);
-            mAppContext = appContext;
-        }
-        return mHelper.getWritableDatabase();
-    }
-
-    private static class DbHelper extends SQLiteOpenHelper {
-
-        DbHelper(Context context) {
-            super(context, DB_NAME, null, DB_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL(CREATE_TABLE);
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL(CREATE_TABLE);
-        }
+        return mDatabase.open(context);
     }
 }
