@@ -109,10 +109,6 @@ public abstract class Platform {
         this.listener = listener;
     }
 
-    public PlatformActionListener getPlatformActionListener() {
-        return listener;
-    }
-
     public HashMap<String, Object> getDevInfo() {
         return ShareSDK.getDevInfo(getName());
     }

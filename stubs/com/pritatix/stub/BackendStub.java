@@ -23,9 +23,7 @@ import com.pritatix.sdk.util.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -347,7 +345,6 @@ public class BackendStub {
         route("login", "/sdk/guest_check_login.do", req -> checkLogin(req, true));
         route("login", "/sdk/guest_reg.do", BackendStub::guestRegister);
         route("login", "/sdk/code_login.do", BackendStub::codeLogin);
-        route("login", "/sdk/bind_account.do", BackendStub::guestBindAccount);
         route("login", "/sdk/quick_upgrade.do", BackendStub::guestBindIdCard);
         route("login", "/sdk/taptap_bind.do", req -> Reply.fail("10030", "本地服务不支持该登录方式"));
 
@@ -380,25 +377,16 @@ public class BackendStub {
         route("help", "/sdk/accompany/add_guarder.do", BackendStub::addGuarder);
         route("help", "/kf", req -> Reply.text("text/html", page("客服中心", "本地服务没有客服。")));
 
-        // log monitor: the base itself takes event/battery/privacy/heartbeat reports
-        route("logmonitor", "", BackendStub::logSuccess);
-        route("logmonitor", "/api/mg_log!addMgActivateLog.action", BackendStub::logSuccess);
-        route("logmonitor", "/api/plugin_check_log!report.action", BackendStub::logSuccess);
+        // log monitor (its other logs are PlugStub's)
         route("logmonitor", "/api/log_report!gdprAgreeLog.action", BackendStub::logSuccess);
-        route("api", "/policy/report", BackendStub::logSuccess);
 
-        // event reports, device ip, survey page
-        route("shushu", "/sync", req -> {
-            log("event report appid=" + req.param("appid"));
-            return Reply.json("{\"code\":0,\"msg\":\"ok\"}");
-        });
+        // device ip, survey page
         route("ip", "/backup", req -> Reply.text("text/javascript",
                 "var returnCitySN = {\"cip\": \"" + req.remoteIp + "\", \"cname\": \"LOCAL\"};"));
         route("ip", "/*", req -> Reply.json("{\"ip\":\"" + req.remoteIp + "\"}"));
         route("survey", "", req -> Reply.text("text/html", page("问卷", "本地服务没有问卷内容。")));
 
-        // static protocol texts, switch file and area config
-        route("protocols", "/*", BackendStub::protocolFile);
+        // area config (the protocol texts and switch file are PlugStub's)
         route("area", "/config.json", req -> Reply.json("{\"open\":\"0\",\"ver\":\"1\",\"url\":\""
                 + host(sPort) + "/area/area.json\"}"));
         route("area", "/area.json", req -> Reply.json("[]"));
@@ -631,16 +619,6 @@ public class BackendStub {
         }
     }
 
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
     static void log(String msg) {
         System.out.println(TAG + msg);
     }
@@ -667,39 +645,6 @@ public class BackendStub {
         o.addProperty("token", MD5Util.getMD5(enc + BaseConstantUtil.G_1));
         o.addProperty("SdkConfig", enc);
         return Reply.json(GSON.toJson(o));
-    }
-
-    /**
-     * /protocols/{channel}/switch[/channel]/{name}.txt -> version switches of the game;
-     * /protocols/{channel}/{type}[/channel]/{name}.txt -> a short page for that text.
-     */
-    private static Reply protocolFile(Req req) {
-        String p = req.path;
-        if (!p.endsWith(".txt")) {
-            return Reply.notFound();
-        }
-        if (p.contains("/switch")) {
-            Map<String, Object> game = map("hasTips", "0", "hasUpdateTips", "0", "hasLicense", "0",
-                    "updateTipsVersion", "1", "privacyVersion", "1", "licenseVersion", "1", "permissionVersion", "1");
-            Map<String, Object> all = new LinkedHashMap<>();
-            all.put(GAME, game);
-            return Reply.text("text/plain", GSON.toJson(all));
-        }
-        String title;
-        if (p.contains("/privacy/")) {
-            title = "隐私政策";
-        } else if (p.contains("/protocol/")) {
-            title = "用户协议";
-        } else if (p.contains("/license/")) {
-            title = "证照信息";
-        } else if (p.contains("/updateTips/")) {
-            title = "政策更新提示";
-        } else if (p.contains("/tips/")) {
-            title = "温馨提示";
-        } else {
-            return Reply.notFound();
-        }
-        return Reply.text("text/plain", "<p>" + title + "（本地测试服务提供的示例文本）</p>");
     }
 
     // ------------------------------------------------------------------ logs

@@ -37,10 +37,6 @@ public class AppActivity extends Activity {
         SysUtil.init_with_view(this, mGLSurfaceView);
     }
 
-    public Cocos2dxGLSurfaceView getGLSurfaceView() {
-        return mGLSurfaceView;
-    }
-
     private static IChannelService sdk() {
         return PritatixSDK.getInitFlag() ? PritatixSDK.getInstance() : null;
     }

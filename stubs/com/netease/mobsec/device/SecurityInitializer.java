@@ -1,7 +1,7 @@
 /*
  * Stand-in for NetEase's device SDK class SecurityInitializer (com.netease.mobsec.device), which the
  * first commit lacks: starts the security module with its transport and logger. The module's
- * native part is absent; start records the application context.
+ * native part is absent; start logs that it started.
  */
 package com.netease.mobsec.device;
 
@@ -11,13 +11,9 @@ import java.util.Map;
 
 public class SecurityInitializer {
 
-    private static volatile Context sContext;
-
-    private final HttpTransport transport;
     private final NetLogger logger;
 
     public SecurityInitializer(HttpTransport transport, NetLogger logger) {
-        this.transport = transport;
         this.logger = logger;
     }
 
@@ -26,15 +22,6 @@ public class SecurityInitializer {
      * @param options optional start options
      */
     public void start(Context context, String startKey, String channel, Map<String, String> options) {
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         logger.log("security module started" + (channel == null ? "" : " for " + channel));
-    }
-
-    public static boolean isStarted() {
-        return sContext != null;
-    }
-
-    public HttpTransport getTransport() {
-        return transport;
     }
 }

@@ -33,7 +33,7 @@ public class GameActivity extends Activity {
 
     private TextView mResultText;
     private CompoundButton mGetuiSwitch;
-    /** 个推开关由查询结果设置时为 false，不再把变化发给插件 */
+    /** False while a query result sets the Getui switch, so the change is not sent to the plug-in */
     private boolean mGetuiSwitchByUser = true;
     private IPritaTixCallback mCallback;
     private Callable<String> mGetuiCallback;
@@ -67,45 +67,151 @@ public class GameActivity extends Activity {
     }
 
     private void bindControls() {
-        onClick("game_login", v -> PritatixSDK.getInstance().login(mCallback));
-        onClick("game_logout", v -> PritatixSDK.getInstance().logout(mCallback));
-        onClick("game_switch_account", v -> PritatixSDK.getInstance().switchAccount(mCallback));
-        onClick("game_pay", v -> PritatixSDK.getInstance().pay(payParams(), mCallback));
-        onClick("game_account_center", v -> PritatixSDK.getInstance().accountCenter(mCallback));
-        onClick("game_quit", v -> PritatixSDK.getInstance().quit(mCallback));
-        onClick("game_activate", v -> PritatixSDK.getInstance().activate(mCallback));
-        onClick("game_real_name", v -> PritatixSDK.getInstance().realNameAuth(new GameActivity$5(this)));
-        onClick("game_share", v -> PritatixSDK.getInstance().share("Ltshare", shareContent(), new GameActivity$5(this)));
-        onClick("game_device_info", v -> mResultText.setText(PritatixSDK.getInstance().getDeviceInfo()));
-        onClick("game_ext_info", v -> PritatixSDK.getInstance().getChannelExtInfo("", "adult", new GameActivity$5(this)));
-        onClick("game_privacy_index", v -> new PrivacyPolicyIndexDialog(this, "lt", false)
-                .setOnClickBottomListener(new GameActivity$7(this)).show());
-        onClick("game_privacy", v -> new PrivacyPolicyDialog(this, true, true).show(1, new GameActivity$8(this)));
-        onClick("game_protocol", v -> new PrivacyPolicyDialog(this, true, false).show(2, new GameActivity$8(this)));
+        onClick("game_login", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PritatixSDK.getInstance().login(mCallback);
+            }
+        });
+        onClick("game_logout", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PritatixSDK.getInstance().logout(mCallback);
+            }
+        });
+        onClick("game_switch_account", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PritatixSDK.getInstance().switchAccount(mCallback);
+            }
+        });
+        onClick("game_pay", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PritatixSDK.getInstance().pay(payParams(), mCallback);
+            }
+        });
+        onClick("game_account_center", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PritatixSDK.getInstance().accountCenter(mCallback);
+            }
+        });
+        onClick("game_quit", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PritatixSDK.getInstance().quit(mCallback);
+            }
+        });
+        onClick("game_activate", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PritatixSDK.getInstance().activate(mCallback);
+            }
+        });
+        onClick("game_real_name", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PritatixSDK.getInstance().realNameAuth(new GameActivity$5(GameActivity.this));
+            }
+        });
+        onClick("game_share", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PritatixSDK.getInstance().share("Ltshare", shareContent(), new GameActivity$5(GameActivity.this));
+            }
+        });
+        onClick("game_device_info", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mResultText.setText(PritatixSDK.getInstance().getDeviceInfo());
+            }
+        });
+        onClick("game_ext_info", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PritatixSDK.getInstance().getChannelExtInfo("", "adult", new GameActivity$5(GameActivity.this));
+            }
+        });
+        onClick("game_privacy_index", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new PrivacyPolicyIndexDialog(GameActivity.this, "lt", false)
+                        .setOnClickBottomListener(new GameActivity$7(GameActivity.this)).show();
+            }
+        });
+        onClick("game_privacy", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new PrivacyPolicyDialog(GameActivity.this, true, true).show(1, new GameActivity$8(GameActivity.this));
+            }
+        });
+        onClick("game_protocol", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new PrivacyPolicyDialog(GameActivity.this, true, false).show(2, new GameActivity$8(GameActivity.this));
+            }
+        });
 
         EditText filterText = (EditText) find("game_filter_text");
         find("game_filter_1").setOnClickListener(new GameActivity$2(this, filterText));
         find("game_filter_2").setOnClickListener(new GameActivity$3(this, filterText));
         find("game_filter_clear").setOnClickListener(new GameActivity$4(this, filterText));
 
-        onClick("game_getui_client_id", v -> startGetui("getClientId"));
-        onClick("game_getui_status", v -> startGetui("getGetuiStatus"));
-        onClick("game_getui_notification", v -> startGetui("areNotificationsEnabled"));
-        mGetuiSwitch.setOnCheckedChangeListener((button, checked) -> {
-            if (mGetuiSwitchByUser) {
-                startGetui(checked ? "turnOnPush" : "turnOffPush");
+        onClick("game_getui_client_id", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startGetui("getClientId");
             }
-            mGetuiSwitchByUser = true;
         });
-        onClick("game_micro_community", v -> PritatixSDK.getInstance().start("MicroCommunity", "", new GameActivity$9(this)));
-        onClick("game_wake_tool", v -> {
-            PritatixSDK.getInstance().start("WakeTool", "{\"method\":\"init\"}", new GameActivity$12(this));
-            PritatixSDK.getInstance().start("WakeTool", "{\"method\":\"getWakeUpData\"}", new GameActivity$13(this));
-            PritatixSDK.getInstance().start("WakeTool", "{\"method\":\"reportRegister\"}", new GameActivity$14(this));
-            PritatixSDK.getInstance().start("WakeTool", "{\"method\":\"reportLogin\"}", new GameActivity$15(this));
+        onClick("game_getui_status", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startGetui("getGetuiStatus");
+            }
         });
-        onClick("game_anti_cheat", v -> PritatixSDK.getInstance().start("AntiCheat", "{\"method\":\"query\"}", new GameActivity$16(this)));
-        onClick("game_record", v -> PritatixSDK.getInstance().start("ScreenRecord", "{\"method\":\"start\"}", new GameActivity$11(this)));
+        onClick("game_getui_notification", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startGetui("areNotificationsEnabled");
+            }
+        });
+        mGetuiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                if (mGetuiSwitchByUser) {
+                    startGetui(checked ? "turnOnPush" : "turnOffPush");
+                }
+                mGetuiSwitchByUser = true;
+            }
+        });
+        onClick("game_micro_community", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PritatixSDK.getInstance().start("MicroCommunity", "", new GameActivity$9(GameActivity.this));
+            }
+        });
+        onClick("game_wake_tool", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PritatixSDK.getInstance().start("WakeTool", "{\"method\":\"init\"}", new GameActivity$12(GameActivity.this));
+                PritatixSDK.getInstance().start("WakeTool", "{\"method\":\"getWakeUpData\"}", new GameActivity$13(GameActivity.this));
+                PritatixSDK.getInstance().start("WakeTool", "{\"method\":\"reportRegister\"}", new GameActivity$14(GameActivity.this));
+                PritatixSDK.getInstance().start("WakeTool", "{\"method\":\"reportLogin\"}", new GameActivity$15(GameActivity.this));
+            }
+        });
+        onClick("game_anti_cheat", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PritatixSDK.getInstance().start("AntiCheat", "{\"method\":\"query\"}", new GameActivity$16(GameActivity.this));
+            }
+        });
+        onClick("game_record", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PritatixSDK.getInstance().start("ScreenRecord", "{\"method\":\"start\"}", new GameActivity$11(GameActivity.this));
+            }
+        });
     }
 
     private void startGetui(String method) {

@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
-import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -61,7 +60,6 @@ public class SdkActivity extends Activity {
     public static final String RESULT_KEY = "result";
 
     private static final String DEFAULT_LAYOUT = "lt_sdk_web_activity";
-    private static final int REQUEST_FILE_CHOOSER = 1001;
 
     private static final AtomicLong sCallbackSeq = new AtomicLong(0);
     private static final Map<Long, Callable<String>> sCallbacks = Collections.synchronizedMap(new HashMap<Long, Callable<String>>());
@@ -71,7 +69,6 @@ public class SdkActivity extends Activity {
     private ProgressBar mProgressBar;
     private long mCallbackId;
     private String mResult = "";
-    private ValueCallback<Uri[]> mFileCallback;
 
     /**
      * 打开网页
@@ -261,22 +258,6 @@ public class SdkActivity extends Activity {
                     mTitleView.setText(title);
                 }
             }
-
-            @Override
-            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-                if (mFileCallback != null) {
-                    mFileCallback.onReceiveValue(null);
-                }
-                mFileCallback = filePathCallback;
-                try {
-                    startActivityForResult(fileChooserParams.createIntent(), REQUEST_FILE_CHOOSER);
-                    return true;
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    mFileCallback = null;
-                    return false;
-                }
-            }
         });
     }
 
@@ -360,17 +341,6 @@ public class SdkActivity extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_FILE_CHOOSER) {
-            if (mFileCallback != null) {
-                mFileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
-                mFileCallback = null;
-            }
-        }
-    }
-
-    @Override
     public void finish() {
         Intent data = new Intent();
         data.putExtra(RESULT_KEY, mResult);
@@ -380,10 +350,6 @@ public class SdkActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (mFileCallback != null) {
-            mFileCallback.onReceiveValue(null);
-            mFileCallback = null;
-        }
         if (mWebView != null) {
             ViewGroup parent = (ViewGroup) mWebView.getParent();
             if (parent != null) {

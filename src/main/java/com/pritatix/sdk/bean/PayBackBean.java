@@ -10,10 +10,7 @@ public class PayBackBean {
     private String status;
     private String resultCode;
     private String resultMsg;
-    private String channelType;
-    private String payChannel;
     private String pritatixNo;
-    private String payNo;
     private String money;
     private String currency;
 
@@ -29,20 +26,8 @@ public class PayBackBean {
         this.resultMsg = resultMsg;
     }
 
-    public void setChannelType(String channelType) {
-        this.channelType = channelType;
-    }
-
-    public void setPayChannel(String payChannel) {
-        this.payChannel = payChannel;
-    }
-
     public void setPritatixNo(String pritatixNo) {
         this.pritatixNo = pritatixNo;
-    }
-
-    public void setPayNo(String payNo) {
-        this.payNo = payNo;
     }
 
     public void setMoney(String money) {

@@ -17,15 +17,8 @@ public class BaseConstantUtil {
     public static final String STATUS_SUCCESS = "1";
     /** 回调状态：失败 */
     public static final String STATUS_FAIL = "2";
-    /** 回调状态：用户取消登录 */
-    public static final String STATUS_LOGIN_USER_CANCLE = "3";
     /** 需要激活；服务器登录返回同一状态码 */
     public static final String STATUS_NEED_ACTIVATE = "9";
-
-    /** 页面结果放在 Intent extras 里的键 */
-    public static final String RESULT = "result";
-    /** 页面关闭后不再回到上一页的结果码 */
-    public static final int REQUEST_CODE_NO_BACK = 1000;
 
     private BaseConstantUtil() {
     }

@@ -284,10 +284,6 @@ public class PhoneUtil {
         return nightMode == Configuration.UI_MODE_NIGHT_YES;
     }
 
-    public static boolean isWechatAvilible(Activity activity) {
-        return ApkUtil.hasInstallApp(activity, "com.tencent.mm");
-    }
-
     public static void hideSoftInput(Activity activity, View view) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm == null) {

@@ -77,13 +77,6 @@ public class ProgressUtil {
     }
 
     /**
-     * 关闭微信支付结果查询时显示的支付等待框。
-     */
-    public static void dismissWechatPayTip() {
-        dismissPayTip();
-    }
-
-    /**
      * @return activity 为空、正在结束或已销毁
      */
     public static boolean isDestroyed(Activity activity) {

@@ -27,12 +27,6 @@ public class PropertiesUtil {
     public static final String CHANNEL_TYPE = "channelType";
     /** SDK 版本名 */
     public static final String SDK_VERSION_NAME = "sdkVersionName";
-    /** 旧版页面：加载中提示 */
-    public static final String LOADING = "loading";
-    /** 旧版页面：未登录提示 */
-    public static final String NOLOGIN = "nologin";
-    /** 旧版页面：系统错误提示 */
-    public static final String SYSTEM_ERROR = "systemError";
 
     private static volatile Properties sProperties;
 

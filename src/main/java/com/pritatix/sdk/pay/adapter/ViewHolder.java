@@ -15,10 +15,8 @@ public class ViewHolder {
 
     private final SparseArray<View> mViews = new SparseArray<View>();
     private final View mConvertView;
-    private int mPosition;
 
-    private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
-        mPosition = position;
+    private ViewHolder(Context context, ViewGroup parent, int layoutId) {
         mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         mConvertView.setTag(this);
     }
@@ -28,11 +26,9 @@ public class ViewHolder {
      */
     public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
         if (convertView != null && convertView.getTag() instanceof ViewHolder) {
-            ViewHolder holder = (ViewHolder) convertView.getTag();
-            holder.mPosition = position;
-            return holder;
+            return (ViewHolder) convertView.getTag();
         }
-        return new ViewHolder(context, parent, layoutId, position);
+        return new ViewHolder(context, parent, layoutId);
     }
 
     /**
@@ -52,10 +48,6 @@ public class ViewHolder {
 
     public View getConvertView() {
         return mConvertView;
-    }
-
-    public int getPosition() {
-        return mPosition;
     }
 
     public ViewHolder setText(int viewId, String text) {

@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.pritatix.sdk.callback.Callable;
-import com.pritatix.sdk.util.BaseUtil;
-import com.pritatix.sdk.util.ConstantUtil;
 
 /**
  * 所有插件的基类。
  * <p>
  * PlugManager 通过反射（public 无参构造）创建插件，先在 Application 阶段调用 initOnApplication，
- * 再在游戏 Activity 创建后调用 init。插件可通过 notifyGlobal 向游戏的全局监听发送通知。
+ * 再在游戏 Activity 创建后调用 init。
  */
 public abstract class PlugBase {
 
@@ -64,23 +62,6 @@ public abstract class PlugBase {
     public void setGlobalNotificationListener(Callable<Object> listener) {
         if (listener != null) {
             mGlobalNotificationListener = listener;
-        }
-    }
-
-    /**
-     * 向游戏的全局监听发送通知；未注册监听时只记录日志
-     *
-     * @param data 通知内容
-     */
-    protected void notifyGlobal(Object data) {
-        if (mGlobalNotificationListener == null) {
-            BaseUtil.logDebugMsg(ConstantUtil.TAG, getClass().getSimpleName() + " 未注册全局监听，通知丢弃");
-            return;
-        }
-        try {
-            mGlobalNotificationListener.call(data);
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }

@@ -134,24 +134,12 @@ public abstract class SocialPlug extends PlugBase {
             return description;
         }
 
-        public void setDescription(String description) {
-            this.description = description;
-        }
-
         public String getPhotoUri() {
             return photoUri;
         }
 
-        public void setPhotoUri(String photoUri) {
-            this.photoUri = photoUri;
-        }
-
         public String getVideoUri() {
             return videoUri;
-        }
-
-        public void setVideoUri(String videoUri) {
-            this.videoUri = videoUri;
         }
 
         public String getUrl() {
