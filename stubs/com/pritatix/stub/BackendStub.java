@@ -90,6 +90,10 @@ public class BackendStub {
     static final Map<String, String> SMS_CODES = new HashMap<>();         // phone -> last code
     private static final Map<String, Order> ORDERS = new LinkedHashMap<>();       // pritatixNo -> order
     private static final Map<String, String> PAY_LOGIN = new HashMap<>();         // username -> amount (fen) to pay before login
+    /** Areas of overseas numbers (area code -> name), served as /area/area.json */
+    static final Map<String, String> AREAS = new LinkedHashMap<>();
+    /** Version of that list: above the "1" an install starts with, so the SDK downloads it */
+    private static final String AREA_VERSION = "2";
     private static long sNextUid = 100001;
     private static long sNextOrder = 1;
     private static int sGuestCount = 0;
@@ -108,6 +112,10 @@ public class BackendStub {
         base("protocols", "protocols");
         base("area", "area");
         base("api", "api");
+        for (String area : new String[]{"86 中国大陆", "852 中国香港", "853 中国澳门", "886 中国台湾", "1 美国/加拿大",
+                "44 英国", "81 日本", "82 韩国", "65 新加坡", "60 马来西亚"}) {
+            AREAS.put(area.split(" ")[0], area.split(" ")[1]);
+        }
         registerDefaults();
         PlugStub.register();
         LoginStub.register();
@@ -239,7 +247,7 @@ public class BackendStub {
         Map<String, Object> channels = new LinkedHashMap<>();
         channels.put("pritatix", map("payLevel", "1", "gmPhoneNum", "0000-0000000", "askSetPwd", "1",
                 "guestLogin", "3", "aliQr", "1", "wechatQr", "1", "tapLoginIsOpen", "0",
-                "loginRetry", "1", "payRetry", "1", "supportOversea", "0",
+                "loginRetry", "1", "payRetry", "1", "supportOversea", "1", "verifyType", PlugStub.sVerifyType,
                 // one-click login keys of the app (package name), per carrier
                 "com.lorvario.dungeon.mm.pritatix", GSON.toJson(map("ydAppId", "stub-yd-app", "ydAppKey", "stub-yd-key",
                         "ydAppSecret", "stub-yd-secret", "ltAppId", "stub-lt-app", "ltAppKey", "stub-lt-key",
@@ -353,7 +361,7 @@ public class BackendStub {
 
         // account server
         route("account", "/aes/message/send_phone_code", BackendStub::sendPhoneCode);
-        route("account", "/aes/message/send_oversea_code", BackendStub::sendPhoneCode);
+        route("account", "/aes/message/send_oversea_code", BackendStub::sendOverseaCode);
         route("account", "/aes/user/check_user_exists", BackendStub::checkUserExists);
         route("account", "/aes/user/set_pwd", BackendStub::setPwd);
         route("account", "/aes/user/modify_pwd", BackendStub::modifyPwd);
@@ -397,11 +405,17 @@ public class BackendStub {
         route("ip", "/*", req -> Reply.json("{\"ip\":\"" + req.remoteIp + "\"}"));
         route("survey", "", req -> Reply.text("text/html", page("问卷", "本地服务没有问卷内容。")));
 
-        // static protocol texts, switch file and area config
+        // static protocol texts, switch file and area config (the overseas switch on, a list newer than the SDK's)
         route("protocols", "/*", BackendStub::protocolFile);
-        route("area", "/config.json", req -> Reply.json("{\"open\":\"0\",\"ver\":\"1\",\"url\":\""
+        route("area", "/config.json", req -> Reply.json("{\"open\":\"1\",\"ver\":\"" + AREA_VERSION + "\",\"url\":\""
                 + host(sPort) + "/area/area.json\"}"));
-        route("area", "/area.json", req -> Reply.json("[]"));
+        route("area", "/area.json", req -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map.Entry<String, String> e : AREAS.entrySet()) {
+                list.add(map("area", e.getKey(), "name", e.getValue()));
+            }
+            return Reply.json(GSON.toJson(list));
+        });
     }
 
     private static void seedAccounts() {
@@ -942,10 +956,24 @@ public class BackendStub {
         if (!phone.matches("(\\(\\d{1,4}\\))?\\d{5,15}")) {
             return Reply.fail("10006", "手机号格式不正确");
         }
+        Reply refused = PlugStub.humanCheck(req);
+        if (refused != null) {
+            return refused;
+        }
         String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
         SMS_CODES.put(phone, code);
         log("SMS to " + phone + " (" + req.param("type") + "): code " + code);
         return Reply.ok("验证码已发送");
+    }
+
+    /** Numbers outside the mainland, sent as "(area)number" with an area of the served list */
+    private static Reply sendOverseaCode(Req req) {
+        String phone = req.param("phone");
+        String area = phone.matches("\\(\\d{1,4}\\)\\d{5,15}") ? phone.substring(1, phone.indexOf(')')) : "";
+        if ("86".equals(area) || !AREAS.containsKey(area)) {
+            return Reply.fail("10006", "手机号格式不正确");
+        }
+        return sendPhoneCode(req);
     }
 
     private static Reply checkUserExists(Req req) {

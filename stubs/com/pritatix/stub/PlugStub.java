@@ -1,9 +1,11 @@
 /*
  * Stand-in, part of BackendStub: the servers that the SDK's plug-ins and helpers call. The face
  * check (get_certify, check_face.do, the real-name face check and the 10026 answer to a login that
- * needs one), the picture audit, the log monitor's event log, the hot-fix patch host and an image
- * host for shared and captcha pictures. State is kept in memory; replies are computed from the
- * request. Registered by BackendStub's static block; nothing here talks to any other host.
+ * needs one), the picture audit, the log monitor's event log, the hot-fix patch host, an image
+ * host for shared pictures (/res/*.png) and the guest's human check: the captcha image host
+ * (/captcha/get.do, the code drawn for each id) and the verify page (/captcha/verify.html), both
+ * checked when a guest asks for an upgrade code. State is kept in memory; replies are computed from
+ * the request. Registered by BackendStub's static block; nothing here talks to any other host.
  */
 package com.pritatix.stub;
 
@@ -68,6 +70,15 @@ public final class PlugStub {
     private static final Map<String, String> VIOLATION_APPS = new LinkedHashMap<>();
     /** the urgent notice plug config served, null while closed */
     private static volatile Map<String, Object> sUrgentNotice;
+    /**
+     * the guest's human check before a phone code, served as the pritatix channel's verifyType: "1" image
+     * captcha, "2" verify page; kept across reset, as the SDK reads it from the config at init
+     */
+    static volatile String sVerifyType = "1";
+    /** captcha id (the SDK's timestamp) -> the code its image shows; used once */
+    static final Map<String, String> CAPTCHAS = new HashMap<>();
+    /** verify page session -> the sig its page reports; used once */
+    private static final Map<String, String> VERIFY_SESSIONS = new HashMap<>();
 
     private PlugStub() {
     }
@@ -93,6 +104,9 @@ public final class PlugStub {
         VIOLATION_APPS.put("xposed", "de.robv.android.xposed.installer");
         VIOLATION_APPS.put("gamehacker", "com.example.gamehacker");
         BackendStub.route("res", "/*", PlugStub::image);
+        BackendStub.base("captcha", "captcha");
+        BackendStub.route("captcha", "/get.do", PlugStub::captchaImage);
+        BackendStub.route("captcha", "/verify.html", PlugStub::verifyPage);
         putPatch("4");
     }
 
@@ -111,12 +125,15 @@ public final class PlugStub {
         PROTOCOLS.put("updateTips", 1);
         PROTOCOLS.put("permission", 1);
         sProtocolsDown = false;
+        CAPTCHAS.clear();
+        VERIFY_SESSIONS.clear();
     }
 
     /** Plug-in settings of the served SdkConfig */
     static void config(JsonObject c, Map<String, Object> urlApis, Map<String, Object> plugs, String host) {
         c.addProperty("bbsUrl", host + "/help/bbs");
         urlApis.put("picAudit", "/aes/pic/audit");
+        urlApis.put("aliVerify", host + "/captcha/verify.html");
         plugs.put("openOtherApp", map("isOpen", "1"));
         plugs.put("deviceIp", map("switch", "1", "ipUrl", host + "/ip/gameCode", "backupUrl", host + "/ip/backup",
                 "defaultIp", "0.0.0.0"));
@@ -461,6 +478,68 @@ public final class PlugStub {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return binary("image/png", out.toByteArray());
+    }
+
+    // ------------------------------------------------------------------ human check
+
+    /** Segments a (top), b, c, d, e, f (clockwise) and g (middle) of each digit, one bit each */
+    private static final int[] SEGMENTS = {0x3f, 0x06, 0x5b, 0x4f, 0x66, 0x6d, 0x7d, 0x07, 0x7f, 0x6f};
+    private static final int[][] SEGMENT_LINES = {{0, 0, 16, 0}, {16, 0, 16, 16}, {16, 16, 16, 32}, {0, 32, 16, 32},
+            {0, 16, 0, 32}, {0, 0, 0, 16}, {0, 16, 16, 16}};
+
+    /** /captcha/get.do?id={timestamp}: a PNG of a new 4-digit code, kept for that id (drawn as segments: no fonts needed) */
+    private static Reply captchaImage(Req req) throws Exception {
+        String id = req.param("id");
+        if (id.isEmpty()) {
+            return Reply.notFound();
+        }
+        String code = String.format("%04d", RANDOM.nextInt(10000));
+        CAPTCHAS.put(id, code);
+        BufferedImage img = new BufferedImage(120, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 120, 48);
+        g.setColor(Color.DARK_GRAY);
+        g.setStroke(new java.awt.BasicStroke(3));
+        for (int i = 0; i < 4; i++) {
+            for (int s = 0; s < 7; s++) {
+                int[] l = SEGMENT_LINES[s];
+                if ((SEGMENTS[code.charAt(i) - '0'] >> s & 1) != 0) {
+                    g.drawLine(14 + i * 26 + l[0], 8 + l[1], 14 + i * 26 + l[2], 8 + l[3]);
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return binary("image/png", out.toByteArray());
+    }
+
+    /** The page AliVerifyDialog loads: its button reports a new session and sig through the dialog's JS object */
+    private static Reply verifyPage(Req req) {
+        String sessionId = MD5Util.getMD5("verify" + RANDOM.nextLong());
+        String sig = MD5Util.getMD5(sessionId + RANDOM.nextLong());
+        VERIFY_SESSIONS.put(sessionId, sig);
+        String result = GSON.toJson(map("sessionId", sessionId, "sig", sig));
+        return Reply.text("text/html", "<html><head><meta charset=\"utf-8\"><title>安全验证</title><script>"
+                + "function pass(){ltVerify.onVerifySuccess('" + result + "');}</script></head><body>"
+                + "<button onclick=\"pass()\">点击完成验证</button></body></html>");
+    }
+
+    /** A guest's upgrade code request must carry the check verifyType asks for: null when it passed, else the refusal */
+    static Reply humanCheck(Req req) {
+        if (!"GUEST_UPGRADE".equals(req.param("type")) && !"UPGRADE_OVERSEA".equals(req.param("type"))) {
+            return null;
+        }
+        if ("1".equals(sVerifyType)) {
+            String code = CAPTCHAS.remove(req.param("timestamp"));
+            return code != null && code.equals(req.param("imgCode")) ? null : Reply.fail("10009", "图形验证码错误，请重新输入");
+        }
+        if ("2".equals(sVerifyType)) {
+            String sig = VERIFY_SESSIONS.remove(req.param("sessionId"));
+            return sig != null && sig.equals(req.param("sig")) ? null : Reply.fail("10010", "安全验证未通过，请重试");
+        }
+        return null;
     }
 
     // ------------------------------------------------------------------ helpers

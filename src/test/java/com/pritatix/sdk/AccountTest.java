@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.pritatix.sdk.activity.GameActivity;
 import com.pritatix.sdk.activity.SdkActivity;
 import com.pritatix.sdk.callback.IPritaTixCallback;
@@ -21,6 +24,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Jobs 4 to 6: logout and switching account, quitting, the account centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,30 +159,85 @@ public class AccountTest {
         assertFalse(StubState.hasAccount(new JSONObject(guest).getString("userName")));
     }
 
-    /** A guest's centre: register and verify turns the guest into a phone account (quick_upgrade.do). */
+    /** A guest's centre: the image captcha (verifyType "1"), then register and verify turns the guest into a phone account (quick_upgrade.do). */
     @Test
     public void guestCentreRegisterAndVerify() throws Exception {
         GameActivity activity = start();
+        String guest = guestRegisterPage(activity);
+        String guestName = new JSONObject(guest).getString("userName");
+        type("item_phone_with_btn", "et_content", "13600004444");
+        type("lt_img_code_edit", StubState.captchaCode(captchaId()));
+        click("item_code_with_btn", "btn_option");
+        registerAndVerify(activity, guest, "13600004444");
+        assertFalse(StubState.hasAccount(guestName));
+    }
+
+    /** A wrong image code: the stand-in refuses the code request and a new image is shown. */
+    @Test
+    public void wrongImageCodeRefused() throws Exception {
+        guestRegisterPage(start());
+        type("item_phone_with_btn", "et_content", "13600005555");
+        String first = captchaId();
+        type("lt_img_code_edit", "wrong");
+        click("item_code_with_btn", "btn_option");
+        awaitToast("图形验证码错误，请重新输入");
+        assertNull(StubState.smsCode("13600005555"));
+        assertFalse(first.equals(captchaId()));
+    }
+
+    /** verifyType "2": the verify page's script answers through the dialog's JS object, the stand-in checks it, then register and verify. */
+    @Test
+    public void guestVerifyPageThenRegister() throws Exception {
+        StubState.verifyType("2");
+        try {
+            GameActivity activity = start();
+            String guest = guestRegisterPage(activity);
+            type("item_phone_with_btn", "et_content", "13600006666");
+            click("item_code_with_btn", "btn_option");
+            WebView web = (WebView) awaitView("lt_verify_web");
+            String page = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+            Matcher script = Pattern.compile("ltVerify\\.onVerifySuccess\\('(.*?)'\\)").matcher(page);
+            assertTrue(page, script.find());
+            Object bridge = shadowOf(web).getJavascriptInterface("ltVerify");
+            Method success = bridge.getClass().getMethod("onVerifySuccess", String.class);
+            success.setAccessible(true);
+            success.invoke(bridge, script.group(1));
+            idle();
+            registerAndVerify(activity, guest, "13600006666");
+        } finally {
+            StubState.verifyType("1");
+        }
+    }
+
+    /** A guest logs in and opens register and verify from the guest centre; returns the guest's login JSON */
+    private static String guestRegisterPage(GameActivity activity) throws Exception {
         login(activity, "guest_login");
         click("guest_login");
         click("lt_common_bottom_tv");
         String guest = awaitResult(activity, "init: true");
-        String guestName = new JSONObject(guest).getString("userName");
-
         press(activity, "game_account_center");
-        assertEquals("游客账号：" + guestName, text("lt_common_title"));
+        assertEquals("游客账号：" + new JSONObject(guest).getString("userName"), text("lt_common_title"));
         click("lt_common_submit");
-        type("item_phone_with_btn", "et_content", "13600004444");
-        click("item_code_with_btn", "btn_option");
-        type("item_code_with_btn", "et_content", smsCode("13600004444"));
+        return guest;
+    }
+
+    /** The id of the captcha on the register page, once its image has loaded */
+    private static String captchaId() {
+        SimpleDraweeView image = (SimpleDraweeView) awaitView("lt_code_image");
+        await(() -> image.getDrawable() != null);
+        return ((AbstractDraweeController) image.getController()).getUri().getQueryParameter("id");
+    }
+
+    /** The SMS code, name and ID number typed in and submitted: the guest is now that phone account */
+    private static void registerAndVerify(GameActivity activity, String guest, String phone) throws Exception {
+        type("item_code_with_btn", "et_content", smsCode(phone));
         type("item_reaName", "et_content", "张三");
         type("item_idCard", "et_content", idCard(30));
         click("lt_common_submit");
         JSONObject json = new JSONObject(awaitResult(activity, guest));
-        assertEquals("13600004444", json.getString("userName"));
+        assertEquals(phone, json.getString("userName"));
         assertEquals("0", json.getString("isGuest"));
-        assertEquals(idCard(30), StubState.idCard("13600004444"));
-        assertFalse(StubState.hasAccount(guestName));
+        assertEquals(idCard(30), StubState.idCard(phone));
     }
 
     /** A game callback that keeps what it gets */

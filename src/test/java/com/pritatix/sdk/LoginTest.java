@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.pritatix.sdk.activity.GameActivity;
 import com.pritatix.sdk.business.jiyan.JiyanSdkHelper;
 import com.pritatix.sdk.channel.pritatix.PritatixUserManager;
+import com.pritatix.sdk.channel.pritatix.bean.CountryBean;
 import com.pritatix.stub.StubState;
 
 import org.json.JSONObject;
@@ -148,6 +149,49 @@ public class LoginTest {
         deleteFirst(list);
         assertTrue(PritatixUserManager.getInstance().getUserHistoryList(activity).isEmpty());
         assertTrue(first.contains("test001"));
+    }
+
+    /** Another region picked on the login home: the code to "(852)number" by send_oversea_code, the login JSON. */
+    @Test
+    public void overseaCodeLogin() throws Exception {
+        GameActivity activity = start();
+        pickAreaAndSendCode(activity, "852", "61234567");
+        type("codeEditText", smsCode("(852)61234567"));
+        idle();
+        awaitView("item_reaName");
+        click("lt_iv_dialog_back");
+        JSONObject json = new JSONObject(awaitResult(activity, "init: true"));
+        assertEquals("(852)61234567", json.getString("userName"));
+        assertEquals(PritatixUserManager.getInstance().getLoginUser().getSid(), json.getString("userId"));
+    }
+
+    /** The area picked is the default on the next start, which lists the areas as downloaded. */
+    @Test
+    public void pickedAreaKeptForNextStart() throws Exception {
+        GameActivity activity = start();
+        pickAreaAndSendCode(activity, "853", "66001234");
+        smsCode("(853)66001234");
+        cleanUp();
+        login(relaunch(), "country_area_choose");
+        assertEquals("+853", text("country_area_choose"));
+        assertEquals("马来西亚", PritatixUserManager.getInstance().getCountryNameByArea("60"));
+    }
+
+    /** From the login home: the area picked in the picker, the number, agreement, next step */
+    private static void pickAreaAndSendCode(GameActivity activity, String area, String number) {
+        login(activity, "country_area_choose");
+        click("country_area_choose");
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView areas = (ListView) pop.getContentView().findViewById(id("country_list"));
+        for (int i = 0; i < areas.getAdapter().getCount(); i++) {
+            if (area.equals(((CountryBean) areas.getAdapter().getItem(i)).getArea())) {
+                areas.performItemClick(areas.getAdapter().getView(i, null, areas), i, i);
+            }
+        }
+        assertEquals("+" + area, text("country_area_choose"));
+        type("item_area_phone_num", "et_content", number);
+        click("lt_agreement_btn");
+        click("lt_next_step");
     }
 
     private static ListView popupList() {

@@ -4,8 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Test-only access to the stand-in's state: the SMS codes it "sent", accounts, and the login rules'
- * settings (bans, activation, minors' play time, the notice).
+ * Test-only access to the stand-in's state: the SMS codes it "sent", captcha codes, accounts, the
+ * guest's human check, and the login rules' settings (bans, activation, minors' play time, the notice).
  */
 public final class StubState {
 
@@ -14,6 +14,16 @@ public final class StubState {
 
     public static String smsCode(String phone) {
         return BackendStub.SMS_CODES.get(phone);
+    }
+
+    /** The code the captcha image of that id shows */
+    public static String captchaCode(String id) {
+        return PlugStub.CAPTCHAS.get(id);
+    }
+
+    /** The guest's human check the config serves from now on: "1" image captcha (the default), "2" verify page */
+    public static void verifyType(String type) {
+        PlugStub.sVerifyType = type;
     }
 
     /** Adds an account with a password (and an ID number when idCard is not empty) */

@@ -24,6 +24,7 @@ import com.pritatix.sdk.channel.pritatix.dialog.CommonScaleDialog;
 import com.pritatix.sdk.dialog.DialogStack;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.PreCheck;
+import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.sdk.util.ResUtil;
 
 import java.util.Date;
@@ -317,7 +318,7 @@ public class BindIdCardDialog {
         // image on screen.
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setAutoPlayAnimations(true)
-                .setUri("https://captcha.example/captcha/get.do?id=" + mTimestamp)
+                .setUri(PropertiesUtil.getPropertiesValue("captchaUrl", "https://captcha.example") + "/captcha/get.do?id=" + mTimestamp)
                 .build();
 
         mCodeImage.setController(controller);
