@@ -70,14 +70,12 @@ public class HelpersTest {
         return found;
     }
 
-    /** First run: the splash shows the privacy tip from the stand-in; agreeing reports the consent and opens the game; later runs go straight on. */
+    /** First run: the launcher shows the privacy tip from the stand-in; agreeing reports the consent and opens the game; later runs go straight on. */
     @Test
     public void firstRunPrivacyTipThenGame() throws Exception {
         GameHost.startBackend();
-        PritatixSDK.initPlugAndConfigOnApplication(RuntimeEnvironment.getApplication());
-        Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
         int before = PlugStub.eventLogs().size();
-        SdkConfigManager.getInstanse().dealPrivacy(splash);
+        Activity splash = GameHost.launchLauncher();
         Dialog tip = PlugHost.awaitDialogWith("lt_btn_positive");
         TextView text = tip.findViewById(ResUtil.getId(splash, "tv_html"));
         GameHost.await(() -> text.getText().toString().contains("温馨提示"), 10000);
@@ -91,8 +89,7 @@ public class HelpersTest {
         assertTrue(splash.isFinishing());
 
         ShadowDialog.reset();
-        Activity again = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkConfigManager.getInstanse().dealPrivacy(again);
+        Activity again = GameHost.launchLauncher();
         assertEquals(GameActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertNull(ShadowDialog.getLatestDialog());
     }

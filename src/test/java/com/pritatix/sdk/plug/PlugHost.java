@@ -114,19 +114,7 @@ final class PlugHost {
 
     /** Waits for a showing dialog that holds the view with this id (progress tips are skipped). */
     static Dialog awaitDialogWith(String id) {
-        Dialog[] found = new Dialog[1];
-        GameHost.await(() -> {
-            java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                Dialog d = shown.get(i);
-                if (d.isShowing() && d.findViewById(ResUtil.getId(d.getContext(), id)) != null) {
-                    found[0] = d;
-                    return true;
-                }
-            }
-            return false;
-        }, 10000);
-        return found[0];
+        return GameHost.awaitDialogWith(id);
     }
 
     static void click(Dialog dialog, String id) {
