@@ -123,12 +123,12 @@ public class ShareTools implements PlatformActionListener {
     {
         this.callback  = _callback;
         jsonObj = jsonObject;
-        initPlat( jsonObject );
         Platform platform  = null;
         String plat = jsonObject.getString("plat");
         if(plat!=null) {
             this.plat = plat;
         }
+        initPlat( jsonObject );
         Platform.ShareParams shareParams = null;
 
 

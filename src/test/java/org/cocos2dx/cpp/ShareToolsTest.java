@@ -143,14 +143,16 @@ public class ShareToolsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** BypassApproval (boolean or "true") reports success at once and again when the share completes. */
+    /** BypassApproval (boolean or "true") reports success at once, for this share's plat, and again when the share completes. */
     @Test
     public void bypassApprovalReportsTwice() throws Exception {
         install(activity, "com.tencent.mm");
+        ShareTools.getInstance().share(request("weibo", WEIBO), callback);
         ShareTools.getInstance().share(request("weixin", "{\"AppId\":\"a\",\"AppSecret\":\"s\",\"BypassApproval\":\"true\"}")
                 .put("image", "http://127.0.0.1/i.png"), callback);
-        assertEquals(1, results.size());
-        assertEquals(ShareTools.STATUS_SUCCESS, awaitResult(2).getInt("status"));
+        assertEquals(2, results.size());
+        assertEquals("weixin", results.get(1).getString("plat"));
+        assertEquals(ShareTools.STATUS_SUCCESS, awaitResult(3).getInt("status"));
         assertEquals("text/plain", awaitShareIntent().getType());
     }
 
