@@ -217,6 +217,7 @@ public class PayJobsTest {
         remind.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         PayActivity pay = PayHost.payPage(game);
         assertEquals("6", PayHost.text(pay, "tv_amount"));
+        assertEquals(android.view.View.GONE, pay.findViewById(ResUtil.getId(pay, "layout_zone")).getVisibility());
         pay.findViewById(ResUtil.getId(pay, "iv_back")).performClick();
         GameHost.await(() -> GameHost.result(game).contains("10019"), 5000);
         assertEquals("{\"status\":\"10019\",\"memo\":\"充值登录失败，请重新登录\"}", GameHost.result(game));

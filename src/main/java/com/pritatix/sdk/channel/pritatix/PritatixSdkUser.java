@@ -160,6 +160,7 @@ public class PritatixSdkUser {
             jsonObject.put("username",userBean.getUsername());
             jsonObject.put("money", payLoginBean.getAmount());
             jsonObject.put("isPayLogin", payLoginBean.getMsg());
+            jsonObject.put("showGameArea", "0");
 
             PritatixPay.getInstance().pay(mActivity,getPayParams(jsonObject.toString()), new IPayCallback() {
                 @Override
