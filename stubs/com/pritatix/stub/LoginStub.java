@@ -1,7 +1,8 @@
 /*
  * Stand-in for the login server's account rules, on top of BackendStub's accounts: bans, the
  * game's activation codes, guardians of young minors, the daily play time of minors, the login
- * notice, the one-click login exchange (the carrier's part of it) and the activation endpoint.
+ * notice, the one-click login exchange (the carrier's part of it), the activation endpoint and the
+ * account-cancellation page.
  * State is kept in memory; replies are computed from it and from the request.
  */
 package com.pritatix.stub;
@@ -71,6 +72,7 @@ public class LoginStub {
         BackendStub.route("login", "/sdk/activate_code.do", LoginStub::activate);
         BackendStub.route("login", "/sdk/get_notice.do", LoginStub::notice);
         BackendStub.route("account", "/mobile/sdk/*", LoginStub::page);
+        BackendStub.route("account", "/cancel_account", LoginStub::cancelAccount);
     }
 
     static void reset() {
@@ -227,6 +229,29 @@ public class LoginStub {
         }
         NOTICE_SEEN.put(req.param("username"), sNotice.get("noticeId"));
         return BackendStub.Reply.ok("查询成功", new LinkedHashMap<>(sNotice));
+    }
+
+    /**
+     * The account-cancellation page: a form for the account and its password; posted with the right
+     * password it deletes the account and its sessions.
+     */
+    static BackendStub.Reply cancelAccount(BackendStub.Req req) {
+        String text = "注销后账号及其数据将被删除。";
+        if ("POST".equals(req.method)) {
+            BackendStub.Account a = BackendStub.ACCOUNTS.get(req.param("username"));
+            if (a == null || a.password.isEmpty() || !a.password.equals(req.param("password"))) {
+                text = "账号或密码错误。";
+            } else {
+                BackendStub.ACCOUNTS.remove(a.username);
+                BackendStub.SIDS.remove(a.sid);
+                BackendStub.TOKENS.values().removeIf(a.sid::equals);
+                return BackendStub.Reply.text("text/html", "<html><head><meta charset=\"utf-8\"><title>注销账号</title></head>"
+                        + "<body><p>账号 " + a.username + " 已注销。</p></body></html>");
+            }
+        }
+        return BackendStub.Reply.text("text/html", "<html><head><meta charset=\"utf-8\"><title>注销账号</title></head><body><p>"
+                + text + "</p><form method=\"post\">账号 <input name=\"username\"> 密码 <input name=\"password\" type=\"password\">"
+                + " <button type=\"submit\">注销账号</button></form></body></html>");
     }
 
     /** The account server's pages (protocol.html ...): a short page naming the user */

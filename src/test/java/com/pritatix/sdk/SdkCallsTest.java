@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Job 9: activate, cloudLogin, loginNotify, the adult query, help and the protocol page. */
+/** Job 9: activate, cloudLogin, loginNotify, the adult query, help, the protocol and account-cancellation pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCallsTest {
 
@@ -108,6 +108,19 @@ public class SdkCallsTest {
         String url = page.getStringExtra("url");
         assertEquals(SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/protocol.html", url);
         assertTrue(get(url).contains("protocol.html"));
+    }
+
+    /** start("CancelAccount") on the official channel opens the stand-in's account-cancellation page named in sdk.properties. */
+    @Test
+    public void cancelAccountPage() throws Exception {
+        GameActivity activity = start();
+        passwordLogin(activity, "test001", "test123456");
+        awaitResult(activity, "init: true");
+        PritatixSDK.getInstance().start("CancelAccount", "", null);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://127.0.0.1:18080/account/cancel_account", view.getDataString());
+        assertTrue(get(view.getDataString()).contains("注销账号"));
     }
 
     /** The page the stand-in serves at url */

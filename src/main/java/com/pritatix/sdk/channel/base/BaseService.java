@@ -520,7 +520,7 @@ public class BaseService implements IChannelService {
             //注销账号
             if (!TextUtils.isEmpty(plugName) && "CancelAccount".equalsIgnoreCase(plugName)) {
                 if (BaseUtil.isOfficial(mChannelNo)) {
-                    Uri uri = Uri.parse(AesUtil.decrypt(""));
+                    Uri uri = Uri.parse(PropertiesUtil.getPropertiesValue("cancelAccountUrl", AesUtil.decrypt("")));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     mActivity.startActivity(intent);
                 } else {
