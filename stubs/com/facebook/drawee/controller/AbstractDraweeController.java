@@ -11,19 +11,13 @@ import com.facebook.drawee.interfaces.DraweeController;
 public abstract class AbstractDraweeController implements DraweeController {
 
     private final Uri mUri;
-    private final boolean mAutoPlayAnimations;
 
-    protected AbstractDraweeController(Uri uri, boolean autoPlayAnimations) {
+    protected AbstractDraweeController(Uri uri) {
         mUri = uri;
-        mAutoPlayAnimations = autoPlayAnimations;
     }
 
     public Uri getUri() {
         return mUri;
-    }
-
-    public boolean isAutoPlayAnimations() {
-        return mAutoPlayAnimations;
     }
 
     @Override

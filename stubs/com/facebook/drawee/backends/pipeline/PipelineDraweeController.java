@@ -10,7 +10,7 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 
 public class PipelineDraweeController extends AbstractDraweeController {
 
-    PipelineDraweeController(Uri uri, boolean autoPlayAnimations) {
-        super(uri, autoPlayAnimations);
+    PipelineDraweeController(Uri uri) {
+        super(uri);
     }
 }

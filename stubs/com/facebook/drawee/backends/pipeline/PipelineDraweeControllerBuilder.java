@@ -9,13 +9,12 @@ import android.net.Uri;
 public class PipelineDraweeControllerBuilder {
 
     private Uri mUri;
-    private boolean mAutoPlayAnimations;
 
     PipelineDraweeControllerBuilder() {
     }
 
+    /** The images loaded here are still: nothing to play */
     public PipelineDraweeControllerBuilder setAutoPlayAnimations(boolean autoPlayAnimations) {
-        mAutoPlayAnimations = autoPlayAnimations;
         return this;
     }
 
@@ -29,6 +28,6 @@ public class PipelineDraweeControllerBuilder {
     }
 
     public PipelineDraweeController build() {
-        return new PipelineDraweeController(mUri, mAutoPlayAnimations);
+        return new PipelineDraweeController(mUri);
     }
 }
