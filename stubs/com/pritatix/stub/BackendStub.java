@@ -642,7 +642,7 @@ public class BackendStub {
         return s.length() > 200 ? s.substring(0, 200) + "..." : s;
     }
 
-    private static String page(String title, String text) {
+    static String page(String title, String text) {
         return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
                 + "</h3><p>" + text + "</p></body></html>";
     }

@@ -245,13 +245,12 @@ public class LoginStub {
                 BackendStub.ACCOUNTS.remove(a.username);
                 BackendStub.SIDS.remove(a.sid);
                 BackendStub.TOKENS.values().removeIf(a.sid::equals);
-                return BackendStub.Reply.text("text/html", "<html><head><meta charset=\"utf-8\"><title>注销账号</title></head>"
-                        + "<body><p>账号 " + a.username + " 已注销。</p></body></html>");
+                return BackendStub.Reply.text("text/html", BackendStub.page("注销账号", "账号 " + a.username + " 已注销。"));
             }
         }
-        return BackendStub.Reply.text("text/html", "<html><head><meta charset=\"utf-8\"><title>注销账号</title></head><body><p>"
-                + text + "</p><form method=\"post\">账号 <input name=\"username\"> 密码 <input name=\"password\" type=\"password\">"
-                + " <button type=\"submit\">注销账号</button></form></body></html>");
+        return BackendStub.Reply.text("text/html", BackendStub.page("注销账号", text
+                + "<form method=\"post\">账号 <input name=\"username\"> 密码 <input name=\"password\" type=\"password\">"
+                + " <button type=\"submit\">注销账号</button></form>"));
     }
 
     /** The account server's pages (protocol.html ...): a short page naming the user */

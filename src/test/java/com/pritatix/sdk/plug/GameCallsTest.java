@@ -65,7 +65,7 @@ public class GameCallsTest {
         PritatixUserManager.getInstance().login("test001", "test123456");
         GameHost.await(() -> GameHost.result(activity).contains("\"status\":\"1\""), 15000);
         activity.findViewById(ResUtil.getId(activity, "game_real_name")).performClick();
-        Dialog dialog = PlugHost.awaitDialogWith("btn_single");
+        Dialog dialog = GameHost.awaitDialogWith("btn_single");
         PlugHost.click(dialog, "btn_single");
         JSONObject result = new JSONObject(ShadowToast.getTextOfLatestToast());
         assertEquals("1", result.getString("realNameAuth"));

@@ -76,7 +76,7 @@ public class HelpersTest {
         GameHost.startBackend();
         int before = PlugStub.eventLogs().size();
         Activity splash = GameHost.launchLauncher();
-        Dialog tip = PlugHost.awaitDialogWith("lt_btn_positive");
+        Dialog tip = GameHost.awaitDialogWith("lt_btn_positive");
         TextView text = tip.findViewById(ResUtil.getId(splash, "tv_html"));
         GameHost.await(() -> text.getText().toString().contains("温馨提示"), 10000);
         PlugHost.click(tip, "lt_btn_positive");
@@ -117,7 +117,7 @@ public class HelpersTest {
         PlugStub.setProtocolsDown(true);
         GameActivity activity = PlugHost.initSdk();
         PritatixSDK.getInstance().start("Privacy", (String) null, null);
-        TextView text = PlugHost.awaitDialogWith("tv_html").findViewById(ResUtil.getId(activity, "tv_html"));
+        TextView text = GameHost.awaitDialogWith("tv_html").findViewById(ResUtil.getId(activity, "tv_html"));
         GameHost.await(() -> text.getText().toString().contains("隐私政策（游戏内置文本"), 10000);
         assertEquals("0", SharedPreferencesUtil.get(activity, "privacy_version_code", "0"));
     }
@@ -167,7 +167,7 @@ public class HelpersTest {
         assertNull(alarms.peekNextScheduledAlarm());
 
         KickOutHelper.getInstance().showKickDialog(activity);
-        Dialog dialog = PlugHost.awaitDialogWith("btn_single");
+        Dialog dialog = GameHost.awaitDialogWith("btn_single");
         TextView content = dialog.findViewById(ResUtil.getId(activity, "common_content"));
         assertTrue(content.getText().toString().contains("未成年人"));
         PlugHost.click(dialog, "btn_single");

@@ -112,11 +112,6 @@ final class PlugHost {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Waits for a showing dialog that holds the view with this id (progress tips are skipped). */
-    static Dialog awaitDialogWith(String id) {
-        return GameHost.awaitDialogWith(id);
-    }
-
     static void click(Dialog dialog, String id) {
         View v = dialog.findViewById(ResUtil.getId(dialog.getContext(), id));
         if (v == null) {

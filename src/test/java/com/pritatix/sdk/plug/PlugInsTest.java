@@ -79,9 +79,9 @@ public class PlugInsTest {
     public void faceCheckAtLogin() throws Exception {
         GameActivity activity = PlugHost.initSdk();
         PritatixUserManager.getInstance().login(PlugStub.FACE_USER, PlugStub.FACE_PASSWORD);
-        Dialog tip = PlugHost.awaitDialogWith("face_dialog_title");
+        Dialog tip = GameHost.awaitDialogWith("face_dialog_title");
         PlugHost.click(tip, "btn_positive");
-        Dialog camera = PlugHost.awaitDialogWith("tv_content");
+        Dialog camera = GameHost.awaitDialogWith("tv_content");
         PlugHost.click(camera, "btn_positive");
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -98,13 +98,13 @@ public class PlugInsTest {
     public void faceCheckDeclinedOrNoCamera() throws Exception {
         GameActivity activity = PlugHost.initSdk();
         PritatixUserManager.getInstance().login(PlugStub.FACE_USER, PlugStub.FACE_PASSWORD);
-        PlugHost.click(PlugHost.awaitDialogWith("face_dialog_title"), "btn_negative");
+        PlugHost.click(GameHost.awaitDialogWith("face_dialog_title"), "btn_negative");
         assertEquals("由于您未完成人脸认证，当前的操作失败，请重新尝试", ShadowToast.getTextOfLatestToast());
 
         PritatixUserManager.getInstance().login(PlugStub.FACE_USER, PlugStub.FACE_PASSWORD);
-        Dialog tip = PlugHost.awaitDialogWith("face_dialog_title");
+        Dialog tip = GameHost.awaitDialogWith("face_dialog_title");
         PlugHost.click(tip, "btn_positive");
-        PlugHost.click(PlugHost.awaitDialogWith("tv_content"), "btn_cancle");
+        PlugHost.click(GameHost.awaitDialogWith("tv_content"), "btn_cancle");
         GameHost.await(() -> "由于您未通过人脸认证，当前的操作失败，请重新尝试:-6".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertFalse(GameHost.result(activity).contains("\"status\":\"1\""));
     }

@@ -78,7 +78,7 @@ public class StartTest {
     public void privacyAndLicenseWithRevoke() throws Exception {
         GameActivity activity = PlugHost.initSdk();
         PritatixSDK.getInstance().start("License", (String) null, null);
-        Dialog license = PlugHost.awaitDialogWith("tv_html");
+        Dialog license = GameHost.awaitDialogWith("tv_html");
         TextView html = license.findViewById(ResUtil.getId(activity, "tv_html"));
         GameHost.await(() -> html.getText().toString().contains("证照信息"), 10000);
         assertEquals(View.GONE, license.findViewById(ResUtil.getId(activity, "revoke_privacy")).getVisibility());
@@ -87,7 +87,7 @@ public class StartTest {
 
         PritatixSDK.getInstance().start("Privacy", (String) null, null);
         GameHost.await(() -> !license.isShowing(), 5000);
-        Dialog privacy = PlugHost.awaitDialogWith("revoke_privacy");
+        Dialog privacy = GameHost.awaitDialogWith("revoke_privacy");
         TextView text = privacy.findViewById(ResUtil.getId(activity, "tv_html"));
         GameHost.await(() -> text.getText().toString().contains("隐私政策"), 10000);
         SharedPreferencesUtil.put(activity, "policy_exist_type_23", true);
