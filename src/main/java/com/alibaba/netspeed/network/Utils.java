@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -120,8 +121,11 @@ public class Utils {
             }
             file.setWritable(true);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(content.getBytes(Charset.forName("UTF-8")));
-            fos.close();
+            try {
+                fos.write(content.getBytes(Charset.forName("UTF-8")));
+            } finally {
+                fos.close();
+            }
             Log.e("Utils", "storeJsonObject: store to " + path + " success");
         } catch (IOException e) {
             Log.e("Utils", "storeJsonObject: " + e.getMessage());
@@ -139,11 +143,18 @@ public class Utils {
         }
         try {
             FileInputStream fis = new FileInputStream(file);
-            // A single read into a fixed 16 KB buffer. The whole buffer is decoded, not just the
-            // bytes read.
-            byte[] buf = new byte[16 * 1024];
-            fis.read(buf);
-            String content = new String(buf, "UTF-8");
+            // The file is read in 16 KB chunks until its end, and only the bytes read are decoded.
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            try {
+                byte[] buf = new byte[16 * 1024];
+                int n;
+                while ((n = fis.read(buf)) != -1) {
+                    bos.write(buf, 0, n);
+                }
+            } finally {
+                fis.close();
+            }
+            String content = new String(bos.toByteArray(), "UTF-8");
             Log.d("Utils", "readJsonObject: " + content);
             object = new JSONObject(content);
         } catch (IOException | JSONException e) {
