@@ -115,6 +115,7 @@ public class PritatixSDK {
         final Callable<Boolean> sdkCallable = new Callable<Boolean>() {
             @Override
             public void call(Boolean success) {
+                String resultStr;
                 try {
                     // For example, success with network status "1" yields initStatus "1" and
                     // networkStatus "1".
@@ -123,23 +124,24 @@ public class PritatixSDK {
                     result.put("initStatus", initOk);
                     result.put("networkStatus", mNetworkStatus);
 
-                    initCallback.call(result.toString());
+                    resultStr = result.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    initCallback.call("{\"initStatus\":\"1\",\"networkStatus\":\"1\"}");
+                    resultStr = "{\"initStatus\":\"" + (Boolean.TRUE.equals(success) ? "1" : "0")
+                            + "\",\"networkStatus\":\"" + mNetworkStatus + "\"}";
                 }
+                initCallback.call(resultStr);
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "回调游戏初始化 完成");
             }
         };
         // The services are built here, before the network check, so getInstance() is non-null
         // while the check runs. They are only initialized later, in initServiceNew.
-        final PritatixCommon ltCommon = getService(sdkCallable);
-
         if (!initFromApplication) {
             initPlugAndConfigOnApplication(activity);
         }
         SdkConfigManager.getInstanse().setInitTime(System.currentTimeMillis());
         initEnv(activity);
+        final PritatixCommon ltCommon = getService(sdkCallable);
 
         NetWorkCheckUtil.getInstance().checkNetWorkStatus(activity, new Callable<String>() {
             @Override
@@ -339,11 +341,14 @@ public class PritatixSDK {
     public static IChannelService getInstance(String channel) {
         // "pritatix" makes the pritatix service the default. "channel" returns the channel service
         // and leaves the default alone. Any other name is set on the channel service and makes it
-        // the default, which requires the channel service to exist.
+        // the default; if the channel service does not exist, null is returned.
         if ("pritatix".equals(channel)) {
             _instance = mPritatixService;
         } else if ("channel".equals(channel)) {
             return mChannelService;
+        } else if (null == mChannelService) {
+            BaseUtil.logErrorMsg(ConstantUtil.TAG, "请检查当前页面是否有调用初始化方法");
+            return null;
         } else {
             mChannelService.setChannel(channel);
             _instance = mChannelService;
