@@ -24,6 +24,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
@@ -54,7 +55,7 @@ public class PicAuditHelper {
 
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private Activity mActivity;
+    private WeakReference<Activity> mActivity;
 
     private PicAuditHelper() {
     }
@@ -68,7 +69,7 @@ public class PicAuditHelper {
             }
         }
         if (activity != null) {
-            sInstance.mActivity = activity;
+            sInstance.mActivity = new WeakReference<>(activity);
         }
         return sInstance;
     }
@@ -258,8 +259,8 @@ public class PicAuditHelper {
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
             notify.run();
-        } else if (mActivity != null) {
-            mActivity.runOnUiThread(notify);
+        } else if (mActivity != null && mActivity.get() != null) {
+            mActivity.get().runOnUiThread(notify);
         } else {
             mMainHandler.post(notify);
         }
