@@ -80,6 +80,7 @@ public class ShushuLogHelper {
             mGameReportUrl = String.valueOf(plugConfig.get("gameReportUrl"));
             mGameAppId = String.valueOf(plugConfig.get("gameAppId"));
             String sdkReportSwitch1 = String.valueOf(plugConfig.get("sdkReportSwitch"));
+            mGame = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
             // When mGame is numeric, reporting is on only for "1". Otherwise it is on unless the
             // value is "2".
             if (PreCheck.isNum(mGame)) {
@@ -340,8 +341,9 @@ public class ShushuLogHelper {
     }
 
     public void userUnset(Activity activity) {
-        // Returning early here also skips clearing mUserBean below.
+        // The user is cleared even while reporting is off.
         if (!sdkReportSwitch) {
+            this.mUserBean = null;
             return;
         }
         BaseUtil.logDebugMsg(TAG, "数数上报用户注销");
@@ -564,6 +566,10 @@ public class ShushuLogHelper {
      * Runs on an executor thread and blocks on the HTTP post.
      */
     private void doReport(final String url, final Map<String, Object> requestParams, final Callable callable) {
+        doReport(url, requestParams, callable, TIMES_PUSH);
+    }
+
+    private void doReport(final String url, final Map<String, Object> requestParams, final Callable callable, int timesPush) {
         String result = HttpUtils.post(url, requestParams);
         BaseUtil.logDebugMsg(TAG, "数数上报返回：" + result);
 
@@ -571,7 +577,7 @@ public class ShushuLogHelper {
             // 数数上报失败，再次上报
             if (PreCheck.isAnyBlankOrNull(result) || result.contains("您当前网络不佳，请稍后再试") || new JSONObject(result).getInt("code") != 0) {
                 // 上报次数 TIMES_PUSH 为3
-                if (TIMES_PUSH-- < 1) {
+                if (timesPush-- < 1) {
                     BaseUtil.logDebugMsg(TAG, "shushu report fail");
                     if (callable != null) {
                         callable.call(false);
@@ -580,7 +586,7 @@ public class ShushuLogHelper {
                 }
                 // The retry runs at once, with no delay, on the same worker thread. callable.call
                 // therefore always runs off the calling thread.
-                doReport(url, requestParams, callable);
+                doReport(url, requestParams, callable, timesPush);
                 return;
             }
 
