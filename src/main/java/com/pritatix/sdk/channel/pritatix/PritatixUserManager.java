@@ -874,7 +874,7 @@ public class PritatixUserManager {
                 if (item.startsWith(userBean.getSid())) {
                     extra = item;
                     if (isLocalExpired) {
-                        userBean.setPrivacyEndDate(item.substring(8));
+                        userBean.setPrivacyEndDate(item.substring(userBean.getSid().length()));
                     }
                     break;
                 }
