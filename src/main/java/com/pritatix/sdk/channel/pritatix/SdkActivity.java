@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Environment;
@@ -392,6 +393,13 @@ public class SdkActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					PayBackBean payBackBean = new PayBackBean();
+					payBackBean.setResultCode(BaseConstantUtil.STATUS_FAIL);
+					payBackBean.setStatus(BaseConstantUtil.STATUS_FAIL);
+					payBackBean.setResultMsg("充值参数错误");
+					payBackBean.setChannelType(PritatixService.getChannelType());
+					CallBackUtil.defaultService().payCallBack(payBackBean.objToStr(), callback);
+					SdkActivity.this.finish();
 				}
 			} else if (ConstantUtil.BIND_ACCOUNT.equals(commondType)) {
 				if (msg.what == 1) { // 已登录
@@ -495,6 +503,13 @@ public class SdkActivity extends Activity {
 				connectThread.start();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				PayBackBean payBackBean = new PayBackBean();
+				payBackBean.setResultCode(BaseConstantUtil.STATUS_FAIL);
+				payBackBean.setStatus(BaseConstantUtil.STATUS_FAIL);
+				payBackBean.setResultMsg("充值参数错误");
+				payBackBean.setChannelType(PritatixService.getChannelType());
+				CallBackUtil.defaultService().payCallBack(payBackBean.objToStr(), callback);
+				finish();
 			}
 		} else {
 			Thread checkLoginThread = new Thread(checkLoginRunnable);
@@ -527,10 +542,18 @@ public class SdkActivity extends Activity {
 				Toast.makeText(SdkActivity.this, "解析网页出现异常，可能出现不适配问题", Toast.LENGTH_LONG).show();
 			}
 
-			// 点击超链接，覆盖目标加载于本WebView内
+			// 点击超链接，平台页面加载于本WebView内，其他页面交由系统打开
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (isPlatformUrl(url)) {
+					view.loadUrl(url);
+				} else {
+					try {
+						SdkActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 		});
@@ -780,4 +803,20 @@ public class SdkActivity extends Activity {
 	}
 
 	private static HomeWatcherReceiver mHomeKeyReceiver = null;
+
+	private boolean isPlatformUrl(String url) {
+		if (url == null) {
+			return false;
+		}
+		if (url.startsWith("file:///android_asset/")) {
+			return true;
+		}
+		String host = Uri.parse(url).getHost();
+		if (host == null) {
+			return false;
+		}
+		return host.equalsIgnoreCase(Uri.parse(SdkConfigUtil.getSdkConfig().getAccountUrl()).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(SdkConfigUtil.getSdkConfig().getPayUrl()).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(SdkConfigUtil.getSdkConfig().getLoginUrl()).getHost());
+	}
 }
