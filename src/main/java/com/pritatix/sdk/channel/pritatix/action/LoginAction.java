@@ -225,6 +225,7 @@ public class LoginAction {
                             showLoginTip(baseBean.getMessage() + ":" + baseBean.getType());
                         }
                         ProgressUtil.dismiss();
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }).start();
@@ -256,8 +257,10 @@ public class LoginAction {
             };
             PritatixActivityUtils.getActivity().runOnUiThread(uiChange);
             // 提示显示一段时间后隐藏
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 public void run() {
+                    timer.cancel();
                     Runnable Change = new Runnable() {
                         public void run() {
                             loginTipLayout.setVisibility(View.INVISIBLE);
@@ -266,7 +269,6 @@ public class LoginAction {
                     PritatixActivityUtils.getActivity().runOnUiThread(Change);
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, ConstantUtil.LOGIN_ERROR_TIP_TIME);
         } catch (Exception e) {
             BaseUtil.logErrorMsg("pritatix","显示登录提示信息异常",e);
@@ -447,7 +449,7 @@ public class LoginAction {
         }
         File file = new File(sdPath, "/" + ConstantUtil.PRITATIX_FILE_PATH + "/"
                 + ConstantUtil.PRITATIX_FILE_ERROR);
-        FileOutputStream outStream = new FileOutputStream(file);
+        FileOutputStream outStream = new FileOutputStream(file, true);
         OutputStreamWriter writer = new OutputStreamWriter(outStream);
         try {
             writer.write(message);
