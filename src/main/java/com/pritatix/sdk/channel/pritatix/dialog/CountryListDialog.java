@@ -40,6 +40,7 @@ public class CountryListDialog {
     private Callable<CountryBean> mCallable;
     private View mView;
     private int mScreenOrientation;
+    private SoftKeyboardStateHelper softKeyboardStateHelper;
 
     public CountryListDialog(Activity context, View view, Callable callable){
         try {
@@ -69,7 +70,7 @@ public class CountryListDialog {
             mDialog.setCancelable(true);
             mDialog.setCanceledOnTouchOutside(true);
 
-            SoftKeyboardStateHelper softKeyboardStateHelper = new SoftKeyboardStateHelper(mActivity);
+            softKeyboardStateHelper = new SoftKeyboardStateHelper(mActivity);
             softKeyboardStateHelper.addSoftKeyboardStateListener(listener);
             // The keyboard listener is removed on both cancel and dismiss so setShowPosition is
             // not called for a closed dialog.
@@ -257,6 +258,9 @@ public class CountryListDialog {
     }
 
     public void show(){
+        if(softKeyboardStateHelper != null){
+            softKeyboardStateHelper.addSoftKeyboardStateListener(listener);
+        }
         if(mDialog != null){
             mDialog.show(mActivity);
         }
