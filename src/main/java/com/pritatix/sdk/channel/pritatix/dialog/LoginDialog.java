@@ -159,9 +159,10 @@ public class LoginDialog extends CommonScaleDialog {
         usernameEdit.setInputType(1);
         usernameEdit.setHint(ResUtil.getString(mContext, "lt_input_username_msg"));
         if (!PreCheck.isAnyBlankOrNull(area)) {
-            // Drops a "(area)" prefix such as "(852)12345" to "12345". The area itself is not
-            // applied to mArea here.
+            // Drops a "(area)" prefix such as "(852)12345" to "12345". The area itself is kept
+            // in mArea so login sends the same account.
             if (area.contains("(")) {
+                mArea = area.substring(area.indexOf("(") + 1, area.indexOf(")"));
                 area = area.substring(area.indexOf(")") + 1);
             }
             usernameEdit.setText(area);
