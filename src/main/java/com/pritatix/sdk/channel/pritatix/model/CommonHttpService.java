@@ -731,6 +731,7 @@ public class CommonHttpService {
                 ProgressUtil.dismiss();
             if (TextUtils.isEmpty(data)) {
                 Toast.makeText(activity, ResUtil.getString(activity, ResId.string.lt_network_abnormal_msg) + "：-1001", Toast.LENGTH_SHORT).show();
+                mCallback.call(null);
             } else if (data.contains("您当前网络不佳，请稍后再试")) {
                 if (("2").equals(SdkConfigManager.getInstanse().getLoginRetry())) {//判断是否登陆重试
                     BaseBean b = new BaseBean();
