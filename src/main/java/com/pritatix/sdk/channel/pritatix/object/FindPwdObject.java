@@ -150,6 +150,8 @@ public class FindPwdObject extends BaseObject {
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
