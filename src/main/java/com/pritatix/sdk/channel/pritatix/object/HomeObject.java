@@ -205,9 +205,16 @@ public class HomeObject extends BaseObject {
             String androidId = PhoneUtil.getAndroidId(activity);
             userBean.setImei(mac + "|" + imei + "|" + serialno + "|"
                     + androidId);
-            TelephonyManager tm = (TelephonyManager) activity
-                    .getSystemService(Context.TELEPHONY_SERVICE);
-            String phone = tm.getLine1Number();
+            String phone = null;
+            try {
+                TelephonyManager tm = (TelephonyManager) activity
+                        .getSystemService(Context.TELEPHONY_SERVICE);
+                if (tm != null) {
+                    phone = tm.getLine1Number();
+                }
+            } catch (SecurityException e) {
+                Log.e(ConstantUtil.TAG, e.toString());
+            }
             userBean.setPhone(phone);
             String phoneModel = android.os.Build.MODEL;
             userBean.setPhoneModel(phoneModel);
