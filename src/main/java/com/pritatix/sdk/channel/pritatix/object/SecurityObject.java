@@ -34,7 +34,7 @@ public class SecurityObject extends BaseObject {
 		if (back == null) {
 			return "系统繁忙请稍后再试";
 		}
-		if ("1".equals(back.getStatus())) {
+		if ("success".equals(back.getStatus())) {
 			userBean.setMessage("找回成功");
 
 			activity.runOnUiThread(new Runnable() {
