@@ -69,7 +69,7 @@ public class PritatixAlipayService {
 
                         bean.setPritatixNo(myPayBean.getLeitingno());
                         bean.setPayNo(myPayBean.getPayno());
-                        bean.setMoney(Double.toString(Double.parseDouble(myPayBean.getMoney()) * 100));
+                        bean.setMoney(money);
                         activityNow.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -87,6 +87,15 @@ public class PritatixAlipayService {
                             Toast.makeText(activityNow, "支付结果确认中，请稍后核查", Toast.LENGTH_SHORT).show();
                             bean.setStatus(BaseConstantUtil.STATUS_FAIL);
                             bean.setResultMsg("支付结果确认中，请稍后核查");
+                            activityNow.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    UserBean userBean = new UserBean();
+                                    userBean.setMessage("支付结果确认中，请稍后核查");
+                                    viewNow.addJavascriptInterface(new LoginObject(activityNow, viewNow, userBean, callback,bean), ConstantUtil.JS_OBJECT);
+                                    viewNow.loadUrl(SdkConfigUtil.getSdkConfig().getAccountUrl() + ConstantUtil.PAGE_URL_FAIL);
+                                }
+                            });
                         } else {
                             // 其他值就可以判断为支付失败
                             callBackMsg = resultStatus + "支付失败";
