@@ -89,6 +89,7 @@ public class DbUtils {
 			e.printStackTrace();
 			close();
 		}
+		close();
 		return isExist;
 	}
 
@@ -128,6 +129,7 @@ public class DbUtils {
 					return dbUb;
 				}
 			}
+			cursor.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -192,6 +194,7 @@ public class DbUtils {
 				flag=true;
 			}
 		}
+		cursor.close();
 		return flag;
 	}
 
@@ -243,6 +246,7 @@ public class DbUtils {
 			if (!cursor.moveToNext() || cursor.getInt(0)<=0) {
 				db.execSQL(createDatabaseSql);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			BaseUtil.logErrorMsg(ConstantUtil.TAG, "openDb  异常信息",e);
 			isOpen=false;
