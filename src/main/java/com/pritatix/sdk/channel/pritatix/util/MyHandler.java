@@ -35,8 +35,8 @@ class MyHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
 			//请求超时
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20 * 1000);
@@ -54,6 +54,8 @@ class MyHandler extends Handler {
 			Log.d(ConstantUtil.TAG, "客户端异常信息日志采集失败。SSL证书无效,请同步手机时间，再重新尝试。时间：" + new Date());
 		} catch (Exception e) {
 			Log.d(ConstantUtil.TAG, "客户端异常信息日志采集失败。网络连接异常，请稍后再试。时间：" + new Date());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
