@@ -243,7 +243,7 @@ public class BindIdCardDialog {
                     }
 
                     map.put("imgCode", imgCode);
-                    map.put("timestamp", mTimestamp);
+                    map.put("timestamp", String.valueOf(mTimestamp));
                     callable.call(map);
 
                 } else if (isGuest && PritatixUserManager.getInstance().getVerifyType().equals("2")) {
