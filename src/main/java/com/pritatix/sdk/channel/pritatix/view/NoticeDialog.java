@@ -5,6 +5,7 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -14,6 +15,8 @@ import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.channel.pritatix.bean.NoticeBean;
 import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.sdk.view.CustomScaleDialog;
+
+import java.nio.charset.StandardCharsets;
 
 public class NoticeDialog {
 
@@ -81,7 +84,8 @@ public class NoticeDialog {
 
 
             // The charset in the MIME type sets how the HTML content is decoded.
-            notice_content.loadData(ncontent, "text/html;charset=UTF-8", "utf-8");
+            String encoded = Base64.encodeToString(ncontent.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING);
+            notice_content.loadData(encoded, "text/html;charset=UTF-8", "base64");
         }
 
         more_btn.setOnClickListener(new View.OnClickListener() {
