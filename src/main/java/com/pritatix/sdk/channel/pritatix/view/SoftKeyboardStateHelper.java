@@ -50,6 +50,13 @@ public class SoftKeyboardStateHelper implements ViewTreeObserver.OnGlobalLayoutL
 
     public void addSoftKeyboardStateListener(SoftKeyboardStateListener listener) {
         if (listener != null && !mListeners.contains(listener)) {
+            if (mListeners.isEmpty()) {
+                ViewTreeObserver observer = mRootView.getViewTreeObserver();
+                if (observer.isAlive()) {
+                    observer.removeOnGlobalLayoutListener(this);
+                    observer.addOnGlobalLayoutListener(this);
+                }
+            }
             mListeners.add(listener);
         }
     }
