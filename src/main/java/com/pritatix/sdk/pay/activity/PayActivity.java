@@ -386,6 +386,9 @@ public class PayActivity extends Activity {
 			public void onClick(View v) {
 				ShushuLogHelper.getInstance().clickReport(PayActivity.this, "确认充值");
 				// checkedPosition indexes channelList and must stay in its range.
+				if (channelList == null || channelList.isEmpty()) {
+					return;
+				}
 				TypeResBean typeResBean = channelList.get(checkedPosition);
 				PritatixPay.getInstance().sureOrder(PayActivity.this, typeResBean.getPayChannel());
 			}
@@ -483,6 +486,9 @@ public class PayActivity extends Activity {
 		// callback.
 		if (!isNomoal) {
 			PritatixPay.getInstance().payFailNotify(ResUtil.getString(this, "lt_pay_cancel_msg"));
+		}
+		if (instance == this) {
+			instance = null;
 		}
 	}
 
