@@ -63,7 +63,7 @@ public class AlipayqrService implements IPayService {
      * Set when the flow ends, so a retry that wakes later returns without querying; pay() clears
      * it.
      */
-    private boolean stopQuery = false;
+    private volatile boolean stopQuery = false;
 
     public AlipayqrService(Context context) {
     }
@@ -177,6 +177,9 @@ public class AlipayqrService implements IPayService {
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (stopQuery) {
+                                            return;
+                                        }
                                         boolean success;
                                         String msg;
                                         // Only the two keywords are mapped to messages; any other
@@ -264,6 +267,7 @@ public class AlipayqrService implements IPayService {
 
     @Override
     public void onDestroy() {
+        stopQuery = true;
         if (payQrDialog != null) {
             payQrDialog.dismiss();
         }
