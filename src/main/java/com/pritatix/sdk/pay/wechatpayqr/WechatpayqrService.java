@@ -49,7 +49,7 @@ public class WechatpayqrService implements IPayService {
      * Each payment has its own service instance, so a closed payment's poll never resumes for the
      * next one; pay() sets them for the new payment.
      */
-    private boolean stopQuery = false;
+    private volatile boolean stopQuery = false;
     private static int FIRST_WAIT_TIME = 10000;
     private static int LOOP_TIME = 4000;
     /**
@@ -169,6 +169,9 @@ public class WechatpayqrService implements IPayService {
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (stopQuery) {
+                                            return;
+                                        }
                                         boolean isSuc = false;
                                         String msg = null;
                                         // "success" and "timeOut" are sentinels from doQueryOrder;
@@ -265,8 +268,9 @@ public class WechatpayqrService implements IPayService {
 
     @Override
     public void onDestroy() {
-        // Only a first query that has not started yet is cancelled; a loop already on the worker
-        // thread keeps running until it finishes or stopQuery is set.
+        // A first query that has not started yet is cancelled; a loop already on the worker
+        // thread stops at its next check, and its result is dropped.
+        stopQuery = true;
         if (payQrDialog != null) {
             payQrDialog.dismiss();
         }
