@@ -489,10 +489,12 @@ public class FaceAuth extends ToolPlug {
      * 获取当前系统的架构体系
      */
     public String getCPUABI() {
+        Process pp = null;
+        BufferedReader br = null;
         try {
-            Process pp = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
+            pp = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
 
-            BufferedReader br = new BufferedReader(new InputStreamReader(pp.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(pp.getInputStream()));
 
             String ret = br.readLine();
             if (ret.contains("x86")) {
@@ -505,6 +507,16 @@ public class FaceAuth extends ToolPlug {
 
         } catch (Exception e) {
             return "armeabi";
+        } finally {
+            if (null != br) {
+                try {
+                    br.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (null != pp) {
+                pp.destroy();
+            }
         }
     }
 
