@@ -104,8 +104,8 @@ public class LogMonitor extends PlugBase {
 	/**
 	 * Posts the report and retries on failure. A failure is a blank reply, the network-busy text,
 	 * or a status other than "success". With a budget of 3 the check passes at 3, 2, 1 and 0, so
-	 * there are up to four attempts in total. A reply that is not JSON is only logged, and the
-	 * flag stays at 1.
+	 * there are up to four attempts in total. A reply that cannot be read is retried the same
+	 * way.
 	 */
 	private static void doReport(final Context context, final String url, final String params, final String gameCode) {
 		if (mExecutor == null) {
@@ -154,6 +154,12 @@ public class LogMonitor extends PlugBase {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (TIMES_PUSH-- < 1) {
+								SharedPreferencesUtil.put(context, "activate_report_file",
+										"activate_reported_type", 2);
+								return;
+							}
+							doReport(context, url, params, gameCode);
 						}
 					}
 				});
