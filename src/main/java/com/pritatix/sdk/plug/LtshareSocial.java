@@ -20,6 +20,7 @@ import com.pritatix.sdk.util.MD5Util;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -273,9 +274,19 @@ public class LtshareSocial extends SocialPlug implements PlugManager.IActivityAc
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(path).openConnection();
             if (connection != null) {
-                connection.setDoInput(true);
-                connection.connect();
-                Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                Bitmap bitmap;
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream is = connection.getInputStream();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
                 if (bitmap == null) {
                     return null;
                 }
@@ -286,13 +297,19 @@ public class LtshareSocial extends SocialPlug implements PlugManager.IActivityAc
                 }
                 file = new File(prefix + File.separator + suffix);
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
                 BaseUtil.logDebugMsg(TAG, "图片下载完成" + suffix);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
         }
         return file;
     }
