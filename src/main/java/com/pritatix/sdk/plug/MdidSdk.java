@@ -26,6 +26,7 @@ public class MdidSdk extends ToolPlug {
 
 	@Override
 	public void start(final Context context, final Callable<Object> callable, String params) {
+		final boolean[] called = {false};
 		try {
 			// The return code is stored only after InitSdk returns. If the listener runs before
 			// that, oaidCode in the result still holds the earlier value, which is 0 on the first
@@ -34,8 +35,8 @@ public class MdidSdk extends ToolPlug {
 				@Override
 				public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
 					Map result = new HashMap();
-					// The callback always fires from the listener, with an empty oaid when
-					// unsupported or when no supplier is given.
+					// The callback always fires, with an empty oaid when unsupported, when no
+					// supplier is given or when init throws.
 					String oaid = "";
 					if (isSupport && idSupplier != null) {
 						oaid = idSupplier.getOAID();
@@ -43,6 +44,7 @@ public class MdidSdk extends ToolPlug {
 					result.put("oaid", oaid);
 					result.put("oaidCode", mOaidCode);
 					BaseUtil.logDebugMsg(ConstantUtil.TAG, "获取OAID ：" + oaid);
+					called[0] = true;
 					callable.call(result);
 				}
 			});
@@ -50,6 +52,13 @@ public class MdidSdk extends ToolPlug {
 		} catch (Throwable e) {
 			BaseUtil.logDebugMsg(ConstantUtil.TAG, "获取OAID 异常：" + e.getMessage());
 			e.printStackTrace();
+			if (!called[0]) {
+				called[0] = true;
+				Map result = new HashMap();
+				result.put("oaid", "");
+				result.put("oaidCode", mOaidCode);
+				callable.call(result);
+			}
 		}
 	}
 
