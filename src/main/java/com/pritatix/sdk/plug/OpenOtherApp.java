@@ -89,7 +89,7 @@ public class OpenOtherApp extends ToolPlug {
                     break;
                 case "browser": //跳转浏览器
                     // Opens with the context saved in init, not the one passed in; before init
-                    // nothing opens and no callback is sent.
+                    // nothing opens and a failure callback is sent.
                     openOutsideWebPage(url,callable);
                     break;
                 default:
@@ -110,8 +110,8 @@ public class OpenOtherApp extends ToolPlug {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // openOutsideWebPage swallows its own errors, so "-1" is sent only when str cannot be
-            // parsed again here.
+            // openOutsideWebPage reports its own errors, so "-1" is sent from here only when str
+            // cannot be parsed again here.
             try {
                 Map<String,Object> map = JsonUtil.getInstance().fromJson(str,Map.class);
                 String url = String.valueOf(map.get("url"));
@@ -174,9 +174,12 @@ public class OpenOtherApp extends ToolPlug {
 
             if (mContext != null) {
                 mContext.startActivity(intent);
+            } else {
+                notifyGame("-1","跳转微博客户端和网页失败",callable);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            notifyGame("-1","跳转微博客户端和网页失败",callable);
         }
     }
 
