@@ -387,7 +387,7 @@ public class PlugManager {
 			}
 		}
 		if (mLoginListenerList != null) {
-			for (IOnLoginListener listener : mLoginListenerList) {
+			for (IOnLoginListener listener : new ArrayList<>(mLoginListenerList)) {
 				if (listener != null) {
 					listener.onLogout(data);
 				}
@@ -445,7 +445,7 @@ public class PlugManager {
 		if (mActivityActionListenerList == null) {
 			return;
 		}
-		for (IActivityActionListener listener : mActivityActionListenerList) {
+		for (IActivityActionListener listener : new ArrayList<>(mActivityActionListenerList)) {
 			if (listener != null) {
 				listener.onDestroy();
 			}
