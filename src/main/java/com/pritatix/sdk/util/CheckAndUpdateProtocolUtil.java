@@ -396,6 +396,11 @@ public class CheckAndUpdateProtocolUtil {
                                                 BaseUtil.logDebugMsg(TAG, "本地协议文件升级完成: updateTips");
                                                 SharedPreferencesUtil.put(activity, CheckAndUpdateProtocolUtil.UPDATE_TIPS_VERSION_CODE_KEY, updateVersionCodeGet);
                                                 SharedPreferencesUtil.put(activity, "policy_update_tips_exist_type", "1");
+                                                if (!PreCheck.isAnyBlank(isHasPolicy) && "1".equals(isHasPolicy)) {
+                                                    SharedPreferencesUtil.put(activity, "update_tips_solo_tag", "1");
+                                                } else {
+                                                    SharedPreferencesUtil.put(activity, "update_tips_solo_tag", "0");
+                                                }
                                             }
 
                                             if (needRefKeys.contains("switch")) {
@@ -603,26 +608,38 @@ public class CheckAndUpdateProtocolUtil {
         FileInputStream input = null;
         BufferedInputStream inBuff = null;
 
-        input = new FileInputStream(source);
-        inBuff = new BufferedInputStream(input);
-
         // 新建文件输出流并对它进行缓冲
         FileOutputStream output = null;
         BufferedOutputStream outBuff = null;
 
-        output = new FileOutputStream(target);
-        outBuff = new BufferedOutputStream(output);
+        try {
+            input = new FileInputStream(source);
+            inBuff = new BufferedInputStream(input);
 
-        // 缓冲数组
-        byte[] b = new byte[1024];
-        int len = 0;
-        // read() returns -1 only at end of stream, and len bytes are written each pass, so a short
-        // final read is not padded.
-        while ((len = inBuff.read(b)) != -1) {
-            outBuff.write(b, 0, len);
+            output = new FileOutputStream(target);
+            outBuff = new BufferedOutputStream(output);
+
+            // 缓冲数组
+            byte[] b = new byte[1024];
+            int len = 0;
+            // read() returns -1 only at end of stream, and len bytes are written each pass, so a short
+            // final read is not padded.
+            while ((len = inBuff.read(b)) != -1) {
+                outBuff.write(b, 0, len);
+            }
+            // 刷新此缓冲的输出流
+            outBuff.flush();
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } finally {
+                if (output != null) {
+                    output.close();
+                }
+            }
         }
-        // 刷新此缓冲的输出流
-        outBuff.flush();
     }
 
     private void checkPolicyIsUpdate(final Context context) {
@@ -685,9 +702,9 @@ public class CheckAndUpdateProtocolUtil {
         // hash is then the hash of a single space.
         String str = " ";
         try {
-            // The lazy match stops at the first "annex.html" after the opening quote of a link.
-            // group(1) is the href exactly as it appears in the page.
-            Pattern pattern = Pattern.compile("<a href=\"(.*?annex.html)");
+            // group(1) is the href of the first link whose URL ends in "annex.html", exactly as it
+            // appears in the page; it cannot run past the closing quote into other tags.
+            Pattern pattern = Pattern.compile("<a href=\"([^\"]*?annex\\.html)");
             Matcher matcher = pattern.matcher(privacyContent);
             if (matcher.find()) {
                 str = HttpUtils.getForPolicy(matcher.group(1), "");
