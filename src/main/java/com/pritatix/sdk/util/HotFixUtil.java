@@ -186,8 +186,9 @@ public class HotFixUtil {
         if (!patchDir.exists()) {
             patchDir.mkdir();
         }
+        FileInputStream fin = null;
         try {
-            FileInputStream fin = new FileInputStream(patchDirPath
+            fin = new FileInputStream(patchDirPath
                     + File.separator + "patchinfo.txt");
             InputStreamReader reader = new InputStreamReader(fin);
             BufferedReader buffReader = new BufferedReader(reader);
@@ -213,6 +214,14 @@ public class HotFixUtil {
             buffReader.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -254,8 +263,9 @@ public class HotFixUtil {
                     Gson gson = new Gson();
                     String currentVersion = gSdkVersion
                             .substring(gSdkVersion.lastIndexOf(".") + 1);
+                    FileInputStream fin = null;
                     try {
-                        FileInputStream fin = new FileInputStream(mPatchPath
+                        fin = new FileInputStream(mPatchPath
                                 + File.separator + DEX_INFO_FILE);
                         InputStreamReader reader = new InputStreamReader(fin);
                         BufferedReader buffReader = new BufferedReader(reader);
@@ -287,6 +297,14 @@ public class HotFixUtil {
                         buffReader.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fin != null) {
+                            try {
+                                fin.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
