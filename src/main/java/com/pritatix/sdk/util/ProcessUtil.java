@@ -29,7 +29,7 @@ public class ProcessUtil {
 					"android.intent.action.VIEW", uri);
 			context.startActivity(openServiceIntent);
 		}
-		return true;
+		return isAlipay;
 	}
 	
 	/**
