@@ -192,7 +192,6 @@ public class CustomScaleDialog extends DialogFragment {
 
     @Override
     public void onResume() {
-        super.onStart();
         super.onResume();
         Dialog dialog = getDialog();
         if (null != dialog) {
