@@ -338,9 +338,9 @@ public class PrivacyPolicyDialog {
     // A single space is returned when there is no annex link or when fetching it throws.
     String defaultValue = " ";
     try {
-      // The reluctant group runs from the first `<a href="` that has an "annex.html" anywhere
-      // after it, up to the nearest such "annex.html".
-      Pattern pattern = Pattern.compile("<a href=\"(.*?annex.html)");
+      // The group is the quoted value of the first `<a href="` whose URL ends in "annex.html"; it
+      // cannot run past the closing quote into other tags.
+      Pattern pattern = Pattern.compile("<a href=\"([^\"]*?annex\\.html)");
       Matcher matcher = pattern.matcher(html);
       if (matcher.find()) {
         String urlString = matcher.group(1);
