@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -52,17 +53,15 @@ public class SDKTools {
         // result with isEmpty.
         if (SDKTools.isEmpty(oldPath) || SDKTools.isEmpty(newPath)) return "";
         try {
-            InputStream is = new FileInputStream(oldPath);
-            BufferedInputStream bis = new BufferedInputStream(is);
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(newPath));
-            int len;
-            byte[] buf = new byte[BUF_SIZE];
-            while ((len = bis.read(buf, 0, BUF_SIZE)) > 0) {
-                os.write(buf, 0, len);
+            try (InputStream is = new FileInputStream(oldPath);
+                 BufferedInputStream bis = new BufferedInputStream(is);
+                 OutputStream os = new BufferedOutputStream(new FileOutputStream(newPath))) {
+                int len;
+                byte[] buf = new byte[BUF_SIZE];
+                while ((len = bis.read(buf, 0, BUF_SIZE)) > 0) {
+                    os.write(buf, 0, len);
+                }
             }
-            os.close();
-            bis.close();
-            is.close();
             return newPath;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -112,18 +111,21 @@ public class SDKTools {
                         int len = 0;
                         InputStream inputStream = response.body().byteStream();
                         // FileOutputStream truncates any existing file at savePath.
-                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(savePath));
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            bos.write(buffer, 0, len);
+                        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(savePath))) {
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                bos.write(buffer, 0, len);
+                            }
+                            bos.flush();
+                        } finally {
+                            inputStream.close();
                         }
-                        bos.flush();
-                        inputStream.close();
                         callback.onSuccess("download success.");
                     } catch (Exception e) {
                         e.printStackTrace();
                         callback.onFailure("okhttp onResponse success,but save file fail.");
                     }
                 } else {
+                    response.body().close();
                     callback.onFailure("okhttp onResponse fail");
                 }
             }
@@ -199,9 +201,12 @@ public class SDKTools {
                         String type = url.substring(url.lastIndexOf("."));
                         String fileToPath;
                         fileToPath = dir + "/" + System.currentTimeMillis() + type;
-                        OutputStream out = new FileOutputStream(fileToPath);
-                        bitmap.compress(pCompressFormat, pQuality, out);
-                        out.close();
+                        try (OutputStream out = new FileOutputStream(fileToPath)) {
+                            bitmap.compress(pCompressFormat, pQuality, out);
+                        } catch (Exception e) {
+                            new File(fileToPath).delete();
+                            throw e;
+                        }
                         callback.onSuccess(fileToPath);
 
                     } catch (Exception e) {
@@ -209,6 +214,7 @@ public class SDKTools {
                         e.printStackTrace();
                     }
                 } else {
+                    response.body().close();
                     callback.onFailure("okhttp onResponse fail");
                 }
             }
@@ -245,6 +251,7 @@ public class SDKTools {
                     // Reads the whole body into one string.
                     callback.onSuccess(response.body().string());
                 } else {
+                    response.body().close();
                     callback.onFailure("okhttp onResponse fail");
                 }
             }
