@@ -110,8 +110,8 @@ public class SysUtil
 	}
 	
 	/**
-	 * The Wi-Fi MAC address is tried first; ANDROID_ID is used only if that throws, and an empty
-	 * string is returned if both fail.
+	 * The Wi-Fi MAC address is tried first; ANDROID_ID is used when that throws or gives no real
+	 * address, and an empty string is returned if both fail.
 	 */
 	public static String getDevicesId()
 	{
@@ -120,6 +120,10 @@ public class SysUtil
 		{
 			WifiManager wm = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
 			deviceId = wm.getConnectionInfo().getMacAddress();
+			if (deviceId == null || "02:00:00:00:00:00".equals(deviceId))
+			{
+				throw new IllegalStateException("MAC address unavailable");
+			}
 		}
 		catch (Exception e)
 		{
