@@ -364,7 +364,9 @@ public final class PlugStub {
         if (p.contains("/privacy/")) {
             title = "隐私政策";
             version = PROTOCOLS.get("privacy");
-            extra = "<a href=\"" + BackendStub.host(BackendStub.getPort()) + "/protocols/annex.html\">第三方SDK目录</a>";
+            String host = BackendStub.host(BackendStub.getPort());
+            extra = "<a href=\"" + host + "/protocols/pritatix/v1/protocol/" + BackendStub.GAME + ".txt\">用户协议</a>"
+                    + "<a href=\"" + host + "/protocols/annex.html\">第三方SDK目录</a>";
         } else if (p.contains("/protocol/")) {
             title = "用户协议";
             version = PROTOCOLS.get("license");

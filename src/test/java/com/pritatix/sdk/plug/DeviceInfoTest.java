@@ -11,6 +11,8 @@ import com.pritatix.sdk.activity.GameActivity;
 import com.pritatix.sdk.channel.base.IChannelService;
 import com.pritatix.sdk.channel.pritatix.PritatixUserManager;
 import com.pritatix.sdk.util.AesUtil;
+import com.pritatix.sdk.util.HttpUtils;
+import com.pritatix.sdk.util.MD5Util;
 import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.sdk.util.SharedPreferencesUtil;
 
@@ -77,6 +79,9 @@ public class DeviceInfoTest {
         // the protocol check at init clears the per-account counters once it has the new texts
         GameHost.await(() -> !"".equals(SharedPreferencesUtil.get(activity, "policy_privacy_annex_md5", "")), 10000);
         Thread.sleep(300);
+        // the annex digest is of the page that the privacy text's annex link names, not of a link before it
+        String annex = HttpUtils.getForPolicy("http://127.0.0.1:" + GameHost.PORT + "/protocols/annex.html", "");
+        assertEquals(MD5Util.getMd5(annex), SharedPreferencesUtil.get(activity, "policy_privacy_annex_md5", ""));
         PritatixUserManager.getInstance().login("test001", "test123456");
         GameHost.await(() -> GameHost.result(activity).contains("\"status\":\"1\""), 15000);
         String sid = SdkConfigManager.getInstanse().getLoginSid();
