@@ -147,12 +147,12 @@ public class GameActivity extends Activity {
                         BaseUtil.logDebugMsg("com.pritatix.sdk.getui", "包体中未集成个推插件");
                         return;
                     }
-                    JSONObject jSONObject = new JSONObject(str);
+                    JSONObject json = new JSONObject(str);
                     // getString throws when a key is missing, so "status", "method" and "result" are
                     // all required. Without any one of them, nothing below runs.
-                    String status = jSONObject.getString("status");
-                    String method = jSONObject.getString("method");
-                    String result = jSONObject.getString("result");
+                    String status = json.getString("status");
+                    String method = json.getString("method");
+                    String result = json.getString("result");
                     // Status "1" is treated as success in every branch. Unknown methods are ignored.
                     switch (method) {
                         case "setCallback":
@@ -237,9 +237,9 @@ public class GameActivity extends Activity {
                                         // notification settings; the result comes to this callback.
                                         customAlertDialog.dismiss();
                                         try {
-                                            JSONObject jSONObject = new JSONObject();
-                                            jSONObject.put("method", "openNotification");
-                                            PritatixSDK.getInstance().start("Getui", jSONObject.toString(), mGetuiCallback);
+                                            JSONObject params = new JSONObject();
+                                            params.put("method", "openNotification");
+                                            PritatixSDK.getInstance().start("Getui", params.toString(), mGetuiCallback);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -378,23 +378,23 @@ public class GameActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // Trimming means a whitespace-only entry is sent as an empty source.
-                String trim = filterText.getText().toString().trim();
-                HashMap hashMap = new HashMap();
-                hashMap.put("source", trim);
-                hashMap.put("type", "1");
-                hashMap.put("userid", userId);
-                PritatixSDK.getInstance().start("WordFilterPlug", new Gson().toJson(hashMap), mFilterResult);
+                String source = filterText.getText().toString().trim();
+                HashMap params = new HashMap();
+                params.put("source", source);
+                params.put("type", "1");
+                params.put("userid", userId);
+                PritatixSDK.getInstance().start("WordFilterPlug", new Gson().toJson(params), mFilterResult);
             }
         });
         onClick("game_filter_2", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String trim = filterText.getText().toString().trim();
-                HashMap hashMap = new HashMap();
-                hashMap.put("source", trim);
-                hashMap.put("type", "2");
-                hashMap.put("userid", userId);
-                PritatixSDK.getInstance().start("WordFilterPlug", new Gson().toJson(hashMap), mFilterResult);
+                String source = filterText.getText().toString().trim();
+                HashMap params = new HashMap();
+                params.put("source", source);
+                params.put("type", "2");
+                params.put("userid", userId);
+                PritatixSDK.getInstance().start("WordFilterPlug", new Gson().toJson(params), mFilterResult);
             }
         });
         // Clears the input field. No request is sent and the displayed result is kept.
@@ -520,9 +520,9 @@ public class GameActivity extends Activity {
                                 return;
                             }
                             if ("2".equals(status)) {
-                                JSONObject jSONObject = new JSONObject();
-                                jSONObject.put("videoUri", message);
-                                PritatixSDK.getInstance().share("bilicut", jSONObject.toString(), new Callable<String>() {
+                                JSONObject content = new JSONObject();
+                                content.put("videoUri", message);
+                                PritatixSDK.getInstance().share("bilicut", content.toString(), new Callable<String>() {
                                     // Shows the share result as a toast and a debug log.
                                     @Override
                                     public void call(String str) {

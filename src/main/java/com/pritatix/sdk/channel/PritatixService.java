@@ -969,7 +969,7 @@ public class PritatixService extends BaseService implements Observer {
                         ShushuLogHelper.getInstance().payReport(mActivity, "充值成功", pritatixNo, price, currency, payChannel,"充值成功");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(mActivity, "充值已完成(-1041)", 0).show();
+                        Toast.makeText(mActivity, "充值已完成(-1041)", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case HANDLER_PAY_ERROR_MESSAGE:     // 游戏充值失败，需要处理的逻辑 支付结束
@@ -1006,7 +1006,7 @@ public class PritatixService extends BaseService implements Observer {
                         ShushuLogHelper.getInstance().payReport(mActivity,"充值失败",pritatixNo,price,currency,payChannel,resultMsg);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(mActivity, ResUtil.getString(mActivity, "lt_pay_error_msg") + "(-1040)", 0).show();
+                        Toast.makeText(mActivity, ResUtil.getString(mActivity, "lt_pay_error_msg") + "(-1040)", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case HANDLER_QUIT_MESSAGE:     // 游戏退出

@@ -59,7 +59,7 @@ public class PlugManager {
 		/**
 		 * 返回
 		 */
-		void onActivityResult(int i, int j, Intent intent);
+		void onActivityResult(int requestCode, int resultCode, Intent intent);
 
 
 		/**

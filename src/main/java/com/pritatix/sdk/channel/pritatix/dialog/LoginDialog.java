@@ -1,8 +1,10 @@
 package com.pritatix.sdk.channel.pritatix.dialog;
 
 import android.app.Activity;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
@@ -10,6 +12,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -148,15 +151,14 @@ public class LoginDialog extends CommonScaleDialog {
         usernameItem = v.findViewById(ResUtil.getResId(mContext, "id", "item_username"));
         View passwordItem = v.findViewById(ResUtil.getResId(mContext, "id", "item_password"));
         forgetPwdBtn = (TextView) v.findViewById(ResUtil.getResId(mContext, "id", "lt_common_bottom_tv"));
-        // 8 is Paint.UNDERLINE_TEXT_FLAG, which underlines the "forgot password" text.
-        forgetPwdBtn.getPaint().setFlags(8);
+        // Underlines the "forgot password" text.
+        forgetPwdBtn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         forgetPwdBtn.getPaint().setAntiAlias(true);
         usernameIcon = (ImageView) usernameItem.findViewById(ResUtil.getResId(mContext, "id", "iv_icon"));
         usernameEdit = (EditText) usernameItem.findViewById(ResUtil.getResId(mContext, "id", "et_content"));
         CommonViewUtil.setEditTextInputSpace(usernameEdit);
         usernameOption = (ImageView) usernameItem.findViewById(ResUtil.getResId(mContext, "id", "iv_option"));
-        // 1 is InputType.TYPE_CLASS_TEXT.
-        usernameEdit.setInputType(1);
+        usernameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         usernameEdit.setHint(ResUtil.getString(mContext, "lt_input_username_msg"));
         if (!PreCheck.isAnyBlankOrNull(area)) {
             // Drops a "(area)" prefix such as "(852)12345" to "12345". The area itself is kept
@@ -185,9 +187,8 @@ public class LoginDialog extends CommonScaleDialog {
         passwordEdit = (EditText) passwordItem.findViewById(ResUtil.getResId(mContext, "id", "et_content"));
         CommonViewUtil.setEditTextInputSpace(passwordEdit);
         passwordOption = (ImageView) passwordItem.findViewById(ResUtil.getResId(mContext, "id", "iv_option"));
-        // 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), so the field starts
-        // masked, matching tag "2".
-        passwordEdit.setInputType(129);
+        // The field starts masked, matching tag "2".
+        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEdit.setHint(ResUtil.getString(mContext, "lt_input_password_msg"));
         CommonViewUtil.setTextBold(passwordEdit, false);
         passwordOption.setVisibility(View.VISIBLE);
@@ -348,8 +349,7 @@ public class LoginDialog extends CommonScaleDialog {
             // A non-null background lets the focusable popup close on an outside touch on older
             // platform versions.
             mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-            // 16 is SOFT_INPUT_ADJUST_RESIZE.
-            mPopupWindow.setSoftInputMode(16);
+            mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             mPopupWindow.showAsDropDown(usernameItem, usernameIcon.getWidth(), 0);
         } catch (Exception e2) {
             e2.printStackTrace();
