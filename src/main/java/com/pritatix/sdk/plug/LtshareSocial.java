@@ -258,8 +258,9 @@ public class LtshareSocial extends SocialPlug implements PlugManager.IActivityAc
     /**
      * Does network I/O on the calling thread, so it must run off the main thread. The cache name
      * is the MD5 of the URL, so the same URL reuses the saved file without downloading again. It
-     * returns null when the stream does not decode to a bitmap. After an exception it can return a
-     * File that was never written, which is why the caller checks exists().
+     * returns null when the stream does not decode to a bitmap. After an exception it returns a
+     * File that does not exist, as a partial download is deleted, which is why the caller checks
+     * exists().
      */
     private File downloadSaveBitmap(Activity activity, String path) {
         File file = null;

@@ -61,7 +61,7 @@ public class PayActivity extends Activity {
 	// 标记是否已正常返回结果
 	private boolean isNomoal;
 	/**
-	 * Holds the most recently created instance. It is set in onCreate.
+	 * Holds the most recently created instance. It is set in onCreate and cleared in onDestroy.
 	 */
 	public static PayActivity instance;
 
