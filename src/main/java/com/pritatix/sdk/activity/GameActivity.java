@@ -373,28 +373,16 @@ public class GameActivity extends Activity {
         });
 
         final EditText filterText = (EditText) find("game_filter_text");
-        // The two filter buttons send the trimmed input to WordFilterPlug, with type "1" and "2".
         onClick("game_filter_1", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Trimming means a whitespace-only entry is sent as an empty source.
-                String source = filterText.getText().toString().trim();
-                HashMap params = new HashMap();
-                params.put("source", source);
-                params.put("type", "1");
-                params.put("userid", userId);
-                PritatixSDK.getInstance().start("WordFilterPlug", new Gson().toJson(params), mFilterResult);
+                wordFilter(filterText, "1");
             }
         });
         onClick("game_filter_2", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String source = filterText.getText().toString().trim();
-                HashMap params = new HashMap();
-                params.put("source", source);
-                params.put("type", "2");
-                params.put("userid", userId);
-                PritatixSDK.getInstance().start("WordFilterPlug", new Gson().toJson(params), mFilterResult);
+                wordFilter(filterText, "2");
             }
         });
         // Clears the input field. No request is sent and the displayed result is kept.
@@ -538,6 +526,17 @@ public class GameActivity extends Activity {
                 });
             }
         });
+    }
+
+    /** Sends the trimmed input to WordFilterPlug with the given type. */
+    private void wordFilter(EditText filterText, String type) {
+        // Trimming means a whitespace-only entry is sent as an empty source.
+        String source = filterText.getText().toString().trim();
+        HashMap params = new HashMap();
+        params.put("source", source);
+        params.put("type", type);
+        params.put("userid", userId);
+        PritatixSDK.getInstance().start("WordFilterPlug", new Gson().toJson(params), mFilterResult);
     }
 
     private void startGetui(String method) {
