@@ -207,7 +207,7 @@ public class FileUtil {
         return new String(bos.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static void closeQuietly(java.io.Closeable closeable) {
+    static void closeQuietly(java.io.Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

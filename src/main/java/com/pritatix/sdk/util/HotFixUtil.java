@@ -215,13 +215,7 @@ public class HotFixUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (fin != null) {
-                try {
-                    fin.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtil.closeQuietly(fin);
         }
         return false;
     }
@@ -298,13 +292,7 @@ public class HotFixUtil {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        if (fin != null) {
-                            try {
-                                fin.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        FileUtil.closeQuietly(fin);
                     }
                 }
             }

@@ -104,7 +104,6 @@ public class ShushuLogHelper {
                 mSdkReportUrl = SDK_REPORT_URL;
             }
 
-            mGame = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
             mChannelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
             mMedia = PropertiesUtil.getPropertiesValue("media");
             mSdkVersion = PropertiesUtil.getPropertiesValue("sdkVersionName");
