@@ -3,7 +3,6 @@ package com.pritatix.sdk.pay;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.bean.BaseBean;
@@ -116,9 +115,8 @@ public class PritatixPay {
                     mChannelPayService.pay(activity, mChannelPayName, mPayInfo, mPayCallback);
                 }
             } else {
-                // This is true for any value other than null or the empty string. For example, a
-                // Boolean false under "isPayLogin" still gives true.
-                isPayLogin = mPayInfo.get("isPayLogin") != null && !"".equals(mPayInfo.get("isPayLogin"));
+                // This is true for any value other than null, the empty string or Boolean false.
+                isPayLogin = mPayInfo.get("isPayLogin") != null && !"".equals(mPayInfo.get("isPayLogin")) && !Boolean.FALSE.equals(mPayInfo.get("isPayLogin"));
                 // Both services are cleared so that onActivityResult and the lifecycle forwarding
                 // reach only the service that sureOrder picks for this payment.
                 mIPayService = null;
@@ -159,6 +157,11 @@ public class PritatixPay {
      */
     public void sureOrder(Activity activity, PayChannelEnum payChannel) {
         try {
+            // A second call while an order is in flight returns here without any message, before
+            // it can change the channel or the service of the order in flight.
+            if (isPaying) {
+                return;
+            }
             this.payChannel = payChannel;
             // mActivity must be set before any showPayResult call. Without it, the errors below
             // are only logged, because showPayResult returns early when mActivity is null.
@@ -186,12 +189,7 @@ public class PritatixPay {
                 return;
             }
 
-            // A second call while an order is in flight returns here without any message. By this
-            // point mIPayService has already been replaced by this call's lookup. Errors reported
-            // before this line leave isPaying unchanged.
-            if (isPaying) {
-                return;
-            }
+            // Errors reported before this line leave isPaying unchanged.
             isPaying = true;
             mPayInfo.put("chargeChannel", payChannel.getChannel());
             //真正去下单
@@ -424,11 +422,9 @@ public class PritatixPay {
             @Override
             public void call(String result) {
                 try {
-                    // A null result throws here and is reported as -1 by the catch below. The
-                    // network-busy text only produces a toast, so isPaying and the wait tip stay
-                    // as they are until restPayStatus or a later showPayResult.
+                    // A null result throws here and is reported as -1 by the catch below.
                     if (result.contains("您当前网络不佳，请稍后再试")) {
-                        Toast.makeText(mActivity, result, Toast.LENGTH_SHORT).show();
+                        showPayResult(false, result);
                         return;
                     }
 

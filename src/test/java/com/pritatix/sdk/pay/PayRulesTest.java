@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pritatix.sdk.GameHost;
 import com.pritatix.sdk.PritatixSDK;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -165,6 +168,47 @@ public class PayRulesTest {
         assertEquals(Arrays.asList("订单签名错误：10008"), answers);
     }
 
+    /**
+     * An order in flight keeps its way when another is tapped; a game's false under isPayLogin
+     * makes no pay-login order; the new order API's network-busy answer ends the order with it.
+     */
+    @Test
+    public void orderInFlightRules() throws Exception {
+        GameActivity game = PayHost.start();
+        PayHost.login(game, "test001");
+        PayHost.tapPay(game, "600", "钻石");
+        PayActivity pay = PayHost.payPage(game);
+        PayHost.payWith(pay, PayChannelEnum.ALIPAY);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        PayHost.payWith(pay, PayChannelEnum.UNION);
+        assertEquals("用户中途取消(-1022)", PayHost.closeResult(game, pay)[0]);
+        assertEquals("1", PritatixPay.getInstance().getPayInfo().get("chargeChannel"));
+
+        Map<String, BackendStub.Handler> routes = routes();
+        BackendStub.Handler payLoginResult = routes.get("pay /sdk/pay!getPayLoginResult.action");
+        BackendStub.Handler createOrderV2 = routes.get("pay /sdk/pay/v2/create_order");
+        BackendStub.route("pay", "/sdk/pay!getPayLoginResult.action", req -> BackendStub.Reply.fail("1", "充值登录查询"));
+        BackendStub.route("pay", "/sdk/pay/v2/create_order", req -> BackendStub.Reply.text("text/plain", "您当前网络不佳，请稍后再试"));
+        try {
+            PayHost.later();
+            PritatixSDK.getInstance().pay(order().replace("}", ",\"isPayLogin\":false}"), new RecordingCallback(new ArrayList<>()));
+            PayActivity h5Pay = PayHost.payPage(game);
+            PayHost.payWith(h5Pay, PayChannelEnum.WECHAT);
+            PayHost.runForResult(h5Pay, com.pritatix.sdk.pay.wechatpay.WechatH5Activity.class, Activity::onBackPressed);
+            assertEquals("订单尚未支付", closeResult(h5Pay));
+
+            Map<String, Object> params = new PritatixSdkUser(game, new Handler(Looper.getMainLooper())).getPayParams(order());
+            params.put("isJys", true);
+            PritatixPay.getInstance().pay(game, params, null);
+            PayActivity busy = PayHost.payPage(game);
+            PayHost.payWith(busy, PayChannelEnum.ALIPAY);
+            assertEquals("您当前网络不佳，请稍后再试", closeResult(busy));
+        } finally {
+            BackendStub.route("pay", "/sdk/pay!getPayLoginResult.action", payLoginResult);
+            BackendStub.route("pay", "/sdk/pay/v2/create_order", createOrderV2);
+        }
+    }
+
     @After
     public void restoreConfig() {
         SdkConfigManager.getInstanse().loadLocalSdkConfig(RuntimeEnvironment.getApplication());
@@ -175,6 +219,21 @@ public class PayRulesTest {
         Field f = SdkConfigManager.class.getDeclaredField("mChannelConfigMap");
         f.setAccessible(true);
         ((Map<String, String>) f.get(SdkConfigManager.getInstanse())).put("pritatix", json);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, BackendStub.Handler> routes() throws Exception {
+        Field f = BackendStub.class.getDeclaredField("ROUTES");
+        f.setAccessible(true);
+        return (Map<String, BackendStub.Handler>) f.get(null);
+    }
+
+    /** The result dialog's message, then the dialog closed */
+    private static String closeResult(Activity page) {
+        Dialog d = PayHost.dialogWith(page, "lt_pay_result_txt");
+        String msg = ((TextView) d.findViewById(ResUtil.getId(page, "lt_pay_result_txt"))).getText().toString();
+        d.findViewById(ResUtil.getId(page, "iv_close")).performClick();
+        return msg;
     }
 
     /** An order as a game builds it */
