@@ -160,10 +160,14 @@ public class HelpersTest {
         PlugHost.Results<Object> fired = new PlugHost.Results<>();
         long now = SystemClock.elapsedRealtime();
         KickOutHelper.getInstance().kickOut(activity, 200, fired);
+        // a login again before the timer fires sets it anew: one timer, one kick
+        KickOutHelper.getInstance().kickOut(activity, 200, fired);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         assertEquals(now + 20000, alarms.peekNextScheduledAlarm().triggerAtTime);
         activity.sendBroadcast(new Intent(activity.getPackageName() + "_kick_out_action"));
         assertEquals("true", fired.first());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, fired.size());
         assertNull(alarms.peekNextScheduledAlarm());
 
         KickOutHelper.getInstance().showKickDialog(activity);

@@ -107,13 +107,18 @@ public class KickOutHelper {
             BaseUtil.logDebugMsg(ConstantUtil.TAG,"已关闭客户端踢人功能");
             return;
         }
+        cancelTimer();
         mActivity = activity;
         mCallable = callable;
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction(activity.getPackageName() + "_" + KICK_OUT_ALARM_ACTION);
             mReceiver = new KickOutBroadcastReceiver();
-            activity.registerReceiver(mReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                activity.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(mReceiver, filter);
+            }
             hasRegister = true;
             if(seconds > mMinusTime){
                 seconds = seconds - mMinusTime;
@@ -141,13 +146,14 @@ public class KickOutHelper {
             }
         }catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
     }
 
     private void initPendingIntent(Activity activity){
         Intent intent = new Intent();
         intent.setAction(activity.getPackageName() + "_" + KICK_OUT_ALARM_ACTION);
-        mPendingIntent = PendingIntent.getBroadcast(activity, KICK_OUT_ALARM_request_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        mPendingIntent = PendingIntent.getBroadcast(activity, KICK_OUT_ALARM_request_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void cancelTimer(){
