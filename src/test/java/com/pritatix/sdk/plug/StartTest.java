@@ -178,6 +178,9 @@ public class StartTest {
         sdk.start("NoSuchPlug", "{}", unknown);
         assertEquals("10", unknown.first());
         assertEquals("10", sdk.start("NoSuchPlug", "{}"));
+        PlugHost.Results<Object> noScreenShot = new PlugHost.Results<>();
+        sdk.start("ScreenShot", "{}", noScreenShot);
+        assertEquals("10", noScreenShot.first());
         sdk.close("OpenOtherApp");
 
         sdk.start("CancelAccount", "", null);

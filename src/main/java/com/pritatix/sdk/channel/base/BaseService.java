@@ -592,7 +592,7 @@ public class BaseService implements IChannelService {
             }
 
             //截图插件
-            if (!TextUtils.isEmpty(plugName) && "ScreenShot".equalsIgnoreCase(plugName)) {
+            if (!TextUtils.isEmpty(plugName) && "ScreenShot".equalsIgnoreCase(plugName) && PlugManager.getInstance().getToolPlug("ScreenShot", mActivity) != null) {
                 PlugManager.getInstance().getToolPlug("ScreenShot", mActivity).start(mActivity, callback, data);
                 return;
             }
