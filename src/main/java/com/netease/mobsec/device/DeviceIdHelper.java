@@ -732,7 +732,7 @@ public class DeviceIdHelper {
             }
             String name = decodeText3(new char[]{}, "");
             int index = cursor.getColumnIndex(name);
-            String id = index > 0 ? cursor.getString(index) : null;
+            String id = index >= 0 ? cursor.getString(index) : null;
             cursor.close();
             if (!TextUtils.isEmpty(id)) {
                 return id;
