@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ProcessUtil {
-	public static String alipay_url = "http://tfs.alipayobjects.com/L1/71/100/and/alipay_wap_main.apk";
+	public static String alipay_url = "https://tfs.alipayobjects.com/L1/71/100/and/alipay_wap_main.apk";
 
 	/**
 	 * 判断是否安装支付宝,未安装时打开下载地址
