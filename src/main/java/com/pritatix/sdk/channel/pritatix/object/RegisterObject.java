@@ -242,26 +242,25 @@ public class RegisterObject extends BaseObject{
 							DbUtils.defaultDB().newUserLogin(activity, bindBean);
 						}
 					}
-				}else{
-					//不需要绑定 直接回调返回
-					LoginBackBean loginBackBean = new LoginBackBean();
-					loginBackBean.setMemo("注册成功");
-					if("true".equals(isbind)) {
-						loginBackBean.setUserId(GlobalParams.getSid());
-						loginBackBean.setBind(bind);
-					}else{
-						loginBackBean.setUserId(returnBean.getSid());
-						loginBackBean.setBind(returnBean.getBind());
-					}
-					loginBackBean.setStatus(BaseConstantUtil.STATUS_SUCCESS);
-					loginBackBean.setUserName(userBean.getUsername());
-					loginBackBean.setStatusCode(returnBean.getStatus());
-					loginBackBean.setToken(returnBean.getCookie());
-					loginBackBean.setChannelNo(PropertiesUtil.getPropertiesValue("channelType"));
-					loginBackBean.setGame(PropertiesUtil.getPropertiesValue("game"));
-					CallBackUtil.defaultService().registerCallBack(loginBackBean.objToStr(), callback);
-
 				}
+				//绑定完成或不需要绑定，回调注册结果
+				LoginBackBean loginBackBean = new LoginBackBean();
+				loginBackBean.setMemo("注册成功");
+				if("true".equals(isbind)) {
+					loginBackBean.setUserId(GlobalParams.getSid());
+					loginBackBean.setBind(bind);
+				}else{
+					loginBackBean.setUserId(returnBean.getSid());
+					loginBackBean.setBind(returnBean.getBind());
+				}
+				loginBackBean.setStatus(BaseConstantUtil.STATUS_SUCCESS);
+				loginBackBean.setUserName(userBean.getUsername());
+				loginBackBean.setStatusCode(returnBean.getStatus());
+				loginBackBean.setToken(returnBean.getCookie());
+				loginBackBean.setChannelNo(PropertiesUtil.getPropertiesValue("channelType"));
+				loginBackBean.setGame(PropertiesUtil.getPropertiesValue("game"));
+				CallBackUtil.defaultService().registerCallBack(loginBackBean.objToStr(), callback);
+
 			} else {
 				Toast.makeText(activity, returnMsg, Toast.LENGTH_LONG)
 						.show();
