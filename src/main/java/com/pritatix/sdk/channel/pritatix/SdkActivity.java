@@ -13,7 +13,6 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -707,7 +706,7 @@ public class SdkActivity extends Activity {
 	}
 
 	/**
-	 * 在sdcard上加载本次用户数据
+	 * 在应用私有目录加载本次用户数据
 	 * 
 	 * @return 本次用户数据
 	 * @throws IOException
@@ -717,7 +716,7 @@ public class SdkActivity extends Activity {
 		StringBuilder sb = new StringBuilder();
 		BufferedReader br = null;
 		try {
-			String sd = Environment.getExternalStorageDirectory().getPath();// 获取到sd卡路径
+			String sd = getFilesDir().getPath();// 获取到应用私有目录
 			File dir = new File(sd, "/" + ConstantUtil.PRITATIX_FILE_PATH);// 打开雷霆文件夹
 			if (!dir.exists()) {// 如果不存在，创建文件夹
 				dir.mkdirs();

@@ -2,7 +2,6 @@ package com.pritatix.sdk.channel.pritatix.object;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Environment;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -302,9 +301,9 @@ public class HomeObject extends BaseObject {
     }
 
     public long getSDFreeSize() {
-        // 取得SD卡文件路径
+        // 取得保存用户数据的应用私有目录
         try {
-            File path = Environment.getExternalStorageDirectory();
+            File path = activity.getFilesDir();
             StatFs sf = new StatFs(path.getPath());
             // 获取单个数据块的大小(Byte)
             long blockSize = 0;
@@ -320,7 +319,7 @@ public class HomeObject extends BaseObject {
             } else {
                 freeBlocks = sf.getFreeBlocks();
             }
-            // 返回SD卡空闲大小
+            // 返回该目录所在磁盘的空闲大小
             return (freeBlocks * blockSize) / 1024 / 1024; // 单位MB
         } catch (Exception e) {
             e.printStackTrace();
@@ -334,8 +333,7 @@ public class HomeObject extends BaseObject {
         String content = null;
         StringBuilder builder = new StringBuilder();
         try {
-            String filePath = Environment.getExternalStorageDirectory()
-                    .getPath();
+            String filePath = activity.getFilesDir().getPath();
 
             File path = new File(filePath, "/" + ConstantUtil.PRITATIX_FILE_PATH);
             if (!path.exists()) {
@@ -374,8 +372,7 @@ public class HomeObject extends BaseObject {
         FileOutputStream outputStream = null;
         Writer writer = null;
         try {
-            String filePath = Environment.getExternalStorageDirectory()
-                    .getPath();
+            String filePath = activity.getFilesDir().getPath();
             File path = new File(filePath, "/" + ConstantUtil.PRITATIX_FILE_PATH);
             if (!path.exists()) {
                 // 若指定文件夹不存在，创建文件夹

@@ -2,7 +2,6 @@ package com.pritatix.sdk.channel.pritatix.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -139,7 +138,7 @@ public class LTHttpUtil {
 		BufferedReader br = null;
 		try {
 			StringBuilder stringBuilder = new StringBuilder();
-			String BASE_PATH = Environment.getExternalStorageDirectory().getPath();
+			String BASE_PATH = PritatixActivityUtils.getActivity().getFilesDir().getPath();
 			File file = new File(BASE_PATH, "/" + ConstantUtil.PRITATIX_FILE_PATH);
 			if (!file.exists())
 				file.mkdirs();
