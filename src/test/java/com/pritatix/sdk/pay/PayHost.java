@@ -134,12 +134,18 @@ final class PayHost {
 
     /** The result dialog's message; closing it hands the result to the game, whose callback text is returned. */
     static String[] closeResult(GameActivity game, Activity pay) {
-        Dialog d = dialogWith(pay, "lt_pay_result_txt");
-        String msg = ((TextView) d.findViewById(ResUtil.getId(pay, "lt_pay_result_txt"))).getText().toString();
         ((TextView) game.findViewById(ResUtil.getId(game, "game_result"))).setText("");
-        d.findViewById(ResUtil.getId(pay, "iv_close")).performClick();
+        String msg = closeResult(pay);
         GameHost.await(() -> GameHost.result(game).contains("resultMsg"), 10000);
         return new String[]{msg, GameHost.result(game)};
+    }
+
+    /** The result dialog's message, then the dialog closed */
+    static String closeResult(Activity pay) {
+        Dialog d = dialogWith(pay, "lt_pay_result_txt");
+        String msg = ((TextView) d.findViewById(ResUtil.getId(pay, "lt_pay_result_txt"))).getText().toString();
+        d.findViewById(ResUtil.getId(pay, "iv_close")).performClick();
+        return msg;
     }
 
     /** Test-only: the stand-in never completes a payment, so the order is marked paid here. */

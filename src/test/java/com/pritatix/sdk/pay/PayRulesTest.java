@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pritatix.sdk.GameHost;
 import com.pritatix.sdk.PritatixSDK;
@@ -163,8 +162,7 @@ public class PayRulesTest {
         });
         PayActivity pay = PayHost.payPage(game);
         PayHost.payWith(pay, PayChannelEnum.ALIPAY);
-        Dialog result = PayHost.dialogWith(pay, "lt_pay_result_txt");
-        result.findViewById(ResUtil.getId(pay, "iv_close")).performClick();
+        PayHost.closeResult(pay);
         assertEquals(Arrays.asList("订单签名错误：10008"), answers);
     }
 
@@ -195,14 +193,14 @@ public class PayRulesTest {
             PayActivity h5Pay = PayHost.payPage(game);
             PayHost.payWith(h5Pay, PayChannelEnum.WECHAT);
             PayHost.runForResult(h5Pay, com.pritatix.sdk.pay.wechatpay.WechatH5Activity.class, Activity::onBackPressed);
-            assertEquals("订单尚未支付", closeResult(h5Pay));
+            assertEquals("订单尚未支付", PayHost.closeResult(h5Pay));
 
             Map<String, Object> params = new PritatixSdkUser(game, new Handler(Looper.getMainLooper())).getPayParams(order());
             params.put("isJys", true);
             PritatixPay.getInstance().pay(game, params, null);
             PayActivity busy = PayHost.payPage(game);
             PayHost.payWith(busy, PayChannelEnum.ALIPAY);
-            assertEquals("您当前网络不佳，请稍后再试", closeResult(busy));
+            assertEquals("您当前网络不佳，请稍后再试", PayHost.closeResult(busy));
         } finally {
             BackendStub.route("pay", "/sdk/pay!getPayLoginResult.action", payLoginResult);
             BackendStub.route("pay", "/sdk/pay/v2/create_order", createOrderV2);
@@ -226,14 +224,6 @@ public class PayRulesTest {
         Field f = BackendStub.class.getDeclaredField("ROUTES");
         f.setAccessible(true);
         return (Map<String, BackendStub.Handler>) f.get(null);
-    }
-
-    /** The result dialog's message, then the dialog closed */
-    private static String closeResult(Activity page) {
-        Dialog d = PayHost.dialogWith(page, "lt_pay_result_txt");
-        String msg = ((TextView) d.findViewById(ResUtil.getId(page, "lt_pay_result_txt"))).getText().toString();
-        d.findViewById(ResUtil.getId(page, "iv_close")).performClick();
-        return msg;
     }
 
     /** An order as a game builds it */
